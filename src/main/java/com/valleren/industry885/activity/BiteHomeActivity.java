@@ -388,7 +388,7 @@ public class BiteHomeActivity extends Fragment {
 		map = application.getModularMap();
 		indexData = application.getMainData();
 		modularList = indexData.getModularList();
-		windowList = indexData.getWindowModulars();
+		windowList = new ArrayList<Modular>(indexData.getWindowModulars());
 		adList = indexData.getAdList();
 		config = new BiteHomeParser(context).parser();
 		navi = config.getNavi();

@@ -265,11 +265,11 @@ public class BrandDetailListActivity extends Fragment implements
             good.setGoodsThumb(goodsOrMember.getGoodsThumb());
             good.setGoodsDescStr(goodsOrMember.getGoodsDescStr());
             good.setTel(goodsOrMember.getTel());
+            good.setSearchUrl(goodsOrMember.getSearchUrl());
             L.e("goodsOrMember.getGoodsImg() "+goodsOrMember.getGoodsImg());
             
             // getSearchType picks the target. Type 1 opens the detail fragment by id and goods.
-            // Type 2 needs a non-empty search URL; getSearchUrl is never copied from goodsOrMember
-            // above. Any other type opens SellInfoActivity.
+            // Type 2 needs a non-empty search URL. Any other type opens SellInfoActivity.
             if (good.getSearchType() ==1) {
                 Bundle b = new Bundle();
                 b.putString("id",  good.getId() + "");

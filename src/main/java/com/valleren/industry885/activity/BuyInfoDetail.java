@@ -219,7 +219,7 @@ public class BuyInfoDetail extends Activity implements View.OnClickListener {
 				BuyInfo buyInfo = (BuyInfo) intent
 						.getSerializableExtra("buyInfo");
 				if (buyInfo != null)
-					dealBuyInfo(buyInfo);
+					dealBuyInfo(info = buyInfo);
 			} else if (action.equals("com.valleren.action.loginSuccessAction")) {
 				int type = intent.getIntExtra("type", 0);
 

@@ -465,9 +465,9 @@ public class CompanyActivity extends Fragment implements
 						// combination keeps its own cached page.
 						saveToLocal(myData, COMPANY_LIST);
 					}
-					// Both branches turn pull-to-load off after a refresh.
+					// A full page leaves load-more on; a shorter list has no more rows.
 					if (myData.size() >= rowNum) {
-						listView.setPullLoadEnable(false);
+						listView.setPullLoadEnable(true);
 					} else {
 						listView.setPullLoadEnable(false);
 					}

@@ -383,7 +383,7 @@ public class EnterWindowActivity extends Fragment implements
 						saveToLocal(myData, COMPANY_LIST);
 					}
 					if (myData.size() >= rowNum)
-						listView.setPullLoadEnable(false);
+						listView.setPullLoadEnable(true);
 					else
 						listView.setPullLoadEnable(false);
 					listView.stopRefresh();
@@ -435,6 +435,7 @@ public class EnterWindowActivity extends Fragment implements
 						T.shortT(context,
 								"没有更多信息");
 					}
+					listView.stopLoadMore();
 					view_loading.close();
 					break;
 				}
@@ -444,7 +445,7 @@ public class EnterWindowActivity extends Fragment implements
 	private void upData() {
 		// Before a refresh, the IDs and the click count are taken from the items on screen. The
 		// click count comes from the first item here but from the last item in getHistory. A
-		// refresh passes 0 where getHistory passes firstID.
+		// refresh passes -1 and 0 where getHistory passes 1 and lastID.
 		if (myData != null && myData.size() > 0) {
 			// Member IDs are narrowed to int before they are sent as cursors.
 			firstID = (int) myData.get(0).getMemberID();
@@ -531,7 +532,7 @@ public class EnterWindowActivity extends Fragment implements
 			firstID = (int) myData.get(0).getMemberID();
 		}
 		api.getEnterpriseByCaseId(memberCaseID, cataCode, zoneCode, orderType,
-				lastClickCount + "", number, -1, firstID, new RequestListener() {
+				lastClickCount + "", number, 1, lastID, new RequestListener() {
 					@Override
 					public void onIOException(IOException e) {
 						T.shortT(context,

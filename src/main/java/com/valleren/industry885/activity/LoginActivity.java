@@ -130,7 +130,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 			@Override
 			public void onClick(View v) {
 
-				imageLoader.displayImage("http://shop.vendor.example/clientInterface/user_member/getRandom.jsp?username="
+				imageLoader.displayImage(Constants.server() + "clientInterface/user_member/getRandom.jsp?username="
 						+ username.getText().toString().trim(), checkCodeImg, new DisplayImageOptions.Builder()
 						.showStubImage(R.drawable.load).showImageForEmptyUri(R.drawable.load)
 						.showImageOnFail(R.drawable.load).cacheInMemory(true).cacheOnDisc(true).build());
@@ -176,7 +176,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 			case -4:
 				checkCodeFrame.setVisibility(View.VISIBLE);
 				imageLoader.displayImage(
-						"http://shop.vendor.example/clientInterface/user_member/getRandom.jsp?username="
+						Constants.server() + "clientInterface/user_member/getRandom.jsp?username="
 								+ username.getText().toString().trim(), checkCodeImg,
 						new DisplayImageOptions.Builder().showStubImage(R.drawable.load)
 								.showImageForEmptyUri(R.drawable.load).showImageOnFail(R.drawable.load)

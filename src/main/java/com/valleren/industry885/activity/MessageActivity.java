@@ -337,6 +337,8 @@ public class MessageActivity extends Fragment implements
 					adapter.notifyDataSetChanged();
 					if (result.size() == 0) {
 						handler.sendEmptyMessage(1002);
+					} else {
+						view_loading.close();
 					}
 
 				} catch (Exception e) {

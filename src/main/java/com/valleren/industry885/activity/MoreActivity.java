@@ -131,6 +131,7 @@ public class MoreActivity extends Fragment {
 		if (StrUtil.isEmpty(modularName)) {
 			modularName = "更多";
 		}
+		support.setText(getString(R.string.more_version, com.valleren.analysis.CommonUtil.getVersion(context)));
 	}
 
 	private void initView(LayoutInflater inflater, ViewGroup container) {

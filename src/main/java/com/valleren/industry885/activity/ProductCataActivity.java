@@ -81,7 +81,8 @@ public class ProductCataActivity extends Activity implements AdapterView.OnItemC
 				// With a null or empty result the previous list stays, so the existing rows,
 				// including "全部", are kept.
 				if(data != null && data.size() > 0){
-					myData = data;
+					myData.clear();
+					myData.addAll(data);
 					GoodsCata cata = new GoodsCata();
 					cata.setCataCode("0");
 					cata.setCataName("全部");

@@ -297,10 +297,10 @@ public class ProductThirdCataListActivity extends Fragment implements
 			Goods goods = list.get(i);
 			// 商品查询 0 商品查询 1 产品查询 2 资讯查询
 			String path = "";
-			// Thumbnails with search type 0 are relative paths and get the shop host prefixed.
+			// Thumbnails with search type 0 are relative paths, prefixed with the server when shown.
 			// Other types already carry a full URL.
 			if (goods.getSearchType() == 0) {
-				path = "http://shop.example/" + goods.getGoodsThumb();
+				path = goods.getGoodsThumb();
 			} else {
 				path = goods.getGoodsThumb();
 			}
@@ -406,7 +406,7 @@ public class ProductThirdCataListActivity extends Fragment implements
 		Bundle bundle = new Bundle();
 		bundle.putString("appID", "" + cata.getAppID());
 		bundle.putString("cataCode", cata.getCataCode());
-		FragmentUtil.startFragment(bundle, new ProductListActivity(),getFragmentManager());
+		FragmentUtil.startFragment(bundle, new SupplyActivity(),getFragmentManager());
 	}
 
 	/**

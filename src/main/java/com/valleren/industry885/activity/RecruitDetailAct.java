@@ -359,7 +359,7 @@ public class RecruitDetailAct extends Activity {
 		needNum.setText(recruitInfo.getNeedNum());
 		company_zhiwei.setText(recruitInfo.getPosition());
 		company_xinzi.setText(recruitInfo.getSalary());
-		jobRequire.setText(recruitInfo.getJobRequire());
+		jobRequire_detail.setText(recruitInfo.getJobRequire());
 		LinkMan.setText(recruitInfo.getLinkMan());
 		LinkTel.setText(recruitInfo.getPhone());
 		LinkEmail.setText(recruitInfo.getEmail());
@@ -408,7 +408,7 @@ public class RecruitDetailAct extends Activity {
 				setView();
 
 			} else if (action.equals("com.valleren.action.loginSuccessAction")) {// 登陆成功
-				int what = intent.getIntExtra("", 0);
+				int what = intent.getIntExtra("type", 0);
 				if (what == 5) {
 					memberID = application.getMemberID() + "";
 					isLogin = true;

@@ -164,7 +164,7 @@ public class SecondHandActivity extends Fragment implements XListView.IXListView
 		// List positions include header rows, so with one header, position 3 maps to myData index
 		// 2.
 		int index = position - listView.getHeaderViewsCount();
-		url = String.format("http://b2c.shop.example/clientInterface/html5/used/usedDetail.jsp?id=%s",
+		url = String.format(Constants.server() + "clientInterface/html5/used/usedDetail.jsp?id=%s",
 				Long.valueOf(myData.get(index).getId()));
 		
 		WebViewActivity usedDetailActivity=new WebViewActivity();

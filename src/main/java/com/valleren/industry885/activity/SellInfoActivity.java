@@ -90,7 +90,7 @@ public class SellInfoActivity extends FragmentActivity implements
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				intent.setClass(mContext, ModifySellInfoActivity.class);
+				intent.setClass(mContext, CreateSupplyInfo.class);
 				intent.putExtra("good", info);
 				startActivity(intent);
 			}

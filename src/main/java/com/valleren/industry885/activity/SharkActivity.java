@@ -2,7 +2,6 @@ package com.valleren.industry885.activity;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -26,6 +25,7 @@ import com.valleren.framework.util.ShakeListener;
 import com.valleren.framework.util.StrUtil;
 import com.valleren.industry885.IndustryApplication;
 import com.valleren.industry885.R;
+import com.valleren.industry885.util.FragmentUtil;
 import com.valleren.industry885.util.TopBarUtil;
 import com.valleren.industry885.widget.TopBar;
 
@@ -92,9 +92,9 @@ public class SharkActivity extends Fragment implements SensorEventListener {
 				break;
 			case SENSOR_SHAKE:
 				iswave = false;
-				Intent intent = new Intent(context, SharkListActivity.class);
-				intent.putExtra("modularName", "摇一摇");
-				startActivity(intent);
+				Bundle b = new Bundle();
+				b.putString("modularName", "摇一摇");
+				FragmentUtil.startFragment(b, new ShakeListActivity(), getFragmentManager());
 				break;
 			default:
 				break;

@@ -175,6 +175,13 @@ public class SupplyActivity extends Fragment implements XListView.IXListViewList
 				getFragmentManager(), context, application.getTemplateId(),
 				false, type);
 		util.showConfig(); // 配置导航栏
+		util.showButton3("分类", new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				showCata();
+			}
+		});
 
 		// Type 18 sets up no filter bar; only type 3 shows the zone and category filters.
 		if (this.type == 18) {
@@ -350,6 +357,37 @@ public class SupplyActivity extends Fragment implements XListView.IXListViewList
 					}
 				});
 
+	}
+
+	private void showCata() { // 取一级分类，由1007打开分类页
+		pd = new LXProgressDialog(context, "正在加载……");
+		pd.show();
+		api.getGoodsCata(100, -1, 0, new RequestListener() {
+
+			@Override
+			public void onIOException(IOException e) {
+				handler.sendEmptyMessage(1008);
+			}
+
+			@Override
+			public void onError(TixaException e) {
+				handler.sendEmptyMessage(1008);
+			}
+
+			@Override
+			public void onComplete(String result) {
+				ArrayList<GoodsCata> list = new ArrayList<GoodsCata>();
+				try {
+					// 没有分类时为"none"
+					JSONArray jArray = new JSONObject(result).optJSONArray("goodsCataList");
+					for (int i = 0; jArray != null && i < jArray.length(); i++)
+						list.add(new GoodsCata(jArray.getJSONObject(i)));
+					handler.sendMessage(handler.obtainMessage(1007, list));
+				} catch (Exception e) {
+					handler.sendEmptyMessage(1008);
+				}
+			}
+		});
 	}
 
 	private void getHistory() { // 供应加载更多

@@ -1,0 +1,39 @@
+package com.valleren.industry885.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ListAdapter;
+
+/**
+ * 行业列表用的下拉刷新列表，沿用原有的方法名
+ */
+public class PushListView extends com.valleren.framework.widget.PushListView {
+
+	public PushListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	/** cachePath为列表缓存文件，可为null */
+	public void setAdater(ListAdapter adapter, String cachePath) {
+		setAdapter(adapter, cachePath);
+	}
+
+	public void setonRefreshListener(OnRefreshListener l) {
+		setOnRefreshListener(l);
+	}
+
+	/** 结束刷新，不改更新时间（无数据或出错时用） */
+	public void onRefreshComplete() {
+		stopRefresh();
+	}
+
+	/**
+	 * 结束刷新；isRefresh为下拉刷新完成，否则count为加载后已有条数，
+	 * 刷新完成或已有数据时记下更新时间
+	 */
+	public void onRefreshComplete(boolean isRefresh, int count) {
+		stopRefresh();
+		if (isRefresh || count > 0)
+			setRefreshTime();
+	}
+}

@@ -1,0 +1,209 @@
+package com.valleren.industry885;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.valleren.industry885.activity.MainActivity;
+import com.valleren.stub.StubServer;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Shared steps of the tests: the server stand-in per test class, the app started from its
+ * launcher, and waiting for the worker threads' replies.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = { RealTabHost.class, RealTabHost.RealTabSpec.class })
+public abstract class AppTesting {
+	protected static StubServer server;
+	/** The handler the app installed for uncaught exceptions (its CrashHandler). */
+	protected Thread.UncaughtExceptionHandler appCrashHandler;
+	private final List<Throwable> uncaught = new ArrayList<Throwable>();
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = StubServer.start();
+		System.setProperty("industry885.server", server.baseUrl());
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	@Before
+	public void catchUncaught() {
+		// The app's crash handler would end the JVM; here an uncaught exception fails the test.
+		appCrashHandler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+			public void uncaughtException(Thread t, Throwable e) {
+				synchronized (uncaught) {
+					uncaught.add(e);
+				}
+			}
+		});
+	}
+
+	@After
+	public void noUncaught() {
+		synchronized (uncaught) {
+			if (!uncaught.isEmpty())
+				throw new AssertionError("uncaught exception", uncaught.get(0));
+		}
+	}
+
+	/** Starts the launcher activity and waits until its first requests have been answered. */
+	protected MainActivity launch() {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		idle(300);
+		return c.get();
+	}
+
+	/** Builds the activity that was started last. */
+	protected Activity next() {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertNotNull("no activity started", intent);
+		try {
+			@SuppressWarnings("unchecked")
+			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent
+					.getComponent().getClassName());
+			Activity a = Robolectric.buildActivity(cls, intent).setup().get();
+			idle(300);
+			return a;
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Runs the main looper for a while, so replies from worker threads are handled. */
+	protected static void idle(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			sleep(10);
+		} while (System.currentTimeMillis() < end);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until the condition holds (at most 10 s). */
+	protected static void waitFor(String what, Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 10000;
+		try {
+			while (System.currentTimeMillis() < end) {
+				shadowOf(Looper.getMainLooper()).idle();
+				if (condition.call())
+					return;
+				sleep(20);
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	/** Waits until a visible view under root shows the text. */
+	protected static TextView waitForText(final View root, final String text) {
+		waitFor("\"" + text + "\"", new Callable<Boolean>() {
+			public Boolean call() {
+				return findText(root, text) != null;
+			}
+		});
+		return findText(root, text);
+	}
+
+	/** The first shown TextView under root whose text contains the given text, or null. */
+	protected static TextView findText(View root, String text) {
+		if (root.getVisibility() != View.VISIBLE)
+			return null;
+		if (root instanceof TextView && ((TextView) root).getText().toString().contains(text))
+			return (TextView) root;
+		if (root instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) root;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				TextView t = findText(g.getChildAt(i), text);
+				if (t != null)
+					return t;
+			}
+		}
+		return null;
+	}
+
+	protected static void assertNoText(View root, String text) {
+		assertNull("\"" + text + "\" is shown", findText(root, text));
+	}
+
+	/**
+	 * Clicks the view, or its nearest clickable parent, or the list row that holds it, and lets
+	 * the app react.
+	 */
+	protected static void click(View v) {
+		View target = v;
+		while (!target.isClickable() && target.getParent() instanceof View) {
+			View parent = (View) target.getParent();
+			if (parent instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) parent;
+				int position = list.getPositionForView(target);
+				list.performItemClick(target, position, list.getItemIdAtPosition(position));
+				idle(100);
+				return;
+			}
+			target = parent;
+		}
+		target.performClick();
+		idle(100);
+	}
+
+	protected static void clickText(View root, String text) {
+		click(waitForText(root, text));
+	}
+
+	protected static String latestToast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Waits until the latest toast contains the text. */
+	protected static void waitForToast(final String text) {
+		waitFor("toast \"" + text + "\"", new Callable<Boolean>() {
+			public Boolean call() {
+				String t = ShadowToast.getTextOfLatestToast();
+				return t != null && t.contains(text);
+			}
+		});
+	}
+
+	protected static View root(Activity a) {
+		return a.getWindow().getDecorView();
+	}
+
+	private static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+}

@@ -1,0 +1,193 @@
+package com.valleren.stub;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.zip.CRC32;
+import java.util.zip.Deflater;
+
+import org.json.JSONObject;
+
+/**
+ * Stand-in for the app's backend (which can't be had): a small HTTP server on 127.0.0.1 serving
+ * clientInterface/<method> from an in-memory store loaded from stubs/server/data.json, solid PNGs
+ * for images/*.png, and standard/error.jsp for crash reports.
+ */
+public class StubServer {
+	private static int lastPort;
+	private final HttpServer http;
+	private final Map<String, Handler> routes = new HashMap<String, Handler>();
+	private final Map<String, Png> pngRoutes = new HashMap<String, Png>();
+	public final Store store;
+
+	/**
+	 * Starts a server with fresh data. A JVM keeps one port, since the app reads the server
+	 * setting once.
+	 */
+	public static StubServer start() throws Exception {
+		return new StubServer(new File("stubs/server/data.json"), lastPort);
+	}
+
+	public StubServer(File data, int port) throws Exception {
+		store = new Store(data);
+		http = HttpServer.create();
+		http.bind(new InetSocketAddress("127.0.0.1", port), 0);
+		lastPort = http.getAddress().getPort();
+		http.setExecutor(Executors.newCachedThreadPool());
+		http.createContext("/", new com.sun.net.httpserver.HttpHandler() {
+			public void handle(HttpExchange ex) {
+				serve(ex);
+			}
+		});
+		AppApi.register(this, store);
+		UserApi.register(this, store);
+		SupplyApi.register(this, store);
+		OrderApi.register(this, store);
+		BuyApi.register(this, store);
+		CataApi.register(this, store);
+		CompanyApi.register(this, store);
+		BrandApi.register(this, store);
+		MessageApi.register(this, store);
+		JobApi.register(this, store);
+		MoreApi.register(this, store);
+		http.start();
+	}
+
+	public String baseUrl() {
+		return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+	}
+
+	public void stop() {
+		http.stop(0);
+	}
+
+	/** Serves path (below the root, e.g. "clientInterface/getAllSells"). */
+	public void route(String path, Handler handler) {
+		routes.put(path, handler);
+	}
+
+	/** An endpoint that answers a PNG image (e.g. a captcha). */
+	public interface Png {
+		byte[] handle(Req r) throws Exception;
+	}
+
+	/** Serves path (below the root) with the PNG bytes the handler returns. */
+	public void routePng(String path, Png handler) {
+		pngRoutes.put(path, handler);
+	}
+
+	/** Serves clientInterface/<method>. */
+	public void api(String method, Handler handler) {
+		route("clientInterface/" + method, handler);
+	}
+
+	private void serve(HttpExchange ex) {
+		try {
+			String path = ex.getRequestURI().getPath().substring(1);
+			byte[] body;
+			String type = "text/plain; charset=UTF-8";
+			Handler h = routes.get(path);
+			if (h != null) {
+				Req r = new Req(ex.getRequestURI().getRawQuery(), ex.getRequestHeaders()
+						.getFirst("Content-Type"), ex.getRequestBody());
+				String out;
+				synchronized (store) {
+					out = h.handle(r);
+				}
+				body = out.getBytes(StandardCharsets.UTF_8);
+				if (out.startsWith("<"))
+					type = "text/html; charset=UTF-8";
+			} else if (pngRoutes.containsKey(path)) {
+				Req r = new Req(ex.getRequestURI().getRawQuery(), ex.getRequestHeaders()
+						.getFirst("Content-Type"), ex.getRequestBody());
+				synchronized (store) {
+					body = pngRoutes.get(path).handle(r);
+				}
+				type = "image/png";
+			} else if (path.startsWith("clientInterface/page/")) {
+				// pages that links in the data point at: a page titled with its name
+				String name = path.substring(path.lastIndexOf('/') + 1);
+				body = ("<html><head><meta charset=\"UTF-8\"><title>" + name
+						+ "</title></head><body><h1>" + name + "</h1></body></html>")
+						.getBytes(StandardCharsets.UTF_8);
+				type = "text/html; charset=UTF-8";
+			} else if (path.startsWith("images/") && path.endsWith(".png")) {
+				body = png(path, 64, 64);
+				type = "image/png";
+			} else {
+				send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+				return;
+			}
+			send(ex, 200, type, body);
+		} catch (Exception e) {
+			e.printStackTrace();
+			try {
+				send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+			} catch (Exception ignored) {
+			}
+		}
+	}
+
+	private static void send(HttpExchange ex, int status, String type, byte[] body)
+			throws Exception {
+		ex.getResponseHeaders().set("Content-Type", type);
+		ex.sendResponseHeaders(status, body.length);
+		OutputStream out = ex.getResponseBody();
+		out.write(body);
+		out.close();
+	}
+
+	/** A solid PNG whose colour follows from the name, so different images look different. */
+	public static byte[] png(String name, int w, int h) throws Exception {
+		int c = name.hashCode();
+		byte[] rows = new byte[h * (w * 3 + 1)];
+		for (int y = 0; y < h; y++)
+			for (int x = 0; x < w; x++) {
+				int at = y * (w * 3 + 1) + 1 + x * 3;
+				rows[at] = (byte) (64 + (c & 0x7f));
+				rows[at + 1] = (byte) (64 + ((c >> 8) & 0x7f));
+				rows[at + 2] = (byte) (64 + ((c >> 16) & 0x7f));
+			}
+		Deflater deflater = new Deflater();
+		deflater.setInput(rows);
+		deflater.finish();
+		ByteArrayOutputStream z = new ByteArrayOutputStream();
+		byte[] buf = new byte[8192];
+		while (!deflater.finished())
+			z.write(buf, 0, deflater.deflate(buf));
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.write(new byte[] { (byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n' });
+		byte[] ihdr = new byte[] { 0, 0, (byte) (w >> 8), (byte) w, 0, 0, (byte) (h >> 8),
+				(byte) h, 8, 2, 0, 0, 0 };
+		chunk(out, "IHDR", ihdr);
+		chunk(out, "IDAT", z.toByteArray());
+		chunk(out, "IEND", new byte[0]);
+		return out.toByteArray();
+	}
+
+	private static void chunk(ByteArrayOutputStream out, String type, byte[] data) {
+		byte[] t = type.getBytes(StandardCharsets.US_ASCII);
+		int n = data.length;
+		out.write(new byte[] { (byte) (n >> 24), (byte) (n >> 16), (byte) (n >> 8), (byte) n }, 0, 4);
+		out.write(t, 0, 4);
+		out.write(data, 0, n);
+		CRC32 crc = new CRC32();
+		crc.update(t);
+		crc.update(data);
+		long v = crc.getValue();
+		out.write(new byte[] { (byte) (v >> 24), (byte) (v >> 16), (byte) (v >> 8), (byte) v }, 0, 4);
+	}
+
+	/** Shortcut for a JSON object reply. */
+	public static JSONObject json() {
+		return new JSONObject();
+	}
+}
