@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.valleren.industry885.activity.LoginActivity;
 import com.valleren.industry885.activity.MainActivity;
 import com.valleren.stub.StubServer;
 
@@ -81,6 +84,34 @@ public abstract class AppTesting {
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
 		idle(300);
 		return c.get();
+	}
+
+	/**
+	 * Logs in through LoginActivity as a user does (the member is kept by the app), and returns
+	 * once the login screen has closed.
+	 */
+	protected static void login(String account, String password) {
+		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.username)).setText(account);
+		((EditText) login.findViewById(R.id.password)).setText(password);
+		click(login.findViewById(R.id.login));
+		waitFor("login", new Callable<Boolean>() {
+			public Boolean call() {
+				return login.isFinishing();
+			}
+		});
+	}
+
+	/** Taps the bottom tab with that label. */
+	protected static void tab(MainActivity main, String label) {
+		click(findText(main.findViewById(android.R.id.tabs), label));
+		idle(300);
+	}
+
+	/** The fragment on top of the current tab's stack. */
+	protected static Fragment top(MainActivity main) {
+		return MainActivity.tabHost.getCurrentFragment().getChildFragmentManager()
+				.findFragmentById(R.id.realtabcontent);
 	}
 
 	/** Builds the activity that was started last. */
