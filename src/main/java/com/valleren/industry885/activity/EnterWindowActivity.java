@@ -435,7 +435,6 @@ public class EnterWindowActivity extends Fragment implements
 						T.shortT(context,
 								"没有更多信息");
 					}
-					listView.stopLoadMore();
 					view_loading.close();
 					break;
 				}
@@ -445,7 +444,7 @@ public class EnterWindowActivity extends Fragment implements
 	private void upData() {
 		// Before a refresh, the IDs and the click count are taken from the items on screen. The
 		// click count comes from the first item here but from the last item in getHistory. A
-		// refresh passes -1 and 0 where getHistory passes 1 and lastID.
+		// refresh passes 0 where getHistory passes firstID.
 		if (myData != null && myData.size() > 0) {
 			// Member IDs are narrowed to int before they are sent as cursors.
 			firstID = (int) myData.get(0).getMemberID();
@@ -532,7 +531,7 @@ public class EnterWindowActivity extends Fragment implements
 			firstID = (int) myData.get(0).getMemberID();
 		}
 		api.getEnterpriseByCaseId(memberCaseID, cataCode, zoneCode, orderType,
-				lastClickCount + "", number, 1, lastID, new RequestListener() {
+				lastClickCount + "", number, -1, firstID, new RequestListener() {
 					@Override
 					public void onIOException(IOException e) {
 						T.shortT(context,
