@@ -319,10 +319,10 @@ implements AdapterView.OnItemClickListener, PullScrollView.OnPullListener{
 			
 			Goods goods = goodsList.get(i);
 			String url = "";
-			// A search type of 0 means the thumbnail is a path on the server, prefixed when shown;
-			// otherwise it is used as given.
+			// A search type of 0 means the thumbnail is a path on the shop host; otherwise it is
+			// used as given.
 			if(goods.getSearchType() == 0){
-				url = goods.getGoodsThumb();
+				url = Constants.server() + goods.getGoodsThumb();
 			} else {
 				url = goods.getGoodsThumb();
 			}

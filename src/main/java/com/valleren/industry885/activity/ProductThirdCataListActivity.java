@@ -297,10 +297,10 @@ public class ProductThirdCataListActivity extends Fragment implements
 			Goods goods = list.get(i);
 			// 商品查询 0 商品查询 1 产品查询 2 资讯查询
 			String path = "";
-			// Thumbnails with search type 0 are relative paths, prefixed with the server when shown.
+			// Thumbnails with search type 0 are relative paths and get the shop host prefixed.
 			// Other types already carry a full URL.
 			if (goods.getSearchType() == 0) {
-				path = goods.getGoodsThumb();
+				path = Constants.server() + goods.getGoodsThumb();
 			} else {
 				path = goods.getGoodsThumb();
 			}
