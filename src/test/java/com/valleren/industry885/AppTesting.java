@@ -212,6 +212,31 @@ public abstract class AppTesting {
 		click(waitForText(root, text));
 	}
 
+	protected static Callable<Boolean> finishing(final Activity a) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return a.isFinishing();
+			}
+		};
+	}
+
+	protected static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	/** Serves the stand-in's endpoint with the handler (e.g. a failing one); returns the one it had. */
+	@SuppressWarnings("unchecked")
+	protected static com.valleren.stub.Handler swap(String method, com.valleren.stub.Handler h) {
+		try {
+			java.lang.reflect.Field f = StubServer.class.getDeclaredField("routes");
+			f.setAccessible(true);
+			return ((java.util.Map<String, com.valleren.stub.Handler>) f.get(server)).put(
+					"clientInterface/" + method, h);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	protected static String latestToast() {
 		return ShadowToast.getTextOfLatestToast();
 	}
