@@ -37,7 +37,6 @@ import java.util.Base64;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -313,7 +312,6 @@ public class UserTest extends AppTesting {
 		c.close();
 	}
 
-	@Ignore("MainActivity:310 casts the receiver's context, a ContextImpl under Robolectric")
 	@Test
 	public void businessChatLogoutClearsTheLoginRow() {
 		MainActivity main = userCentre("company");

@@ -307,7 +307,7 @@ public class MainActivity extends SlidingFragmentActivity {
 				context.sendBroadcast(new Intent("com.valleren.action.hideMessageAction"));
 				if (application.isEnterChat()) {
 					try {
-						LoginHandler.logout((Activity) context);
+						LoginHandler.logout(MainActivity.this);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
