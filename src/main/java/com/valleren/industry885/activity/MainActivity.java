@@ -164,6 +164,7 @@ public class MainActivity extends SlidingFragmentActivity {
 									clearBackStack();
 								} else {
 									tabHost.setCurrentTab(cur);
+									curIndex = cur;
 								}
 
 							}
@@ -329,6 +330,7 @@ public class MainActivity extends SlidingFragmentActivity {
 			}else if (action.equals("com.valleren.action.slidingchecktabAction")) {//切换选项卡
 				int position = intent.getIntExtra("position", 0);
 				tabHost.setCurrentTab(position);
+				curIndex = position;
 			}
 		}
 	}
