@@ -178,7 +178,6 @@ public class UserTest extends AppTesting {
 		Activity login = next();
 		signIn(login, "cable", "123456");
 		waitFor("login", finishing(login));
-		tab(main, "更多");
 		assertTrue(top(main) instanceof UserActivity);
 		clickText(root(main), "账户管理");
 		Activity update = next();
