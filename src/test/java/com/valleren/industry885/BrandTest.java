@@ -1,0 +1,401 @@
+package com.valleren.industry885;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.SystemClock;
+import android.os.Vibrator;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.valleren.framework.widget.zoomImageView.activity.ZoomImagesActivity;
+import com.valleren.industry885.activity.BrandDetailListActivity;
+import com.valleren.industry885.activity.CompanyDetailActivity;
+import com.valleren.industry885.activity.MainActivity;
+import com.valleren.industry885.activity.SellInfoActivity;
+import com.valleren.industry885.activity.ShakeListActivity;
+import com.valleren.industry885.activity.SupplySamuluDetailFragment;
+import com.valleren.industry885.activity.WebActivity;
+import com.valleren.industry885.activity.WebViewActivity;
+import com.valleren.industry885.config.Constants;
+import com.valleren.industry885.model.Modular;
+import com.valleren.stub.Handler;
+import com.valleren.stub.Req;
+import com.valleren.stub.StubServer;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+
+/** Issue 10: brands, second-hand goods, shake, photo album and web pages. */
+@Config(qualifiers = "w360dp-h2400dp")
+public class BrandTest extends AppTesting {
+
+	@BeforeClass
+	public static void photosOfTheirShape() {
+		// the stand-in serves square images; these two get the shape their data gives
+		server.routePng("images/p5_s.png", r -> StubServer.png("p5", 300, 450));
+		server.routePng("images/p2_s.png", r -> StubServer.png("p2", 300, 200));
+	}
+
+	/** Lists kept by an earlier test would stand in for the server's. */
+	@Before
+	public void freshInstall() {
+		delete(new File(Constants.CACHE_DIR));
+	}
+
+	@Test
+	public void brandWallGroupsBrandsUnderTheirCategory() throws Exception {
+		JSONObject longName = server.store.insert("brands", new JSONObject()
+				.put("brandName", "精密数控机床设备制造集团").put("excataCode", "001,机械设备"));
+		try {
+			MainActivity main = launch();
+			clickText(root(main), "品牌");
+			waitForText(grid(main, "五金工具"), "顺达");
+			View machines = grid(main, "机械设备");
+			for (String b : new String[] { "华工", "京泵", "精密数控机床设备制造集团" })
+				waitForText(machines, b);
+			assertNoText(page(main), "001");
+
+			clickText(machines, "精密数控机床设备制造集团");
+			assertTrue(top(main) instanceof BrandDetailListActivity);
+			waitForText(page(main).findViewById(R.id.topbar), "精密数控机床设备制");
+			assertNoText(page(main), "精密数控机床设备制造");
+		} finally {
+			server.store.list("brands").remove(longName);
+		}
+	}
+
+	@Test
+	public void brandDetailRefreshesAndOpensGoodsOrCompanies() throws Exception {
+		MainActivity main = launch();
+		clickText(root(main), "品牌");
+		clickText(root(main), "京泵");
+		View list = page(main).findViewById(R.id.list);
+		waitForText(list, "IS80-65-160离心水泵");
+		JSONObject added = server.store.insert("goods", new JSONObject(server.store.find(
+				"goods", 3).toString()).put("goodsName", "管道泵ISG50"));
+		pullDown(list);
+		waitForText(list, "管道泵ISG50");
+		server.store.list("goods").remove(added);
+
+		clickText(list, "IS80-65-160离心水泵");
+		Activity sell = next();
+		assertTrue(sell instanceof SellInfoActivity);
+		waitForText(root(sell), "IS80-65-160离心水泵");
+		clickText(list, "不锈钢闸阀DN50"); // a goods of the supply network
+		assertTrue(top(main) instanceof SupplySamuluDetailFragment);
+		waitForText(page(main), "不锈钢闸阀DN50");
+
+		// an app whose brand modular has show type 0 lists the companies
+		back(main);
+		back(main);
+		back(main);
+		for (Modular m : IndustryApplication.getInstance().getMainData().getModularList())
+			if (m.getType() == 17) {
+				java.lang.reflect.Field f = Modular.class.getDeclaredField("showType");
+				f.setAccessible(true);
+				f.setLong(m, 0);
+			}
+		clickText(root(main), "品牌");
+		clickText(root(main), "华工");
+		clickText(page(main), "北京华工机械有限公司");
+		Activity company = next();
+		assertTrue(company instanceof CompanyDetailActivity);
+		assertEquals("2", company.getIntent().getStringExtra("userMemberID"));
+	}
+
+	@Test
+	public void secondHandListsNewestFirstAndOpensTheDetailPage() {
+		MainActivity main = launch();
+		clickText(root(main), "二手");
+		View newest = waitForText(root(main), "旧电焊机转让");
+		assertTrue(y(newest) < y(findText(root(main), "二手CA6140车床")));
+		click(newest);
+		assertTrue(top(main) instanceof WebViewActivity);
+		assertEquals(server.baseUrl() + "clientInterface/html5/used/usedDetail.jsp?id=4",
+				shadowOf(web(main)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void secondHandPagesAndKeepsTheListUntilRefreshed() throws Exception {
+		List<JSONObject> saved = new ArrayList<JSONObject>(server.store.list("secondHands"));
+		try {
+			for (int i = 1; i <= 20; i++)
+				server.store.insert("secondHands", new JSONObject().put("name", "二手货" + i));
+			MainActivity main = launch();
+			clickText(root(main), "二手");
+			final ListView list = (ListView) page(main).findViewById(R.id.list);
+			waitForText(list, "二手货20");
+			bottom(list);
+			assertNoText(list, "二手空压机");
+			clickText(list, "查看更多");
+			waitFor("older", () -> bottom(list) && findText(list, "二手CA6140车床") != null);
+			assertNoText(list, "查看更多");
+
+			// opened again it shows the list it kept; a pull asks anew
+			back(main);
+			server.store.list("secondHands").remove(server.store.find("secondHands", 24));
+			clickText(root(main), "二手");
+			View again = page(main).findViewById(R.id.list);
+			waitForText(again, "二手货20");
+			pullDown(again);
+			waitForText(again, "二手货19");
+			assertNoText(again, "二手货20");
+		} finally {
+			server.store.list("secondHands").clear();
+			server.store.list("secondHands").addAll(saved);
+		}
+	}
+
+	@Test
+	public void webPagesLoadTheirLinkAndDialPhoneLinks() {
+		MainActivity main = launch();
+		window(main, 1);
+		assertTrue(top(main) instanceof WebViewActivity);
+		WebView web = web(main);
+		assertEquals(server.baseUrl() + "clientInterface/page/about.html",
+				shadowOf(web).getLastLoadedUrl());
+		assertTrue(web.getSettings().getJavaScriptEnabled());
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "wtai://wp/mc;13800000002");
+		Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:13800000002", dial.getDataString());
+		// Robolectric's WebView takes no frame from its layout: give it the measured one
+		web.setRight(web.getMeasuredWidth());
+		web.setBottom(web.getMeasuredHeight());
+		swipe(root(main));
+		assertFalse(main.getSlidingMenu().isMenuShowing());
+
+		// the news page's advert opens its link in WebActivity
+		back(main);
+		clickText(root(main), "新闻");
+		clickText(root(main), "2014中国国际机床展览会在京开幕");
+		final Activity news = next();
+		waitFor("advert", () -> news.findViewById(R.id.banner).getVisibility() == View.VISIBLE);
+		click(news.findViewById(R.id.banner));
+		Activity ad = next();
+		assertTrue(ad instanceof WebActivity);
+		waitForText(ad.findViewById(R.id.topbar), "春季工业品展销会");
+		web = (WebView) ad.findViewById(R.id.myWebView);
+		assertEquals(server.baseUrl() + "clientInterface/page/ad1.html",
+				shadowOf(web).getLastLoadedUrl());
+		assertTrue(web.getSettings().getJavaScriptEnabled());
+	}
+
+	@Test
+	public void shakeStrongerThanTheThresholdVibratesAndShowsResults() {
+		MainActivity main = launch();
+		Sensor accelerometer = accelerometer(main);
+		window(main, 2);
+		shake(main, accelerometer, 15);
+		assertFalse(top(main) instanceof ShakeListActivity);
+		shake(main, accelerometer, 25);
+		Vibrator vibrator = (Vibrator) main.getSystemService(Context.VIBRATOR_SERVICE);
+		assertEquals(200, shadowOf(vibrator).getMilliseconds());
+		assertTrue(top(main) instanceof ShakeListActivity);
+		waitForText(page(main).findViewById(R.id.topbar), "摇一摇");
+		ViewGroup list = (ViewGroup) page(main).findViewById(R.id.listview);
+		waitFor("results", () -> list.getChildCount() == 3);
+	}
+
+	@Test
+	public void shakeResultsOpenTheGoodsOrShowNone() throws Exception {
+		List<JSONObject> saved = new ArrayList<JSONObject>(server.store.list("goods"));
+		try {
+			server.store.list("goods").retainAll(java.util.Arrays.asList(server.store.find(
+					"goods", 1)));
+			MainActivity main = launch();
+			Sensor accelerometer = accelerometer(main);
+			window(main, 2);
+			shake(main, accelerometer, 25);
+			clickText(page(main), "CK6140数控车床");
+			Activity sell = next();
+			assertTrue(sell instanceof SellInfoActivity);
+			waitForText(root(sell), "CK6140数控车床");
+
+			server.store.list("goods").clear();
+			back(main);
+			shake(main, accelerometer, 25);
+			waitForText(page(main), "暂无数据");
+		} finally {
+			server.store.list("goods").clear();
+			server.store.list("goods").addAll(saved);
+		}
+	}
+
+	@Test
+	public void photoAlbumShowsTwoColumnsKeepingShapesAndZoomsTheTappedPhoto() {
+		MainActivity main = launch();
+		window(main, 3);
+		final ViewGroup left = column(main, 0), right = column(main, 1);
+		waitFor("photos", () -> left.getChildCount() == 3 && right.getChildCount() == 2);
+		View tall = left.getChildAt(0).findViewById(R.id.image); // photo 5: 300 x 450
+		assertEquals(tall.getWidth() * 3 / 2, tall.getHeight(), 1);
+		View wide = right.getChildAt(1).findViewById(R.id.image); // photo 2: 300 x 200
+		assertEquals(wide.getWidth() * 2 / 3, wide.getHeight(), 1);
+
+		click(right.getChildAt(0)); // photo 4
+		Activity zoom = next();
+		assertTrue(zoom instanceof ZoomImagesActivity);
+		waitForText(zoom.findViewById(R.id.position), "2");
+		waitForText(zoom.findViewById(R.id.sum), "5");
+	}
+
+	@Test
+	public void photoAlbumPagesRefreshesAndKeepsItsFirstPage() throws Exception {
+		List<JSONObject> saved = new ArrayList<JSONObject>(server.store.list("photos"));
+		try {
+			for (int i = 1; i <= 20; i++)
+				server.store.insert("photos", new JSONObject().put("albumID", "1")
+						.put("smallPhotoUrl", "images/n" + i + ".png"));
+			MainActivity main = launch();
+			window(main, 3);
+			waitFor("first page", () -> photos(main) == 20);
+			clickText(page(main), "查看更多");
+			waitFor("older photos", () -> photos(main) == 25);
+			assertNoText(page(main), "查看更多");
+
+			// opened again it shows the first 20 it kept, without asking; a pull asks anew
+			Handler real = swap("getAlbumsByID", new Handler() {
+				public String handle(Req r) throws Exception {
+					throw new Exception("down");
+				}
+			});
+			back(main);
+			window(main, 3);
+			waitFor("kept photos", () -> photos(main) == 20);
+			swap("getAlbumsByID", real);
+			server.store.insert("photos", new JSONObject().put("albumID", "1")
+					.put("smallPhotoUrl", "images/n21.png"));
+			pullDown(page(main).findViewById(R.id.list));
+			waitFor("new photo", () -> photos(main) == 21);
+		} finally {
+			server.store.list("photos").clear();
+			server.store.list("photos").addAll(saved);
+		}
+	}
+
+	private static View page(MainActivity main) {
+		return top(main).getView();
+	}
+
+	/** The top bar's back button of the current page. */
+	private static void back(MainActivity main) {
+		click(page(main).findViewById(R.id.f_topbar_button1));
+	}
+
+	/** The brand grid under a category caption. */
+	private static View grid(MainActivity main, String caption) {
+		View c = waitForText(page(main), caption);
+		ViewGroup holder = (ViewGroup) c.getParent();
+		return holder.getChildAt(holder.indexOfChild(c) + 1);
+	}
+
+	/** Taps icon i of the home page's first window (附近, 网页, 摇一摇, 相册). */
+	private static void window(MainActivity main, int i) {
+		View title = waitForText(root(main), "附近");
+		click(((ViewGroup) ((View) title.getParent()).findViewById(R.id.winContainer))
+				.getChildAt(i));
+		idle(300);
+	}
+
+	private static WebView web(MainActivity main) {
+		return (WebView) page(main).findViewById(R.id.myWebView);
+	}
+
+	/** Gives the device an accelerometer. */
+	private static Sensor accelerometer(MainActivity main) {
+		Sensor s = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf((SensorManager) main.getSystemService(Context.SENSOR_SERVICE)).addSensor(s);
+		return s;
+	}
+
+	/** One accelerometer reading with that force along x, as the device sends it. */
+	private static void shake(MainActivity main, Sensor accelerometer, float x) {
+		shadowOf((SensorManager) main.getSystemService(Context.SENSOR_SERVICE))
+				.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+						.setValues(new float[] { x, 0, 9.8f })
+						.setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
+		idle(300);
+	}
+
+	/** Column i of the photo waterfall. */
+	private static ViewGroup column(MainActivity main, int i) {
+		ViewGroup content = (ViewGroup) ((ViewGroup) page(main).findViewById(R.id.list)).getChildAt(0);
+		return (ViewGroup) ((ViewGroup) ((ViewGroup) content.getChildAt(1)).getChildAt(0)).getChildAt(i);
+	}
+
+	private static int photos(MainActivity main) {
+		return column(main, 0).getChildCount() + column(main, 1).getChildCount();
+	}
+
+	/** Scrolls the list to its end. */
+	private static boolean bottom(ListView list) {
+		list.setSelection(list.getCount() - 1 - list.getFooterViewsCount());
+		idle(50);
+		return true;
+	}
+
+	private static int y(View v) {
+		int[] xy = new int[2];
+		v.getLocationOnScreen(xy);
+		return xy[1];
+	}
+
+	/** Pulls the list down from its top and lets go. */
+	private static void pullDown(View v) {
+		drag(v, v.getWidth() / 2f, 10, v.getWidth() / 2f, 610);
+	}
+
+	/** A swipe from the left edge to the right, half way down. */
+	private static void swipe(View v) {
+		drag(v, 20, v.getHeight() / 2f, v.getWidth() - 20, v.getHeight() / 2f);
+	}
+
+	private static void drag(View v, float x0, float y0, float x1, float y1) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+		for (int i = 1; i <= 10; i++)
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x0
+					+ (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x1, y1, 0));
+		idle(100);
+	}
+
+	private static void delete(File f) {
+		File[] children = f.listFiles();
+		if (children != null)
+			for (File c : children)
+				delete(c);
+		f.delete();
+	}
+
+	/** Replaces an endpoint of the stand-in and returns the one it had. */
+	@SuppressWarnings("unchecked")
+	private static Handler swap(String method, Handler h) throws Exception {
+		java.lang.reflect.Field f = StubServer.class.getDeclaredField("routes");
+		f.setAccessible(true);
+		return ((Map<String, Handler>) f.get(server)).put("clientInterface/" + method, h);
+	}
+}
