@@ -69,9 +69,9 @@ public class StubServer {
 		http.stop(0);
 	}
 
-	/** Serves path (below the root, e.g. "clientInterface/getAllSells"). */
-	public void route(String path, Handler handler) {
-		routes.put(path, handler);
+	/** Serves path (below the root, e.g. "clientInterface/getAllSells"); returns the former handler. */
+	public Handler route(String path, Handler handler) {
+		return routes.put(path, handler);
 	}
 
 	/** An endpoint that answers a PNG image (e.g. a captcha). */
@@ -84,9 +84,9 @@ public class StubServer {
 		pngRoutes.put(path, handler);
 	}
 
-	/** Serves clientInterface/<method>. */
-	public void api(String method, Handler handler) {
-		route("clientInterface/" + method, handler);
+	/** Serves clientInterface/<method>; returns the former handler. */
+	public Handler api(String method, Handler handler) {
+		return route("clientInterface/" + method, handler);
 	}
 
 	private void serve(HttpExchange ex) {

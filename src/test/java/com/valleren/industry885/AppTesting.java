@@ -225,16 +225,8 @@ public abstract class AppTesting {
 	}
 
 	/** Serves the stand-in's endpoint with the handler (e.g. a failing one); returns the one it had. */
-	@SuppressWarnings("unchecked")
 	protected static com.valleren.stub.Handler swap(String method, com.valleren.stub.Handler h) {
-		try {
-			java.lang.reflect.Field f = StubServer.class.getDeclaredField("routes");
-			f.setAccessible(true);
-			return ((java.util.Map<String, com.valleren.stub.Handler>) f.get(server)).put(
-					"clientInterface/" + method, h);
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
+		return server.api(method, h);
 	}
 
 	protected static String latestToast() {

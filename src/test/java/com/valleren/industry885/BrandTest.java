@@ -36,7 +36,6 @@ import com.valleren.stub.StubServer;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -391,11 +390,4 @@ public class BrandTest extends AppTesting {
 		f.delete();
 	}
 
-	/** Replaces an endpoint of the stand-in and returns the one it had. */
-	@SuppressWarnings("unchecked")
-	private static Handler swap(String method, Handler h) throws Exception {
-		java.lang.reflect.Field f = StubServer.class.getDeclaredField("routes");
-		f.setAccessible(true);
-		return ((Map<String, Handler>) f.get(server)).put("clientInterface/" + method, h);
-	}
 }

@@ -23,11 +23,9 @@ import com.valleren.industry885.activity.ModifyBuyInfoActivity;
 import com.valleren.industry885.activity.SellInfoActivity;
 import com.valleren.stub.Handler;
 import com.valleren.stub.Req;
-import com.valleren.stub.StubServer;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -315,10 +313,6 @@ public class BuyTest extends AppTesting {
 		return ((EditText) a.findViewById(id)).getText().toString();
 	}
 
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
 	private static void submit(Activity form) {
 		clickText(form.findViewById(R.id.topbar), "提交");
 	}
@@ -345,11 +339,4 @@ public class BuyTest extends AppTesting {
 		idle(100);
 	}
 
-	/** Replaces an endpoint of the stand-in and returns the one it had. */
-	@SuppressWarnings("unchecked")
-	private static Handler swap(String method, Handler h) throws Exception {
-		java.lang.reflect.Field f = StubServer.class.getDeclaredField("routes");
-		f.setAccessible(true);
-		return ((Map<String, Handler>) f.get(server)).put("clientInterface/" + method, h);
-	}
 }

@@ -32,13 +32,10 @@ import com.valleren.industry885.util.CommonUtil;
 import com.valleren.industry885.widget.BannerView;
 import com.valleren.stub.Handler;
 import com.valleren.stub.Req;
-import com.valleren.stub.StubServer;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -192,13 +189,13 @@ public class HomeTest extends AppTesting {
 	@Test
 	public void loadViewShowsLoadingNoNetworkRetryAndNoData() throws Exception {
 		MainActivity main = launch();
-		final Handler real = routes().get("clientInterface/getExhibitionList");
+		final Handler[] real = new Handler[1];
 		final boolean[] down = { true };
-		server.api("getExhibitionList", new Handler() {
+		real[0] = server.api("getExhibitionList", new Handler() {
 			public String handle(Req r) throws Exception {
 				if (down[0])
 					throw new Exception("down");
-				return real.handle(r);
+				return real[0].handle(r);
 			}
 		});
 		List<JSONObject> saved = new ArrayList<JSONObject>(server.store.list("exhibitions"));
@@ -226,7 +223,7 @@ public class HomeTest extends AppTesting {
 		} finally {
 			server.store.list("exhibitions").clear();
 			server.store.list("exhibitions").addAll(saved);
-			server.api("getExhibitionList", real);
+			server.api("getExhibitionList", real[0]);
 		}
 
 		// a prompt with its own button: a company without recruitments
@@ -247,12 +244,5 @@ public class HomeTest extends AppTesting {
 		} finally {
 			server.store.list("recruits").addAll(recruits);
 		}
-	}
-
-	@SuppressWarnings("unchecked")
-	private static Map<String, Handler> routes() throws Exception {
-		Field f = StubServer.class.getDeclaredField("routes");
-		f.setAccessible(true);
-		return (Map<String, Handler>) f.get(server);
 	}
 }
