@@ -141,6 +141,7 @@ public class MessageActivity extends Fragment implements
 		}
 		adapter = new MessageAdapter(myData, context, rowNum);
 		listView.setAdapter(adapter);
+		loadingLayout = null; // 重建的列表还没有底部
 		initListBottom();
 
 	}
@@ -335,6 +336,9 @@ public class MessageActivity extends Fragment implements
 					myData = result;
 					adapter.setData(result);
 					adapter.notifyDataSetChanged();
+					if (adapter.getCount() < result.size()) {
+						initListBottom();
+					}
 					if (result.size() == 0) {
 						handler.sendEmptyMessage(1002);
 					} else {
