@@ -121,6 +121,10 @@ public class JobTest extends AppTesting {
 		type(form, R.id.phone, "13900000000");
 		click(form.findViewById(R.id.sex_female));
 		type(form, R.id.experience, "三年质检经验。");
+		Handler real = routes().put("clientInterface/createResume", reply("{\"resume\":\"-1\"}"));
+		clickText(root(form), "保存");
+		waitForToast("保存失败，请检查填写的内容");
+		routes().put("clientInterface/createResume", real);
 		clickText(root(form), "保存");
 		waitForToast("保存成功");
 		assertTrue(form.isFinishing());
@@ -250,6 +254,41 @@ public class JobTest extends AppTesting {
 		assertEquals("高级装配钳工", last("recruits").getString("position" + "Code"));
 		waitForText(root(detail), "高级装配钳工");
 		waitForText(list, "高级装配钳工  2人");
+	}
+
+	@Test
+	public void noResumeOffersAddingAndApplicationsPageAfterAnError() throws Exception {
+		server.store.list("resumes").clear();
+		for (int i = 1; i <= 20; i++)
+			server.store.insert("delivers", new JSONObject().put("memberID", 1)
+					.put("resumeID", 1).put("recruitID", 4).put("createTime", 1400345600000L));
+		MainActivity main = userCentre("test", "求职管理");
+		waitForText(root(main), "暂时没有简历，您可以添加新简历");
+		click(main.findViewById(R.id.load_button));
+		assertEquals("添加简历", started(CreateOrUpdateResume.class).getStringExtra("modularName"));
+
+		Handler real = routes().put("clientInterface/getDeliverList", new Handler() {
+			public String handle(Req r) throws Exception {
+				throw new Exception("down");
+			}
+		});
+		clickText(root(main), "我的申请");
+		waitForText(root(main), "网络连接失败，请检查网络");
+		routes().put("clientInterface/getDeliverList", real);
+		clickText(root(main), "重新加载");
+		ListView list = (ListView) main.findViewById(R.id.list);
+		waitForText(list, "电气工程师  3人");
+		// 22 applications: a page of 20, then 2, then none
+		list.setSelection(list.getCount() - 2);
+		idle(100);
+		assertNull(findText(list, "数控车工  5人"));
+		clickText(list, "查看更多");
+		list.setSelection(list.getCount() - 2);
+		idle(100);
+		waitForText(list, "数控车工  5人");
+		clickText(list, "查看更多");
+		idle(300);
+		assertNoText(list, "查看更多");
 	}
 
 	private MainActivity userCentre(String account, String row) {

@@ -315,6 +315,41 @@ public class MessageTest extends AppTesting {
 		assertNoText(list, "我们厂用过，很稳定。");
 	}
 
+	@Test
+	public void listsPageRetryAndTellWhenEmpty() throws Exception {
+		for (int i = 1; i <= 18; i++)
+			server.store.insert("articles", new JSONObject().put("title", "快讯" + (100 + i)));
+		Handler real = routes().put("clientInterface/getArticleList", new Handler() {
+			public String handle(Req r) throws Exception {
+				throw new Exception("down");
+			}
+		});
+		MainActivity main = launch();
+		clickText(root(main), "新闻");
+		waitForText(root(main), "网络连接失败，请检查网络");
+		routes().put("clientInterface/getArticleList", real);
+		clickText(root(main), "重新加载");
+		ListView list = list(main);
+		waitForText(list, "快讯118");
+		// 22 articles: a page of 20, then the last 2
+		showLast(list);
+		assertNoText(list, "泵阀行业一季度运行平稳");
+		clickText(list, "查看更多");
+		showLast(list);
+		waitForText(list, "泵阀行业一季度运行平稳");
+		assertNoText(list, "查看更多");
+
+		// a member without favourites or comments
+		login("tools", "123456");
+		tab(main, "首页");
+		clickText(root(main), "个人中心");
+		clickText(root(main), "我的收藏");
+		waitForText(root(main), "还没有收藏");
+		main.onBackPressed();
+		clickText(root(main), "评论管理");
+		waitForText(root(main), "还没有发表过评论");
+	}
+
 	private static JSONObject message(long id, String title, long time) throws Exception {
 		return new JSONObject().put("id", id).put("memberID", 1).put("title", title)
 				.put("content", title).put("createTime", time).put("readStatus", 0);
@@ -359,8 +394,9 @@ public class MessageTest extends AppTesting {
 		idle(100);
 	}
 
+	/** Scrolls to the end: the last row on top (a footer can't be selected). */
 	private static void showLast(ListView list) {
-		list.setSelection(list.getCount() - 1);
+		list.setSelection(list.getCount() - 2);
 		idle(100);
 	}
 
@@ -377,8 +413,9 @@ public class MessageTest extends AppTesting {
 		return (Map<String, Handler>) f.get(server);
 	}
 
-	/** Pulls the list down from its top and lets go. */
-	private static void refresh(View v) {
+	/** Pulls the list down from its top and lets go, on the frame that also holds the LoadView. */
+	private static void refresh(ListView list) {
+		View v = (View) list.getParent();
 		long t = SystemClock.uptimeMillis();
 		float x = v.getWidth() / 2f;
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));

@@ -22,8 +22,6 @@ public class LoadView extends LinearLayout {
 		super(context, attrs);
 		setOrientation(VERTICAL);
 		setGravity(Gravity.CENTER);
-		// 挡住下面的内容
-		setClickable(true);
 		if (getBackground() == null) {
 			setBackgroundResource(R.color.f_page_bg);
 		}
@@ -46,6 +44,8 @@ public class LoadView extends LinearLayout {
 
 	public void showNodataView() {
 		show(getContext().getString(R.string.f_nodata), null, null);
+		// 无数据时下面的列表仍可下拉刷新
+		setClickable(false);
 	}
 
 	public void noNetWork(OnClickListener retry) {
@@ -61,6 +61,8 @@ public class LoadView extends LinearLayout {
 		button.setText(buttonText);
 		button.setOnClickListener(listener);
 		button.setVisibility(buttonText == null ? GONE : VISIBLE);
+		// 挡住下面的内容
+		setClickable(true);
 		setVisibility(VISIBLE);
 	}
 }
