@@ -86,6 +86,13 @@ public class JobTest extends AppTesting {
 		});
 		waitForText(list, "张三");
 		waitFor("reloaded", gone(list, "张三（销售方向）"));
+		// shown again from the device without the server
+		routes().put("clientInterface/getResumeList", reply(""));
+		main.onBackPressed();
+		clickText(root, "求职管理");
+		list = (ListView) main.findViewById(R.id.list);
+		waitForText(list, "张三");
+		assertNoText(list, "张三（销售方向）");
 
 		// the applications
 		clickText(root, "我的申请");

@@ -17,12 +17,13 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AdapterView;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valleren.framework.widget.zoomImageView.activity.ZoomImagesActivity;
 import com.valleren.industry885.activity.BuyInfoDetail;
+import com.valleren.industry885.activity.LoginActivity;
 import com.valleren.industry885.activity.MainActivity;
 import com.valleren.industry885.activity.MessageActivity;
 import com.valleren.industry885.activity.MessageDetailFragment;
@@ -57,7 +58,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 @Config(qualifiers = "w360dp-h1600dp")
 public class MessageTest extends AppTesting {
 
-	/** A fresh stand-in for each test: messages are delivered once, favourites get added. */
+	/** A fresh stand-in for each test: messages are delivered once. */
 	@After
 	public void restartServer() throws Exception {
 		server.stop();
@@ -87,13 +88,12 @@ public class MessageTest extends AppTesting {
 		main.onBackPressed();
 		idle(100);
 		list = list(main);
-		assertEquals("已读", state(list, "订单已确认"));
-		assertEquals("未读", state(list, "欢迎注册"));
+		assertNotNull(findText(row(list, "订单已确认"), "已读"));
+		assertNotNull(findText(row(list, "欢迎注册"), "未读"));
 
 		// a long press deletes after asking
 		longPress(list, "欢迎注册");
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
+		click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
 		waitForText(tabs, "1");
 		assertNull(findText(list, "欢迎注册"));
 		assertNotNull(findText(list, "订单已确认"));
@@ -145,11 +145,7 @@ public class MessageTest extends AppTesting {
 		refresh(list);
 		idle(300);
 		assertNotNull(findText(list, "系统公告"));
-		routes().put("clientInterface/getMessage", new Handler() {
-			public String handle(Req r) throws Exception {
-				throw new Exception("down");
-			}
-		});
+		routes().put("clientInterface/getMessage", down());
 		refresh(list);
 		waitForToast("网络故障，请检查您的网络连接");
 		assertNotNull(findText(list, "系统公告"));
@@ -157,7 +153,7 @@ public class MessageTest extends AppTesting {
 		// the user centre marks the message row while messages are unread
 		main.onBackPressed();
 		idle(100);
-		View row6 = ((android.view.ViewGroup) main.findViewById(R.id.tableView)).getChildAt(12);
+		View row6 = ((ViewGroup) main.findViewById(R.id.tableView)).getChildAt(12);
 		assertNotNull(findText(row6, "消息管理"));
 		assertNotNull(findText(row6, "new"));
 	}
@@ -170,8 +166,8 @@ public class MessageTest extends AppTesting {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent start = shadowOf(app).getNextStartedService();
 		assertEquals(PollingService.class.getName(), start.getComponent().getClassName());
-		ServiceController<PollingService> service = Robolectric.buildService(
-				PollingService.class, start).create().startCommand(0, 1);
+		ServiceController<PollingService> service = Robolectric
+				.buildService(PollingService.class, start).create().startCommand(0, 1);
 		final ShadowNotificationManager notes = shadowOf((NotificationManager) app
 				.getSystemService(Context.NOTIFICATION_SERVICE));
 		Notification n = notification(notes);
@@ -212,8 +208,8 @@ public class MessageTest extends AppTesting {
 		tab(main, "首页");
 		clickText(root(main), "个人中心");
 		clickText(root(main), "注销");
-		Intent stop = shadowOf(app).getNextStoppedService();
-		assertEquals(PollingService.class.getName(), stop.getComponent().getClassName());
+		assertEquals(PollingService.class.getName(), shadowOf(app).getNextStoppedService()
+				.getComponent().getClassName());
 		service.destroy();
 		assertEquals(0, notes.size());
 		assertEquals(0, alarms.getScheduledAlarms().size());
@@ -233,21 +229,18 @@ public class MessageTest extends AppTesting {
 		final View banner = news.findViewById(R.id.banner);
 		waitFor("pictures", new Callable<Boolean>() {
 			public Boolean call() {
-				return header.getVisibility() == View.VISIBLE
-						&& banner.getVisibility() == View.VISIBLE;
+				return header.isShown() && banner.isShown();
 			}
 		});
 		click(header);
-		Intent zoom = started();
-		assertEquals(ZoomImagesActivity.class.getName(), zoom.getComponent().getClassName());
+		started(ZoomImagesActivity.class);
 		click(banner);
-		Intent web = started();
-		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
-		assertTrue(web.getStringExtra("linkUrl").endsWith("clientInterface/page/ad1.html"));
+		assertTrue(started(WebActivity.class).getStringExtra("linkUrl")
+				.endsWith("clientInterface/page/ad1.html"));
 
 		// share: the title and the app's download address
 		clickText(root, "分享");
-		Intent share = started().getParcelableExtra(Intent.EXTRA_INTENT);
+		Intent share = started(null).getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("2014中国国际机床展览会在京开幕 " + server.baseUrl() + "images/industry885.apk",
 				share.getStringExtra(Intent.EXTRA_TEXT));
 		TextView detail = (TextView) news.findViewById(R.id.detail);
@@ -256,8 +249,7 @@ public class MessageTest extends AppTesting {
 		assertEquals(size + 2, detail.getTextSize(), 0.01);
 		// a visitor is asked to log in before collecting
 		clickText(root, "收藏");
-		assertEquals("com.valleren.industry885.activity.LoginActivity", started().getComponent()
-				.getClassName());
+		started(LoginActivity.class);
 	}
 
 	@Test
@@ -294,11 +286,11 @@ public class MessageTest extends AppTesting {
 		TextView newest = waitForText(list, "X6132万能铣床");
 		assertTrue(y(newest) < y(findText(list, "2014中国国际机床展览会在京开幕")));
 		clickText(list, "X6132万能铣床");
-		assertEquals(SellInfoActivity.class.getName(), started().getComponent().getClassName());
+		started(SellInfoActivity.class);
 		clickText(list, "长期求购电动工具");
-		assertEquals(BuyInfoDetail.class.getName(), started().getComponent().getClassName());
+		started(BuyInfoDetail.class);
 		clickText(list, "2014中国国际机床展览会在京开幕");
-		assertEquals(NewsDetailActivity.class.getName(), started().getComponent().getClassName());
+		started(NewsDetailActivity.class);
 	}
 
 	@Test
@@ -319,11 +311,7 @@ public class MessageTest extends AppTesting {
 	public void listsPageRetryAndTellWhenEmpty() throws Exception {
 		for (int i = 1; i <= 18; i++)
 			server.store.insert("articles", new JSONObject().put("title", "快讯" + (100 + i)));
-		Handler real = routes().put("clientInterface/getArticleList", new Handler() {
-			public String handle(Req r) throws Exception {
-				throw new Exception("down");
-			}
-		});
+		Handler real = routes().put("clientInterface/getArticleList", down());
 		MainActivity main = launch();
 		clickText(root(main), "新闻");
 		waitForText(root(main), "网络连接失败，请检查网络");
@@ -364,19 +352,24 @@ public class MessageTest extends AppTesting {
 		return notes.getAllNotifications().get(0);
 	}
 
-	private static Intent started() {
+	/** The activity started last, of that class unless null. */
+	private static Intent started(Class<?> cls) {
 		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertNotNull("no activity started", i);
+		if (cls != null)
+			assertEquals(cls.getName(), i.getComponent().getClassName());
 		return i;
+	}
+
+	private static Handler down() {
+		return new Handler() {
+			public String handle(Req r) throws Exception {
+				throw new Exception("down");
+			}
+		};
 	}
 
 	private static ListView list(MainActivity main) {
 		return (ListView) top(main).getView().findViewById(R.id.list);
-	}
-
-	/** The read mark of the list row that shows the title. */
-	private static String state(ListView list, String title) {
-		return ((TextView) row(list, title).findViewById(R.id.item_state)).getText().toString();
 	}
 
 	private static View row(ListView list, String title) {
@@ -389,8 +382,8 @@ public class MessageTest extends AppTesting {
 	private static void longPress(ListView list, String title) {
 		View row = row(list, title);
 		int position = list.getPositionForView(row);
-		AdapterView.OnItemLongClickListener l = list.getOnItemLongClickListener();
-		l.onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
+		list.getOnItemLongClickListener().onItemLongClick(list, row, position,
+				list.getItemIdAtPosition(position));
 		idle(100);
 	}
 
