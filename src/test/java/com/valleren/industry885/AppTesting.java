@@ -15,8 +15,10 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.valleren.framework.util.FileUtil;
 import com.valleren.industry885.activity.LoginActivity;
 import com.valleren.industry885.activity.MainActivity;
+import com.valleren.industry885.config.Constants;
 import com.valleren.stub.StubServer;
 
 import java.util.ArrayList;
@@ -36,7 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Shared steps of the tests: the server stand-in per test class, the app started from its
+ * Shared steps of the tests: a fresh server stand-in per test, the app started from its
  * launcher, and waiting for the worker threads' replies.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +53,17 @@ public abstract class AppTesting {
 	public static void startServer() throws Exception {
 		server = StubServer.start();
 		System.setProperty("industry885.server", server.baseUrl());
+	}
+
+	/**
+	 * A fresh install and a fresh stand-in for each test: no cached lists, the sample data. The
+	 * stand-in keeps its port, since the app reads the setting once.
+	 */
+	@Before
+	public void freshStart() throws Exception {
+		FileUtil.delFolder(Constants.CACHE_DIR);
+		server.stop();
+		server = StubServer.start();
 	}
 
 	@AfterClass

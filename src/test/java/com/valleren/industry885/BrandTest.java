@@ -27,19 +27,16 @@ import com.valleren.industry885.activity.ShakeListActivity;
 import com.valleren.industry885.activity.SupplySamuluDetailFragment;
 import com.valleren.industry885.activity.WebActivity;
 import com.valleren.industry885.activity.WebViewActivity;
-import com.valleren.industry885.config.Constants;
 import com.valleren.industry885.model.Modular;
 import com.valleren.stub.Handler;
 import com.valleren.stub.Req;
 import com.valleren.stub.StubServer;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -50,17 +47,11 @@ import org.robolectric.shadows.ShadowSensor;
 @Config(qualifiers = "w360dp-h2400dp")
 public class BrandTest extends AppTesting {
 
-	@BeforeClass
-	public static void photosOfTheirShape() {
+	@Before
+	public void photosOfTheirShape() {
 		// the stand-in serves square images; these two get the shape their data gives
 		server.routePng("images/p5_s.png", r -> StubServer.png("p5", 300, 450));
 		server.routePng("images/p2_s.png", r -> StubServer.png("p2", 300, 200));
-	}
-
-	/** Lists kept by an earlier test would stand in for the server's. */
-	@Before
-	public void freshInstall() {
-		delete(new File(Constants.CACHE_DIR));
 	}
 
 	@Test
@@ -382,12 +373,5 @@ public class BrandTest extends AppTesting {
 		idle(100);
 	}
 
-	private static void delete(File f) {
-		File[] children = f.listFiles();
-		if (children != null)
-			for (File c : children)
-				delete(c);
-		f.delete();
-	}
 
 }

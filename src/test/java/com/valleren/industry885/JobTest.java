@@ -22,21 +22,15 @@ import com.valleren.industry885.activity.FullScreenTextViewActivity;
 import com.valleren.industry885.activity.LoginActivity;
 import com.valleren.industry885.activity.MainActivity;
 import com.valleren.industry885.activity.RecruitDetailAct;
-import com.valleren.industry885.config.Constants;
 import com.valleren.stub.Handler;
 import com.valleren.stub.Req;
-import com.valleren.stub.StubServer;
 
-import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -46,18 +40,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @Config(qualifiers = "w360dp-h1600dp")
 public class JobTest extends AppTesting {
 
-	@Before
-	public void noCache() {
-		delete(new File(Constants.CACHE_DIR));
-	}
-
-	/** A fresh stand-in for each test. */
-	@After
-	public void restartServer() throws Exception {
-		server.stop();
-		server = StubServer.start();
-		System.setProperty("industry885.server", server.baseUrl());
-	}
 
 	@Test
 	public void myResumesAndApplications() throws Exception {
@@ -87,7 +69,7 @@ public class JobTest extends AppTesting {
 		waitForText(list, "张三");
 		waitFor("reloaded", gone(list, "张三（销售方向）"));
 		// shown again from the device without the server
-		routes().put("clientInterface/getResumeList", reply(""));
+		swap("getResumeList", reply(""));
 		main.onBackPressed();
 		clickText(root, "求职管理");
 		list = (ListView) main.findViewById(R.id.list);
@@ -128,10 +110,10 @@ public class JobTest extends AppTesting {
 		type(form, R.id.phone, "13900000000");
 		click(form.findViewById(R.id.sex_female));
 		type(form, R.id.experience, "三年质检经验。");
-		Handler real = routes().put("clientInterface/createResume", reply("{\"resume\":\"-1\"}"));
+		Handler real = swap("createResume", reply("{\"resume\":\"-1\"}"));
 		clickText(root(form), "保存");
 		waitForToast("保存失败，请检查填写的内容");
-		routes().put("clientInterface/createResume", real);
+		swap("createResume", real);
 		clickText(root(form), "保存");
 		waitForToast("保存成功");
 		assertTrue(form.isFinishing());
@@ -200,11 +182,11 @@ public class JobTest extends AppTesting {
 		clickText(root(detail), "投递简历");
 		shadowOf(waitForDialog()).clickOnItem(0);
 		waitForToast("该职位已经投过了，去试试其他的职位吧");
-		routes().put("clientInterface/sendResume", reply("{\"DeliverID\":-1}"));
+		swap("sendResume", reply("{\"DeliverID\":-1}"));
 		clickText(root(detail), "投递简历");
 		shadowOf(waitForDialog()).clickOnItem(0);
 		waitForToast("投简历失败，请稍候再试");
-		routes().put("clientInterface/getResumeList", reply("{\"TalentEssentialInfoList\":\"none\"}"));
+		swap("getResumeList", reply("{\"TalentEssentialInfoList\":\"none\"}"));
 		clickText(root(detail), "投递简历");
 		waitForToast("您还没有创建简历，请先创建简历");
 	}
@@ -274,14 +256,14 @@ public class JobTest extends AppTesting {
 		click(main.findViewById(R.id.load_button));
 		assertEquals("添加简历", started(CreateOrUpdateResume.class).getStringExtra("modularName"));
 
-		Handler real = routes().put("clientInterface/getDeliverList", new Handler() {
+		Handler real = swap("getDeliverList", new Handler() {
 			public String handle(Req r) throws Exception {
 				throw new Exception("down");
 			}
 		});
 		clickText(root(main), "我的申请");
 		waitForText(root(main), "网络连接失败，请检查网络");
-		routes().put("clientInterface/getDeliverList", real);
+		swap("getDeliverList", real);
 		clickText(root(main), "重新加载");
 		ListView list = (ListView) main.findViewById(R.id.list);
 		waitForText(list, "电气工程师  3人");
@@ -347,10 +329,6 @@ public class JobTest extends AppTesting {
 		idle(100);
 	}
 
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
@@ -374,17 +352,5 @@ public class JobTest extends AppTesting {
 		};
 	}
 
-	@SuppressWarnings("unchecked")
-	private static Map<String, Handler> routes() throws Exception {
-		java.lang.reflect.Field f = StubServer.class.getDeclaredField("routes");
-		f.setAccessible(true);
-		return (Map<String, Handler>) f.get(server);
-	}
 
-	private static void delete(File f) {
-		File[] children = f.listFiles();
-		for (int i = 0; children != null && i < children.length; i++)
-			delete(children[i]);
-		f.delete();
-	}
 }

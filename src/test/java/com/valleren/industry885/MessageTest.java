@@ -35,15 +35,12 @@ import com.valleren.industry885.config.IntentConstants;
 import com.valleren.industry885.service.PollingService;
 import com.valleren.stub.Handler;
 import com.valleren.stub.Req;
-import com.valleren.stub.StubServer;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -57,14 +54,6 @@ import org.robolectric.shadows.ShadowNotificationManager;
 /** Issue 11: messages, polling, news, exhibitions, favourites and my comments. */
 @Config(qualifiers = "w360dp-h1600dp")
 public class MessageTest extends AppTesting {
-
-	/** A fresh stand-in for each test: messages are delivered once. */
-	@After
-	public void restartServer() throws Exception {
-		server.stop();
-		server = StubServer.start();
-		System.setProperty("industry885.server", server.baseUrl());
-	}
 
 	@Test
 	public void messagesAreFetchedReadAndDeleted() {
@@ -145,7 +134,7 @@ public class MessageTest extends AppTesting {
 		refresh(list);
 		idle(300);
 		assertNotNull(findText(list, "系统公告"));
-		routes().put("clientInterface/getMessage", down());
+		swap("getMessage", down());
 		refresh(list);
 		waitForToast("网络故障，请检查您的网络连接");
 		assertNotNull(findText(list, "系统公告"));
@@ -311,11 +300,11 @@ public class MessageTest extends AppTesting {
 	public void listsPageRetryAndTellWhenEmpty() throws Exception {
 		for (int i = 1; i <= 18; i++)
 			server.store.insert("articles", new JSONObject().put("title", "快讯" + (100 + i)));
-		Handler real = routes().put("clientInterface/getArticleList", down());
+		Handler real = swap("getArticleList", down());
 		MainActivity main = launch();
 		clickText(root(main), "新闻");
 		waitForText(root(main), "网络连接失败，请检查网络");
-		routes().put("clientInterface/getArticleList", real);
+		swap("getArticleList", real);
 		clickText(root(main), "重新加载");
 		ListView list = list(main);
 		waitForText(list, "快讯118");
@@ -399,12 +388,6 @@ public class MessageTest extends AppTesting {
 		return at[1];
 	}
 
-	@SuppressWarnings("unchecked")
-	private static Map<String, Handler> routes() throws Exception {
-		java.lang.reflect.Field f = StubServer.class.getDeclaredField("routes");
-		f.setAccessible(true);
-		return (Map<String, Handler>) f.get(server);
-	}
 
 	/** Pulls the list down from its top and lets go, on the frame that also holds the LoadView. */
 	private static void refresh(ListView list) {
