@@ -431,7 +431,7 @@ public class DemandThirdCataActivity extends Fragment implements AdapterView.OnI
 		Bundle bundle = new Bundle();
 		bundle.putString("appID", cata.getAppID() + "");
 		bundle.putString("cataCode", cata.getCataCode());
-		FragmentManager fragmentManager = mContext.getSupportFragmentManager();
+		FragmentManager fragmentManager = getFragmentManager();
 		FragmentUtil.startFragment(bundle, new DemandListActivity(), fragmentManager);
 
 	}

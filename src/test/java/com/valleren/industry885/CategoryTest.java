@@ -1,0 +1,287 @@
+package com.valleren.industry885;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.valleren.industry885.activity.BuyInfoDetail;
+import com.valleren.industry885.activity.DemandListActivity;
+import com.valleren.industry885.activity.MainActivity;
+import com.valleren.industry885.activity.Product3rdCataActivity;
+import com.valleren.industry885.activity.ProductCataActivity;
+import com.valleren.industry885.activity.ProductSecondCataActivity;
+import com.valleren.industry885.activity.SellInfoActivity;
+import com.valleren.industry885.activity.SupplyActivity;
+import com.valleren.industry885.activity.SupplySamuluDetailFragment;
+import com.valleren.industry885.config.Constants;
+import com.valleren.industry885.model.BuyInfo;
+import com.valleren.industry885.model.Goods;
+import com.valleren.stub.Handler;
+import com.valleren.stub.Req;
+import com.valleren.stub.StubServer;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
+
+/** Issue 8: the category browsers. */
+@Config(qualifiers = "w360dp-h1600dp")
+public class CategoryTest extends AppTesting {
+	private MainActivity main;
+
+	@Before
+	public void noCache() {
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+		delete(new File(Constants.CACHE_DIR));
+	}
+
+	@After
+	public void freshServer() throws Exception {
+		server.stop();
+		server = StubServer.start();
+	}
+
+	@Test
+	public void supplyCategoryButtonOpensTheSecondLevelOrToastsAFailure() throws Exception {
+		clickCataButton();
+		Intent intent = started(ProductSecondCataActivity.class);
+		assertEquals("分类", intent.getStringExtra("modularName"));
+		assertEquals(3, ((ArrayList<?>) intent.getSerializableExtra("cataData")).size());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		down("getGoodsCata");
+		click(main.findViewById(R.id.f_topbar_button3));
+		waitForToast("网络故障");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(null, nextIntent());
+
+		freshServer();
+		server.store.list("goodsCatas").clear();
+		click(main.findViewById(R.id.f_topbar_button3));
+		waitForToast("暂无分类");
+		assertEquals(null, nextIntent());
+	}
+
+	@Test
+	public void categoryScreenListsAllFirstRefreshesAndFiltersTheSupplyList() throws Exception {
+		server.store.find("goodsCatas", 1).put("isExistChild", 0);
+		clickCataButton();
+		Activity cata = next();
+		assertTrue(cata instanceof ProductCataActivity);
+		View list = cata.findViewById(R.id.list);
+		assertTrue(y(waitForText(list, "全部")) < y(findText(list, "机械设备")));
+		assertNotNull(findText(list, "电子电工"));
+		server.store.insert("goodsCatas", new JSONObject().put("cataCode", "004")
+				.put("cataName", "仪器仪表").put("parentCode", ""));
+		pull(list);
+		waitForText(list, "仪器仪表");
+		assertEquals(1, count(list, "全部"));
+
+		clickText(list, "五金工具");
+		assertTrue(cata.isFinishing());
+		View supply = main.findViewById(R.id.list);
+		waitForNo(supply, "CK6140数控车床");
+		waitForText(supply, "活动扳手12寸");
+		assertNotNull(findText(main.findViewById(R.id.topbar), "五金工具"));
+	}
+
+	@Test
+	public void secondLevelLeadsToTheThirdAndTheChoiceClosesTheChain() {
+		clickCataButton();
+		Activity second = next();
+		View list = second.findViewById(R.id.list);
+		waitForText(list, "全部");
+		assertNotNull(findText(list, "泵阀"));
+		assertNotNull(findText(list, "电动工具"));
+		assertEquals(null, findText(list, "数控车床"));
+
+		clickText(list, "机床");
+		Activity third = next();
+		assertTrue(third instanceof Product3rdCataActivity);
+		clickText(third.findViewById(R.id.list), "铣床");
+		assertTrue(third.isFinishing());
+		assertTrue(second.isFinishing());
+		View supply = main.findViewById(R.id.list);
+		waitForNo(supply, "CK6140数控车床");
+		waitForText(supply, "X6132万能铣床");
+		assertNotNull(findText(main.findViewById(R.id.topbar), "铣床"));
+
+		// a category without children is chosen at once
+		clickCataButton();
+		second = next();
+		clickText(second.findViewById(R.id.list), "开关插座");
+		assertTrue(second.isFinishing());
+		waitForText(main.findViewById(R.id.topbar), "开关插座");
+		waitForText(main.findViewById(R.id.loadView), "暂无数据");
+	}
+
+	@Test
+	public void thirdLevelShowsGoodsRefreshesAndKeepsACache() throws Exception {
+		Activity third = openThird();
+		View list = third.findViewById(R.id.list);
+		waitForText(list, "数控车床");
+		assertTrue(y(findText(list, "全部")) < y(findText(list, "数控车床")));
+		ViewGroup strip = strip(third);
+		assertEquals(2, strip.getChildCount());
+		click(strip.getChildAt(0));
+		assertEquals(2, ((Goods) started(SellInfoActivity.class).getSerializableExtra("good"))
+				.getId());
+
+		server.store.insert("goodsCatas", new JSONObject().put("cataCode", "001001003")
+				.put("cataName", "磨床").put("parentCode", "001001"));
+		pull(third.findViewById(R.id.scroll));
+		waitForText(list, "磨床");
+		assertEquals(1, count(list, "全部"));
+
+		// the next time the cached categories show while the server is down
+		down("getThirdGoodsCata");
+		third = openThird();
+		waitForText(third.findViewById(R.id.list), "磨床");
+		assertEquals(null, findText(root(third), "网络连接失败"));
+		// "全部" chooses the category itself
+		clickText(third.findViewById(R.id.list), "全部");
+		waitForText(main.findViewById(R.id.topbar), "机床");
+	}
+
+	@Test
+	public void supplyCategoryModularListsChildrenAndGoodsThatOpen() throws Exception {
+		down("getThirdGoodsCata");
+		main = launch();
+		clickText(root(main), "供应分类");
+		View page = top(main).getView();
+		waitForText(page, "网络连接失败");
+		freshServer();
+		clickText(page, "重新加载");
+		waitForText(page, "泵阀");
+		ViewGroup strip = strip(page);
+		assertEquals(4, strip.getChildCount());
+		// goods 4 (searchType 1) opens its page in the tab, goods 2 its detail
+		click(strip.getChildAt(0));
+		assertTrue(top(main) instanceof SupplySamuluDetailFragment);
+		waitForText(top(main).getView(), "不锈钢闸阀DN50");
+		main.onBackPressed();
+		idle(300);
+		click(strip.getChildAt(2));
+		assertEquals(2, ((Goods) started(SellInfoActivity.class).getSerializableExtra("good"))
+				.getId());
+
+		clickText(page, "泵阀");
+		assertTrue(top(main) instanceof SupplyActivity);
+		View list = top(main).getView().findViewById(R.id.list);
+		waitForText(list, "IS80-65-160离心水泵");
+		assertNotNull(findText(list, "不锈钢闸阀DN50"));
+		assertEquals(null, findText(list, "CK6140数控车床"));
+	}
+
+	@Test
+	public void demandCategoryModularListsChildrenAndBuyRequestsThatOpen() {
+		main = launch();
+		clickText(root(main), "求购分类");
+		View page = top(main).getView();
+		waitForText(page, "机床");
+		ViewGroup strip = strip(page);
+		assertEquals(3, strip.getChildCount()); // request 3 has no picture
+		click(strip.getChildAt(0));
+		Intent intent = started(BuyInfoDetail.class);
+		assertEquals(4, ((BuyInfo) intent.getSerializableExtra("buyInfo")).getId());
+
+		clickText(page, "泵阀");
+		assertTrue(top(main) instanceof DemandListActivity);
+		View list = top(main).getView();
+		waitForText(list, "求购离心水泵");
+		assertNotNull(findText(list, "采购不锈钢阀门"));
+		assertEquals(null, findText(list, "求购数控车床两台"));
+	}
+
+	/** Launches the app, opens the supply tab and taps its "分类" button. */
+	private void clickCataButton() {
+		if (main == null) {
+			main = launch();
+			tab(main, "供应");
+			waitForText(main.findViewById(R.id.list), "CK6140数控车床");
+		}
+		click(main.findViewById(R.id.f_topbar_button3));
+		idle(300);
+	}
+
+	/** The third level of 机床, reached from the supply tab. */
+	private Activity openThird() {
+		main = null;
+		clickCataButton();
+		clickText(next().findViewById(R.id.list), "机床");
+		return next();
+	}
+
+	/** The row of pictures of a category screen. */
+	private static ViewGroup strip(Object screen) {
+		View images = screen instanceof Activity ? ((Activity) screen).findViewById(R.id.images)
+				: ((View) screen).findViewById(R.id.images);
+		return (ViewGroup) ((ViewGroup) images).getChildAt(0);
+	}
+
+	/** How many shown TextViews under root have exactly this text. */
+	private static int count(View root, String text) {
+		int n = root.getVisibility() == View.VISIBLE && root instanceof TextView
+				&& ((TextView) root).getText().toString().equals(text) ? 1 : 0;
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++)
+			n += count(((ViewGroup) root).getChildAt(i), text);
+		return n;
+	}
+
+	private static Intent started(Class<?> cls) {
+		Intent intent = nextIntent();
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	private static Intent nextIntent() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** The endpoint answers HTTP 500 until the server is restarted. */
+	private static void down(String method) {
+		server.api(method, new Handler() {
+			public String handle(Req r) throws Exception {
+				throw new Exception("down");
+			}
+		});
+	}
+
+	private static void waitForNo(final View root, final String text) {
+		waitFor("no \"" + text + "\"", new Callable<Boolean>() {
+			public Boolean call() {
+				return findText(root, text) == null;
+			}
+		});
+	}
+
+	private static int y(View v) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		return at[1];
+	}
+
+	private static void delete(File f) {
+		File[] children = f.listFiles();
+		for (int i = 0; children != null && i < children.length; i++)
+			delete(children[i]);
+		f.delete();
+	}
+}
