@@ -177,8 +177,9 @@ public class CategoryTest extends AppTesting {
 		assertTrue(top(main) instanceof SupplySamuluDetailFragment);
 		waitForText(top(main).getView(), "不锈钢闸阀DN50");
 		main.onBackPressed();
-		idle(300);
-		click(strip.getChildAt(2));
+		page = top(main).getView();
+		waitForText(page, "泵阀");
+		click(strip(page).getChildAt(2));
 		assertEquals(2, ((Goods) started(SellInfoActivity.class).getSerializableExtra("good"))
 				.getId());
 

@@ -171,8 +171,8 @@ public class SupplyTest extends AppTesting {
 		waitForText(page, "公称压力1.6MPa");
 		assertNotNull(findText(page, "380.00"));
 		main.onBackPressed();
-
-		clickText(list, "活动扳手12寸");
+		idle(300);
+		clickText(main.findViewById(R.id.list), "活动扳手12寸");
 		WebView web = (WebView) top(main).getView().findViewById(R.id.web);
 		assertEquals(server.baseUrl() + "clientInterface/page/goods.html",
 				shadowOf(web).getLastLoadedUrl());
@@ -183,7 +183,6 @@ public class SupplyTest extends AppTesting {
 		SellInfoActivity detail = openDetail("CK6140数控车床");
 		View page = root(detail);
 		waitForText(page, "128000.00");
-		assertNotNull(findText(page, "床身最大回转直径400mm"));
 		assertFalse(detail.findViewById(R.id.f_topbar_button3).isShown()); // 编辑: owner only
 
 		clickText(page, "床身最大回转直径400mm");
