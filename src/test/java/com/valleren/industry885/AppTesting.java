@@ -1,5 +1,6 @@
 package com.valleren.industry885;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
@@ -15,18 +16,22 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valleren.framework.util.FileUtil;
 import com.valleren.industry885.activity.LoginActivity;
 import com.valleren.industry885.activity.MainActivity;
 import com.valleren.industry885.config.Constants;
+import com.valleren.stub.Handler;
+import com.valleren.stub.Req;
 import com.valleren.stub.StubServer;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -63,7 +68,7 @@ public abstract class AppTesting {
 	 */
 	@Before
 	public void freshStart() throws Exception {
-		FileUtil.delFolder(Constants.CACHE_DIR);
+		deleteCache();
 		server.stop();
 		server = StubServer.start();
 	}
@@ -129,9 +134,14 @@ public abstract class AppTesting {
 				.findFragmentById(R.id.realtabcontent);
 	}
 
+	/** Deletes the app's cached lists. */
+	protected static void deleteCache() {
+		FileUtil.delFolder(Constants.CACHE_DIR);
+	}
+
 	/** Builds the activity that was started last. */
 	protected Activity next() {
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent intent = started();
 		assertNotNull("no activity started", intent);
 		try {
 			@SuppressWarnings("unchecked")
@@ -143,6 +153,18 @@ public abstract class AppTesting {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** The next activity the app started, or null. */
+	protected static Intent started() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** The next activity the app started, which must be of that class. */
+	protected static Intent started(Class<?> cls) {
+		Intent intent = started();
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return intent;
 	}
 
 	/** Runs the main looper for a while, so replies from worker threads are handled. */
@@ -202,6 +224,39 @@ public abstract class AppTesting {
 		assertNull("\"" + text + "\" is shown", findText(root, text));
 	}
 
+	/** Waits until no shown view under root has the text. */
+	protected static void waitForNo(final View root, final String text) {
+		waitFor("no \"" + text + "\"", new Callable<Boolean>() {
+			public Boolean call() {
+				return findText(root, text) == null;
+			}
+		});
+	}
+
+	/** The list's row that shows the text. */
+	protected static View row(ListView list, String text) {
+		View v = waitForText(list, text);
+		while (v.getParent() != list)
+			v = (View) v.getParent();
+		return v;
+	}
+
+	/** Long-presses the list's row that shows the text. */
+	protected static void longPress(ListView list, String text) {
+		View row = row(list, text);
+		int position = list.getPositionForView(row);
+		list.getOnItemLongClickListener().onItemLongClick(list, row, position,
+				list.getItemIdAtPosition(position));
+		idle(100);
+	}
+
+	/** The view's top in its window, to compare the order of rows. */
+	protected static int y(View v) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		return at[1];
+	}
+
 	/**
 	 * Clicks the view, or its nearest clickable parent, or the list row that holds it, and lets
 	 * the app react.
@@ -239,9 +294,37 @@ public abstract class AppTesting {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
 	/** Serves the stand-in's endpoint with the handler (e.g. a failing one); returns the one it had. */
-	protected static com.valleren.stub.Handler swap(String method, com.valleren.stub.Handler h) {
+	protected static Handler swap(String method, Handler h) {
 		return server.api(method, h);
+	}
+
+	/** A stand-in endpoint that fails (HTTP 500). */
+	protected static Handler down() {
+		return new Handler() {
+			public String handle(Req r) throws Exception {
+				throw new Exception("down");
+			}
+		};
+	}
+
+	/** A stand-in endpoint that answers the body. */
+	protected static Handler reply(final String body) {
+		return new Handler() {
+			public String handle(Req r) {
+				return body;
+			}
+		};
+	}
+
+	/** The record the stand-in stored last in the collection. */
+	protected static JSONObject last(String collection) {
+		List<JSONObject> list = server.store.list(collection);
+		return list.get(list.size() - 1);
 	}
 
 	protected static String latestToast() {
@@ -260,13 +343,17 @@ public abstract class AppTesting {
 
 	/** Pulls the list or scroll view down from its top and lets go (pull to refresh). */
 	protected static void pull(View v) {
+		drag(v, v.getWidth() / 2f, 10, v.getWidth() / 2f, 610);
+	}
+
+	/** Touches the view at (x0, y0), moves to (x1, y1) in ten steps and lets go. */
+	protected static void drag(View v, float x0, float y0, float x1, float y1) {
 		long t = SystemClock.uptimeMillis();
-		float x = v.getWidth() / 2f;
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
 		for (int i = 1; i <= 10; i++)
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x,
-					10 + i * 60, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, 610, 0));
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x0
+					+ (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x1, y1, 0));
 		idle(100);
 	}
 

@@ -12,7 +12,6 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.SystemClock;
 import android.os.Vibrator;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -34,11 +33,11 @@ import com.valleren.stub.StubServer;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
@@ -50,8 +49,8 @@ public class BrandTest extends AppTesting {
 	@Before
 	public void photosOfTheirShape() {
 		// the stand-in serves square images; these two get the shape their data gives
-		server.routePng("images/p5_s.png", r -> StubServer.png("p5", 300, 450));
-		server.routePng("images/p2_s.png", r -> StubServer.png("p2", 300, 200));
+		server.routePng("images/p5_s.png", png("p5", 300, 450));
+		server.routePng("images/p2_s.png", png("p2", 300, 200));
 	}
 
 	@Test
@@ -85,7 +84,7 @@ public class BrandTest extends AppTesting {
 		waitForText(list, "IS80-65-160离心水泵");
 		JSONObject added = server.store.insert("goods", new JSONObject(server.store.find(
 				"goods", 3).toString()).put("goodsName", "管道泵ISG50"));
-		pullDown(list);
+		pull(list);
 		waitForText(list, "管道泵ISG50");
 		server.store.list("goods").remove(added);
 
@@ -140,7 +139,11 @@ public class BrandTest extends AppTesting {
 			bottom(list);
 			assertNoText(list, "二手空压机");
 			clickText(list, "查看更多");
-			waitFor("older", () -> bottom(list) && findText(list, "二手CA6140车床") != null);
+			waitFor("older", new Callable<Boolean>() {
+				public Boolean call() {
+					return bottom(list) && findText(list, "二手CA6140车床") != null;
+				}
+			});
 			assertNoText(list, "查看更多");
 
 			// opened again it shows the list it kept; a pull asks anew
@@ -149,7 +152,7 @@ public class BrandTest extends AppTesting {
 			clickText(root(main), "二手");
 			View again = page(main).findViewById(R.id.list);
 			waitForText(again, "二手货20");
-			pullDown(again);
+			pull(again);
 			waitForText(again, "二手货19");
 			assertNoText(again, "二手货20");
 		} finally {
@@ -168,13 +171,14 @@ public class BrandTest extends AppTesting {
 				shadowOf(web).getLastLoadedUrl());
 		assertTrue(web.getSettings().getJavaScriptEnabled());
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "wtai://wp/mc;13800000002");
-		Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent dial = started();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:13800000002", dial.getDataString());
 		// Robolectric's WebView takes no frame from its layout: give it the measured one
 		web.setRight(web.getMeasuredWidth());
 		web.setBottom(web.getMeasuredHeight());
-		swipe(root(main));
+		View decor = root(main); // a swipe from the left edge to the right
+		drag(decor, 20, decor.getHeight() / 2f, decor.getWidth() - 20, decor.getHeight() / 2f);
 		assertFalse(main.getSlidingMenu().isMenuShowing());
 
 		// the news page's advert opens its link in WebActivity
@@ -182,7 +186,11 @@ public class BrandTest extends AppTesting {
 		clickText(root(main), "新闻");
 		clickText(root(main), "2014中国国际机床展览会在京开幕");
 		final Activity news = next();
-		waitFor("advert", () -> news.findViewById(R.id.banner).getVisibility() == View.VISIBLE);
+		waitFor("advert", new Callable<Boolean>() {
+			public Boolean call() {
+				return news.findViewById(R.id.banner).getVisibility() == View.VISIBLE;
+			}
+		});
 		click(news.findViewById(R.id.banner));
 		Activity ad = next();
 		assertTrue(ad instanceof WebActivity);
@@ -205,8 +213,12 @@ public class BrandTest extends AppTesting {
 		assertEquals(200, shadowOf(vibrator).getMilliseconds());
 		assertTrue(top(main) instanceof ShakeListActivity);
 		waitForText(page(main).findViewById(R.id.topbar), "摇一摇");
-		ViewGroup list = (ViewGroup) page(main).findViewById(R.id.listview);
-		waitFor("results", () -> list.getChildCount() == 3);
+		final ViewGroup list = (ViewGroup) page(main).findViewById(R.id.listview);
+		waitFor("results", new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getChildCount() == 3;
+			}
+		});
 	}
 
 	@Test
@@ -239,7 +251,11 @@ public class BrandTest extends AppTesting {
 		MainActivity main = launch();
 		window(main, 3);
 		final ViewGroup left = column(main, 0), right = column(main, 1);
-		waitFor("photos", () -> left.getChildCount() == 3 && right.getChildCount() == 2);
+		waitFor("photos", new Callable<Boolean>() {
+			public Boolean call() {
+				return left.getChildCount() == 3 && right.getChildCount() == 2;
+			}
+		});
 		View tall = left.getChildAt(0).findViewById(R.id.image); // photo 5: 300 x 450
 		assertEquals(tall.getWidth() * 3 / 2, tall.getHeight(), 1);
 		View wide = right.getChildAt(1).findViewById(R.id.image); // photo 2: 300 x 200
@@ -261,25 +277,21 @@ public class BrandTest extends AppTesting {
 						.put("smallPhotoUrl", "images/n" + i + ".png"));
 			MainActivity main = launch();
 			window(main, 3);
-			waitFor("first page", () -> photos(main) == 20);
+			waitFor("first page", photos(main, 20));
 			clickText(page(main), "查看更多");
-			waitFor("older photos", () -> photos(main) == 25);
+			waitFor("older photos", photos(main, 25));
 			assertNoText(page(main), "查看更多");
 
 			// opened again it shows the first 20 it kept, without asking; a pull asks anew
-			Handler real = swap("getAlbumsByID", new Handler() {
-				public String handle(Req r) throws Exception {
-					throw new Exception("down");
-				}
-			});
+			Handler real = swap("getAlbumsByID", down());
 			back(main);
 			window(main, 3);
-			waitFor("kept photos", () -> photos(main) == 20);
+			waitFor("kept photos", photos(main, 20));
 			swap("getAlbumsByID", real);
 			server.store.insert("photos", new JSONObject().put("albumID", "1")
 					.put("smallPhotoUrl", "images/n21.png"));
-			pullDown(page(main).findViewById(R.id.list));
-			waitFor("new photo", () -> photos(main) == 21);
+			pull(page(main).findViewById(R.id.list));
+			waitFor("new photo", photos(main, 21));
 		} finally {
 			server.store.list("photos").clear();
 			server.store.list("photos").addAll(saved);
@@ -336,8 +348,22 @@ public class BrandTest extends AppTesting {
 		return (ViewGroup) ((ViewGroup) ((ViewGroup) content.getChildAt(1)).getChildAt(0)).getChildAt(i);
 	}
 
-	private static int photos(MainActivity main) {
-		return column(main, 0).getChildCount() + column(main, 1).getChildCount();
+	/** Whether the waterfall shows n photos. */
+	private static Callable<Boolean> photos(final MainActivity main, final int n) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return column(main, 0).getChildCount() + column(main, 1).getChildCount() == n;
+			}
+		};
+	}
+
+	/** The stand-in's image of that name and shape. */
+	private static StubServer.Png png(final String name, final int w, final int h) {
+		return new StubServer.Png() {
+			public byte[] handle(Req r) throws Exception {
+				return StubServer.png(name, w, h);
+			}
+		};
 	}
 
 	/** Scrolls the list to its end. */
@@ -346,32 +372,4 @@ public class BrandTest extends AppTesting {
 		idle(50);
 		return true;
 	}
-
-	private static int y(View v) {
-		int[] xy = new int[2];
-		v.getLocationOnScreen(xy);
-		return xy[1];
-	}
-
-	/** Pulls the list down from its top and lets go. */
-	private static void pullDown(View v) {
-		drag(v, v.getWidth() / 2f, 10, v.getWidth() / 2f, 610);
-	}
-
-	/** A swipe from the left edge to the right, half way down. */
-	private static void swipe(View v) {
-		drag(v, 20, v.getHeight() / 2f, v.getWidth() - 20, v.getHeight() / 2f);
-	}
-
-	private static void drag(View v, float x0, float y0, float x1, float y1) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
-		for (int i = 1; i <= 10; i++)
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x0
-					+ (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x1, y1, 0));
-		idle(100);
-	}
-
-
 }

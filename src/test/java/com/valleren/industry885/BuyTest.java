@@ -3,15 +3,11 @@ package com.valleren.industry885;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.valleren.industry885.activity.BuyInfoDetail;
@@ -22,7 +18,6 @@ import com.valleren.industry885.activity.MainActivity;
 import com.valleren.industry885.activity.ModifyBuyInfoActivity;
 import com.valleren.industry885.activity.SellInfoActivity;
 import com.valleren.stub.Handler;
-import com.valleren.stub.Req;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +25,6 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -68,7 +62,7 @@ public class BuyTest extends AppTesting {
 
 			server.store.insert("buyInfos", new JSONObject().put("subject", "刚发布的求购")
 					.put("cataCode", "001002002").put("goodsNumber", 1).put("memberID", "2"));
-			pullDown(list);
+			pull(list);
 			waitForText(list, "刚发布的求购");
 
 			// a category without requests, then a server failure and its retry
@@ -77,11 +71,7 @@ public class BuyTest extends AppTesting {
 			clickText(root(main), "机床");
 			waitForText(root(main), "暂无数据");
 			click(main.findViewById(R.id.f_topbar_button1));
-			Handler real = swap("getBuyList", new Handler() {
-				public String handle(Req r) throws Exception {
-					throw new Exception("down");
-				}
-			});
+			Handler real = swap("getBuyList", down());
 			clickText(root(main), "泵阀");
 			waitForText(root(main), "网络连接失败");
 			swap("getBuyList", real);
@@ -206,11 +196,7 @@ public class BuyTest extends AppTesting {
 				type(form, fields[i], values[i]);
 			}
 		}
-		Handler real = swap("createGoods", new Handler() {
-			public String handle(Req r) throws Exception {
-				throw new Exception("down");
-			}
-		});
+		Handler real = swap("createGoods", down());
 		submit(form);
 		waitForToast("网络故障");
 		swap("createGoods", real);
@@ -305,38 +291,7 @@ public class BuyTest extends AppTesting {
 		}
 	}
 
-	private static Intent started() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((EditText) a.findViewById(id)).getText().toString();
-	}
-
 	private static void submit(Activity form) {
 		clickText(form.findViewById(R.id.topbar), "提交");
 	}
-
-	private static JSONObject last(String name) {
-		List<JSONObject> list = server.store.list(name);
-		return list.get(list.size() - 1);
-	}
-
-	private static int y(View v) {
-		int[] xy = new int[2];
-		v.getLocationOnScreen(xy);
-		return xy[1];
-	}
-
-	private static void pullDown(View v) {
-		long t = SystemClock.uptimeMillis();
-		float x = v.getWidth() / 2f;
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
-		for (int i = 1; i <= 10; i++)
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x,
-					10 + i * 60, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, 610, 0));
-		idle(100);
-	}
-
 }

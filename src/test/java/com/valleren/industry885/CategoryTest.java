@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -21,22 +20,15 @@ import com.valleren.industry885.activity.ProductSecondCataActivity;
 import com.valleren.industry885.activity.SellInfoActivity;
 import com.valleren.industry885.activity.SupplyActivity;
 import com.valleren.industry885.activity.SupplySamuluDetailFragment;
-import com.valleren.industry885.config.Constants;
 import com.valleren.industry885.model.BuyInfo;
 import com.valleren.industry885.model.Goods;
 import com.valleren.stub.Handler;
-import com.valleren.stub.Req;
-import com.valleren.stub.StubServer;
 
-import java.io.File;
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
@@ -47,15 +39,8 @@ public class CategoryTest extends AppTesting {
 	private MainActivity main;
 
 	@Before
-	public void noCache() {
+	public void inTouchMode() {
 		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
-		delete(new File(Constants.CACHE_DIR));
-	}
-
-	@After
-	public void freshServer() throws Exception {
-		server.stop();
-		server = StubServer.start();
 	}
 
 	@Test
@@ -66,17 +51,17 @@ public class CategoryTest extends AppTesting {
 		assertEquals(3, ((ArrayList<?>) intent.getSerializableExtra("cataData")).size());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
-		down("getGoodsCata");
+		Handler real = swap("getGoodsCata", down());
 		click(main.findViewById(R.id.f_topbar_button3));
 		waitForToast("网络故障");
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		assertEquals(null, nextIntent());
+		assertEquals(null, started());
 
-		freshServer();
+		swap("getGoodsCata", real);
 		server.store.list("goodsCatas").clear();
 		click(main.findViewById(R.id.f_topbar_button3));
 		waitForToast("暂无分类");
-		assertEquals(null, nextIntent());
+		assertEquals(null, started());
 	}
 
 	@Test
@@ -151,7 +136,7 @@ public class CategoryTest extends AppTesting {
 		assertEquals(1, count(list, "全部"));
 
 		// the next time the cached categories show while the server is down
-		down("getThirdGoodsCata");
+		swap("getThirdGoodsCata", down());
 		third = openThird();
 		waitForText(third.findViewById(R.id.list), "磨床");
 		assertEquals(null, findText(root(third), "网络连接失败"));
@@ -162,12 +147,12 @@ public class CategoryTest extends AppTesting {
 
 	@Test
 	public void supplyCategoryModularListsChildrenAndGoodsThatOpen() throws Exception {
-		down("getThirdGoodsCata");
+		Handler real = swap("getThirdGoodsCata", down());
 		main = launch();
 		clickText(root(main), "供应分类");
 		View page = top(main).getView();
 		waitForText(page, "网络连接失败");
-		freshServer();
+		swap("getThirdGoodsCata", real);
 		clickText(page, "重新加载");
 		waitForText(page, "泵阀");
 		ViewGroup strip = strip(page);
@@ -244,45 +229,5 @@ public class CategoryTest extends AppTesting {
 		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++)
 			n += count(((ViewGroup) root).getChildAt(i), text);
 		return n;
-	}
-
-	private static Intent started(Class<?> cls) {
-		Intent intent = nextIntent();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
-
-	private static Intent nextIntent() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
-	/** The endpoint answers HTTP 500 until the server is restarted. */
-	private static void down(String method) {
-		server.api(method, new Handler() {
-			public String handle(Req r) throws Exception {
-				throw new Exception("down");
-			}
-		});
-	}
-
-	private static void waitForNo(final View root, final String text) {
-		waitFor("no \"" + text + "\"", new Callable<Boolean>() {
-			public Boolean call() {
-				return findText(root, text) == null;
-			}
-		});
-	}
-
-	private static int y(View v) {
-		int[] at = new int[2];
-		v.getLocationInWindow(at);
-		return at[1];
-	}
-
-	private static void delete(File f) {
-		File[] children = f.listFiles();
-		for (int i = 0; children != null && i < children.length; i++)
-			delete(children[i]);
-		f.delete();
 	}
 }

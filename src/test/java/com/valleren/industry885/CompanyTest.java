@@ -12,8 +12,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -24,26 +22,18 @@ import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.valleren.industry885.activity.CompanyDetailActivity;
 import com.valleren.industry885.activity.MainActivity;
 import com.valleren.industry885.activity.SellInfoActivity;
-import com.valleren.industry885.config.Constants;
 import com.valleren.industry885.db.MessageManager;
 import com.valleren.industry885.model.EnterMember;
 import com.valleren.industry885.model.Goods;
 import com.valleren.stub.Handler;
-import com.valleren.stub.Req;
-import com.valleren.stub.StubServer;
 
-import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -53,11 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 public class CompanyTest extends AppTesting {
 	private static final String HG = "北京华工机械有限公司", JC = "京城泵阀制造厂", SD = "顺达五金工具商行",
 			ZGC = "中关村电缆科技有限公司";
-
-	@Before
-	public void deleteCache() { // the list caches outlive a test method
-		delete(new File(Constants.CACHE_DIR));
-	}
 
 	@Test
 	public void companyListFiltersAndOpensDetail() {
@@ -72,7 +57,7 @@ public class CompanyTest extends AppTesting {
 		pickFilter(page, R.id.one, "西城区");
 		waitForNames(list, JC);
 		clickText(list, JC);
-		Intent detail = nextStarted(CompanyDetailActivity.class);
+		Intent detail = started(CompanyDetailActivity.class);
 		assertEquals("4", detail.getStringExtra("userMemberID"));
 		assertEquals(JC, ((EnterMember) detail.getSerializableExtra("company")).getName());
 	}
@@ -85,7 +70,6 @@ public class CompanyTest extends AppTesting {
 					.put("userMemberID", 100 + i).put("zoneCode", "110101"));
 			added.add(e.put("memberID", e.getLong("id")));
 		}
-		Handler search = handler("searchEnterprise");
 		try {
 			MainActivity main = launch();
 			ListView list = (ListView) open(main, "企业黄页").findViewById(R.id.list);
@@ -94,7 +78,7 @@ public class CompanyTest extends AppTesting {
 			waitForRows(list, 24);
 			assertNull(more(list));
 			server.store.list("enterMembers").removeAll(added.subList(0, 4));
-			drag(list, 100, 10, 610); // a full page leaves load-more on; an empty next one says so
+			drag(list, 100, 10, 100, 610); // a full page leaves load-more on; an empty next one says so
 			waitForRows(list, 20);
 			click(more(list));
 			waitForToast("没有更多信息");
@@ -107,25 +91,24 @@ public class CompanyTest extends AppTesting {
 			list = (ListView) page.findViewById(R.id.list);
 			idle(300);
 			assertNotNull(findText(list, "新企业19"));
-			drag(list, 100, 10, 610);
+			drag(list, 100, 10, 100, 610);
 			waitForText(list, "改名企业");
 			pickFilter(page, R.id.one, "丰台区"); // "none"
 			waitForText(page, "暂无数据");
 
 			// a server error: a toast while rows are shown, else the retry view
-			server.api("searchEnterprise", failing());
+			Handler search = swap("searchEnterprise", down());
 			pickFilter(page, R.id.one, "东城区");
 			waitForToast("网络故障，请检查您的网络连接");
 			main.onBackPressed();
 			deleteCache();
 			page = open(main, "企业黄页");
 			waitForText(page, "网络连接失败");
-			server.api("searchEnterprise", search);
+			swap("searchEnterprise", search);
 			clickText(page, "重新加载");
 			waitForText(page, "改名企业");
 		} finally {
 			server.store.list("enterMembers").removeAll(added);
-			server.api("searchEnterprise", search);
 		}
 	}
 
@@ -141,7 +124,7 @@ public class CompanyTest extends AppTesting {
 		pickFilter(page, R.id.three, "人气最高");
 		waitForNames(list, HG, JC);
 		clickText(list, HG);
-		assertEquals("2", nextStarted(CompanyDetailActivity.class).getStringExtra("userMemberID"));
+		assertEquals("2", started(CompanyDetailActivity.class).getStringExtra("userMemberID"));
 	}
 
 	@Test
@@ -155,7 +138,7 @@ public class CompanyTest extends AppTesting {
 		waitForRows(list, 1);
 		assertNoText(page, "暂无数据");
 		clickText(list, SD);
-		assertEquals("5", nextStarted(CompanyDetailActivity.class).getStringExtra("userMemberID"));
+		assertEquals("5", started(CompanyDetailActivity.class).getStringExtra("userMemberID"));
 	}
 
 	@Test
@@ -171,7 +154,7 @@ public class CompanyTest extends AppTesting {
 				detail.findViewById(R.id.mapView1).getContentDescription());
 		clickText(d, "产品");
 		clickText(root(next()), "不锈钢闸阀DN50");
-		assertEquals("不锈钢闸阀DN50", ((Goods) nextStarted(SellInfoActivity.class)
+		assertEquals("不锈钢闸阀DN50", ((Goods) started(SellInfoActivity.class)
 				.getSerializableExtra("good")).getGoodsName());
 		clickText(d, "位置");
 		Activity location = next();
@@ -184,7 +167,6 @@ public class CompanyTest extends AppTesting {
 	public void companyDetailWithoutRecordPlaceOrGoodsAndOnFailure() throws Exception {
 		JSONObject bare = server.store.insert("enterMembers",
 				new JSONObject().put("name", "无名企业").put("userMemberID", 99));
-		Handler detail = handler("getCompanyDetail");
 		try {
 			View list = open(launch(), "企业黄页").findViewById(R.id.list);
 			clickText(list, "无名企业");
@@ -195,12 +177,12 @@ public class CompanyTest extends AppTesting {
 			assertEquals("没有商家产品", latestToast());
 			clickText(root(a), "位置");
 			assertEquals("没有商家位置信息", latestToast());
-			assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+			assertNull(started());
 
-			server.api("getCompanyDetail", failing());
+			Handler detail = swap("getCompanyDetail", down());
 			clickText(list, "无名企业");
 			a = next();
-			server.api("getCompanyDetail", detail);
+			swap("getCompanyDetail", detail);
 			clickText(root(a), "重新加载");
 			waitForText(root(a), "无名企业");
 
@@ -209,7 +191,6 @@ public class CompanyTest extends AppTesting {
 			waitForText(root(next()), "暂无数据");
 		} finally {
 			server.store.list("enterMembers").remove(bare);
-			server.api("getCompanyDetail", detail);
 		}
 	}
 
@@ -228,10 +209,10 @@ public class CompanyTest extends AppTesting {
 					map.getContentDescription());
 			// the nearest company's marker, then its popup just above it
 			Point p = map.getProjection().toPixels(new GeoPoint(39928800, 116410300), null);
-			drag(map, p.x, p.y - 5, p.y - 5);
+			drag(map, p.x, p.y - 5, p.x, p.y - 5);
 			assertTrue(map.getContentDescription().toString().endsWith("泡泡"));
-			drag(map, p.x, p.y - 34, p.y - 34);
-			assertEquals("2", nextStarted(CompanyDetailActivity.class).getStringExtra("userMemberID"));
+			drag(map, p.x, p.y - 34, p.x, p.y - 34);
+			assertEquals("2", started(CompanyDetailActivity.class).getStringExtra("userMemberID"));
 		} finally {
 			System.clearProperty("baidu.location");
 		}
@@ -240,16 +221,11 @@ public class CompanyTest extends AppTesting {
 	@Test
 	public void nearbyWithNothingAroundSaysSo() throws Exception {
 		System.setProperty("baidu.location", "31.23,121.47"); // far away: "none"
-		Handler nearBy = handler("getNearBy");
 		try {
 			MainActivity main = launch();
 			open(main, "附近");
 			waitForToast("没有数据");
-			server.api("getNearBy", new Handler() {
-				public String handle(Req r) {
-					return "[]";
-				}
-			});
+			swap("getNearBy", reply("[]"));
 			ShadowToast.reset();
 			main.onBackPressed();
 			View page = open(main, "附近");
@@ -258,7 +234,6 @@ public class CompanyTest extends AppTesting {
 					.contains("标记"));
 		} finally {
 			System.clearProperty("baidu.location");
-			server.api("getNearBy", nearBy);
 		}
 	}
 
@@ -364,17 +339,6 @@ public class CompanyTest extends AppTesting {
 		return top(main).getView();
 	}
 
-	/** Touches the view at (x, y0), moves to y1 and lets go. */
-	private static void drag(View v, float x, float y0, float y1) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y0, 0));
-		for (int i = 1; i <= 10; i++)
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y0
-					+ (y1 - y0) * i / 10, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y1, 0));
-		idle(100);
-	}
-
 	private static void pickItem(String item) { // of the list dialog shown last
 		waitFor("dialog", new Callable<Boolean>() {
 			public Boolean call() {
@@ -392,42 +356,6 @@ public class CompanyTest extends AppTesting {
 	private static void fill(Activity a, Object... idsAndTexts) {
 		for (int i = 0; i < idsAndTexts.length; i += 2)
 			((TextView) a.findViewById((Integer) idsAndTexts[i])).setText((String) idsAndTexts[i + 1]);
-	}
-
-	private static Callable<Boolean> finishing(final Activity a) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return a.isFinishing();
-			}
-		};
-	}
-
-	private static Intent nextStarted(Class<?> cls) {
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
-
-	private static void delete(File f) {
-		File[] children = f.listFiles();
-		for (int i = 0; children != null && i < children.length; i++)
-			delete(children[i]);
-		f.delete();
-	}
-
-	@SuppressWarnings("unchecked")
-	private static Handler handler(String api) throws Exception { // the stand-in's own one
-		Field routes = StubServer.class.getDeclaredField("routes");
-		routes.setAccessible(true);
-		return ((Map<String, Handler>) routes.get(server)).get("clientInterface/" + api);
-	}
-
-	private static Handler failing() { // HTTP 500
-		return new Handler() {
-			public String handle(Req r) throws Exception {
-				throw new Exception("down");
-			}
-		};
 	}
 
 	/** The footer's "查看更多", or null while hidden. */

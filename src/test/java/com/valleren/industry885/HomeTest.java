@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -40,7 +39,6 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /** Issue 3: the home page, the top bar, the loading view and the page templates. */
 public class HomeTest extends AppTesting {
@@ -117,8 +115,7 @@ public class HomeTest extends AppTesting {
 
 		// the user centre needs a member
 		clickText(top(main).getView(), "个人中心");
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
+		started(LoginActivity.class);
 		assertTrue(top(main) instanceof BiteHomeActivity);
 	}
 

@@ -11,8 +11,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,23 +21,19 @@ import com.valleren.industry885.activity.LoginActivity;
 import com.valleren.industry885.activity.MainActivity;
 import com.valleren.industry885.activity.RecruitDetailAct;
 import com.valleren.stub.Handler;
-import com.valleren.stub.Req;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Issue 12: resumes, applications, the job list and recruitment. */
 @Config(qualifiers = "w360dp-h1600dp")
 public class JobTest extends AppTesting {
-
 
 	@Test
 	public void myResumesAndApplications() throws Exception {
@@ -67,7 +61,7 @@ public class JobTest extends AppTesting {
 			}
 		});
 		waitForText(list, "张三");
-		waitFor("reloaded", gone(list, "张三（销售方向）"));
+		waitForNo(list, "张三（销售方向）");
 		// shown again from the device without the server
 		swap("getResumeList", reply(""));
 		main.onBackPressed();
@@ -256,11 +250,7 @@ public class JobTest extends AppTesting {
 		click(main.findViewById(R.id.load_button));
 		assertEquals("添加简历", started(CreateOrUpdateResume.class).getStringExtra("modularName"));
 
-		Handler real = swap("getDeliverList", new Handler() {
-			public String handle(Req r) throws Exception {
-				throw new Exception("down");
-			}
-		});
+		Handler real = swap("getDeliverList", down());
 		clickText(root(main), "我的申请");
 		waitForText(root(main), "网络连接失败，请检查网络");
 		swap("getDeliverList", real);
@@ -304,53 +294,4 @@ public class JobTest extends AppTesting {
 		});
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
-
-	private static Intent started(Class<?> cls) {
-		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(cls.getName(), i.getComponent().getClassName());
-		return i;
-	}
-
-	private static Callable<Boolean> gone(final View root, final String text) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return findText(root, text) == null;
-			}
-		};
-	}
-
-	private static void longPress(ListView list, String text) {
-		View row = waitForText(list, text);
-		while (row.getParent() != list)
-			row = (View) row.getParent();
-		int position = list.getPositionForView(row);
-		AdapterView.OnItemLongClickListener l = list.getOnItemLongClickListener();
-		l.onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
-		idle(100);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static JSONObject last(String name) {
-		List<JSONObject> l = server.store.list(name);
-		return l.get(l.size() - 1);
-	}
-
-	private static int y(View v) {
-		int[] at = new int[2];
-		v.getLocationInWindow(at);
-		return at[1];
-	}
-
-	private static Handler reply(final String body) {
-		return new Handler() {
-			public String handle(Req r) {
-				return body;
-			}
-		};
-	}
-
-
 }

@@ -14,8 +14,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -34,7 +32,6 @@ import com.valleren.industry885.activity.WebActivity;
 import com.valleren.industry885.config.IntentConstants;
 import com.valleren.industry885.service.PollingService;
 import com.valleren.stub.Handler;
-import com.valleren.stub.Req;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -229,7 +226,7 @@ public class MessageTest extends AppTesting {
 
 		// share: the title and the app's download address
 		clickText(root, "分享");
-		Intent share = started(null).getParcelableExtra(Intent.EXTRA_INTENT);
+		Intent share = started().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("2014中国国际机床展览会在京开幕 " + server.baseUrl() + "images/industry885.apk",
 				share.getStringExtra(Intent.EXTRA_TEXT));
 		TextView detail = (TextView) news.findViewById(R.id.detail);
@@ -341,39 +338,8 @@ public class MessageTest extends AppTesting {
 		return notes.getAllNotifications().get(0);
 	}
 
-	/** The activity started last, of that class unless null. */
-	private static Intent started(Class<?> cls) {
-		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		if (cls != null)
-			assertEquals(cls.getName(), i.getComponent().getClassName());
-		return i;
-	}
-
-	private static Handler down() {
-		return new Handler() {
-			public String handle(Req r) throws Exception {
-				throw new Exception("down");
-			}
-		};
-	}
-
 	private static ListView list(MainActivity main) {
 		return (ListView) top(main).getView().findViewById(R.id.list);
-	}
-
-	private static View row(ListView list, String title) {
-		View v = waitForText(list, title);
-		while (v.getParent() != list)
-			v = (View) v.getParent();
-		return v;
-	}
-
-	private static void longPress(ListView list, String title) {
-		View row = row(list, title);
-		int position = list.getPositionForView(row);
-		list.getOnItemLongClickListener().onItemLongClick(list, row, position,
-				list.getItemIdAtPosition(position));
-		idle(100);
 	}
 
 	/** Scrolls to the end: the last row on top (a footer can't be selected). */
@@ -382,23 +348,8 @@ public class MessageTest extends AppTesting {
 		idle(100);
 	}
 
-	private static int y(View v) {
-		int[] at = new int[2];
-		v.getLocationInWindow(at);
-		return at[1];
-	}
-
-
-	/** Pulls the list down from its top and lets go, on the frame that also holds the LoadView. */
+	/** Pulls the list down, on the frame that also holds the LoadView. */
 	private static void refresh(ListView list) {
-		View v = (View) list.getParent();
-		long t = SystemClock.uptimeMillis();
-		float x = v.getWidth() / 2f;
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
-		for (int i = 1; i <= 10; i++)
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x,
-					10 + i * 60, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, 610, 0));
-		idle(100);
+		pull((View) list.getParent());
 	}
 }

@@ -24,8 +24,6 @@ import com.valleren.lx.record.RecordMainAct;
 import com.valleren.lxcenter.contact.ContactDetail;
 import com.valleren.lxcenter.message.IMConversationAct;
 import com.valleren.lxcenter.shout.PureShoutListAct;
-import com.valleren.stub.Handler;
-import com.valleren.stub.Req;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -116,11 +114,7 @@ public class MoreTest extends AppTesting {
 		assertEquals("希望增加更多展会信息", stored.getString("content"));
 
 		// a server error keeps the form open (no other test here leaves a message)
-		server.api("leaveMessage", new Handler() {
-			public String handle(Req r) throws Exception {
-				throw new Exception("down");
-			}
-		});
+		swap("leaveMessage", down());
 		clickText(top(main).getView(), "客服中心");
 		leave = next();
 		((EditText) leave.findViewById(R.id.content)).setText("再次留言");

@@ -20,7 +20,6 @@ import com.valleren.industry885.activity.MainActivity;
 import com.valleren.industry885.activity.OrderDetail;
 import com.valleren.industry885.activity.OrderListFragment;
 import com.valleren.stub.Handler;
-import com.valleren.stub.Req;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -29,7 +28,6 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -71,7 +69,7 @@ public class OrderTest extends AppTesting {
 		waitForToast("生成订单成功");
 		assertTrue(order.isFinishing());
 		// online payment is off: no payment screen
-		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertNull(started());
 
 		List<JSONObject> orders = server.store.list("orders");
 		assertEquals(before + 1, orders.size());
@@ -101,11 +99,7 @@ public class OrderTest extends AppTesting {
 			clickText(page, "确认提交");
 			waitForToast(c[3]);
 		}
-		Handler real = swap("createOrder", new Handler() {
-			public String handle(Req r) throws Exception {
-				throw new Exception("down");
-			}
-		});
+		Handler real = swap("createOrder", down());
 		try {
 			type(order, R.id.desc, "desc");
 			clickText(page, "确认提交");
@@ -175,11 +169,7 @@ public class OrderTest extends AppTesting {
 		login("company", "123456");
 		MainActivity main = launch();
 		clickText(root(main), "个人中心");
-		Handler real = swap("getMyOrders", new Handler() {
-			public String handle(Req r) throws Exception {
-				throw new Exception("down");
-			}
-		});
+		Handler real = swap("getMyOrders", down());
 		View page;
 		try {
 			clickText(root(main), "订单管理");
@@ -217,9 +207,5 @@ public class OrderTest extends AppTesting {
 		Activity detail = next();
 		clickText(root(detail), "立即订购");
 		return next();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((android.widget.TextView) a.findViewById(id)).getText().toString();
 	}
 }

@@ -7,12 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.valleren.industry885.activity.BiteHomeActivity;
@@ -27,7 +24,6 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 2: the app's start, tabs, side menu, back, version check and crash report. */
@@ -59,8 +55,7 @@ public class StartTest extends AppTesting {
 
 		// the message tab needs a member
 		tab(main, "消息");
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
+		Intent intent = started(LoginActivity.class);
 		assertEquals(2, intent.getIntExtra("position", -1));
 		assertTrue(top(main) instanceof MoreActivity);
 	}
@@ -69,7 +64,7 @@ public class StartTest extends AppTesting {
 	public void swipeOpensTheMenuAndAChoiceSwitchesTab() {
 		MainActivity main = launch();
 		View decor = root(main);
-		swipe(decor, 20, decor.getWidth() - 20);
+		drag(decor, 20, decor.getHeight() / 2f, decor.getWidth() - 20, decor.getHeight() / 2f);
 		assertTrue(main.getSlidingMenu().isMenuShowing());
 		clickText(main.findViewById(R.id.menu), "更多");
 		assertTrue(top(main) instanceof MoreActivity);
@@ -119,7 +114,7 @@ public class StartTest extends AppTesting {
 		assertNotNull(dialog);
 		assertTrue(dialog.isShowing());
 		click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
-		Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent download = started();
 		assertEquals(Intent.ACTION_VIEW, download.getAction());
 		assertTrue(download.getDataString().endsWith("images/industry885.apk"));
 		server.store.list("versions").get(0).put("versionCode", 1);
@@ -148,16 +143,5 @@ public class StartTest extends AppTesting {
 		});
 		JSONObject report = server.store.list("errors").get(0);
 		assertTrue(report.getString("errorMsg").contains("IllegalStateException: boom"));
-	}
-
-	private static void swipe(View v, float fromX, float toX) {
-		long t = SystemClock.uptimeMillis();
-		float y = v.getHeight() / 2f;
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, y, 0));
-		for (int i = 1; i <= 10; i++)
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, fromX
-					+ (toX - fromX) * i / 10, y, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, toX, y, 0));
-		idle(100);
 	}
 }

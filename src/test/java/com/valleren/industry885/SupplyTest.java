@@ -25,20 +25,15 @@ import com.valleren.industry885.activity.LoginActivity;
 import com.valleren.industry885.activity.MainActivity;
 import com.valleren.industry885.activity.SellInfoActivity;
 import com.valleren.industry885.activity.SupplySamuluDetailFragment;
-import com.valleren.industry885.config.Constants;
 import com.valleren.industry885.model.Goods;
 import com.valleren.stub.Handler;
-import com.valleren.stub.Req;
-import com.valleren.stub.StubServer;
 
 import java.io.File;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
@@ -49,15 +44,8 @@ import org.robolectric.shadows.ShadowToast;
 public class SupplyTest extends AppTesting {
 
 	@Before
-	public void noCache() {
+	public void inTouchMode() {
 		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
-		delete(new File(Constants.CACHE_DIR).getParentFile());
-	}
-
-	@After
-	public void freshServer() throws Exception {
-		server.stop();
-		server = StubServer.start();
 	}
 
 	@Test
@@ -104,17 +92,17 @@ public class SupplyTest extends AppTesting {
 
 	@Test
 	public void failureOffersRetryOrToastsOverRowsOrCacheAndNoneShowsNoData() throws Exception {
-		down("getAllSells");
+		Handler real = swap("getAllSells", down());
 		MainActivity main = launch();
 		tab(main, "供应");
 		waitForText(root(main), "网络连接失败");
-		freshServer();
+		swap("getAllSells", real);
 		clickText(root(main), "重新加载");
 		View list = main.findViewById(R.id.list);
 		waitForText(list, "CK6140数控车床");
 
 		// with rows shown a failure only toasts
-		down("getAllSells");
+		swap("getAllSells", down());
 		pull(list);
 		waitForToast("网络故障");
 		assertNotNull(findText(list, "CK6140数控车床"));
@@ -127,7 +115,7 @@ public class SupplyTest extends AppTesting {
 		waitForText(list, "CK6140数控车床");
 		assertNoText(root(main), "网络连接失败");
 
-		freshServer();
+		swap("getAllSells", real);
 		server.store.list("goods").clear();
 		pull(list);
 		waitForText(root(main), "暂无数据");
@@ -196,7 +184,7 @@ public class SupplyTest extends AppTesting {
 		detail = openDetail("X6132万能铣床");
 		// no place is known for this one
 		clickText(root(detail), "查看商家位置");
-		assertNull(nextIntent());
+		assertNull(started());
 		clickText(root(detail), "立即订购");
 		assertEquals(2, ((Goods) started(CreateOrder.class).getSerializableExtra("good")).getId());
 	}
@@ -206,7 +194,7 @@ public class SupplyTest extends AppTesting {
 		SellInfoActivity detail = openDetail("CK6140数控车床");
 		View bar = detail.findViewById(R.id.bottombar);
 		clickText(bar, "电话");
-		Intent dial = nextIntent();
+		Intent dial = started();
 		assertEquals(Intent.ACTION_DIAL + " tel:13800000002", dial.getAction() + " " + dial.getData());
 		clickText(bar, "收藏");
 		assertEquals(1, started(LoginActivity.class).getIntExtra("type", 0));
@@ -230,7 +218,7 @@ public class SupplyTest extends AppTesting {
 		Activity news = next();
 		bar = news.findViewById(R.id.bottombar);
 		clickText(bar, "分享");
-		Intent share = nextIntent().getParcelableExtra(Intent.EXTRA_INTENT);
+		Intent share = started().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("电线电缆新国标解读 " + server.baseUrl() + "images/industry885.apk",
 				share.getStringExtra(Intent.EXTRA_TEXT));
 		TextView text = (TextView) news.findViewById(R.id.detail);
@@ -280,7 +268,7 @@ public class SupplyTest extends AppTesting {
 		clickText(root(write), "发送");
 		assertEquals("请输入评论", latestToast());
 		text.setText("请问有现货吗");
-		down("buysellComment");
+		swap("buysellComment", down());
 		clickText(root(write), "发送");
 		waitForToast("网络故障");
 		assertFalse(write.isFinishing());
@@ -349,33 +337,6 @@ public class SupplyTest extends AppTesting {
 		return (SellInfoActivity) next();
 	}
 
-	private static Intent started(Class<?> cls) {
-		Intent intent = nextIntent();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
-
-	private static Intent nextIntent() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
-	/** The endpoint answers HTTP 500 until the server is restarted. */
-	private static void down(String method) {
-		server.api(method, new Handler() {
-			public String handle(Req r) throws Exception {
-				throw new Exception("down");
-			}
-		});
-	}
-
-	private static void waitForNo(final View root, final String text) {
-		waitFor("no \"" + text + "\"", new Callable<Boolean>() {
-			public Boolean call() {
-				return findText(root, text) == null;
-			}
-		});
-	}
-
 	/** Drags the list through its rows as a finger does. */
 	private static void scroll(ListView list, int dy) {
 		for (int i = 0; i < 10; i++)
@@ -390,18 +351,5 @@ public class SupplyTest extends AppTesting {
 					1).toString()));
 			g.put("goodsName", "新品" + g.getLong("id"));
 		}
-	}
-
-	private static int y(View v) {
-		int[] at = new int[2];
-		v.getLocationInWindow(at);
-		return at[1];
-	}
-
-	private static void delete(File f) {
-		File[] children = f.listFiles();
-		for (int i = 0; children != null && i < children.length; i++)
-			delete(children[i]);
-		f.delete();
 	}
 }

@@ -28,7 +28,6 @@ import com.valleren.industry885.activity.MessageActivity;
 import com.valleren.industry885.activity.UserActivity;
 import com.valleren.industry885.service.PollingService;
 import com.valleren.stub.Handler;
-import com.valleren.stub.Req;
 import com.valleren.stub.StubServer;
 
 import java.io.FileOutputStream;
@@ -80,11 +79,7 @@ public class UserTest extends AppTesting {
 		try {
 			signIn(login, "test", "123456");
 			waitForToast("登录失败，请稍后再试");
-			swap("login", new Handler() {
-				public String handle(Req r) throws Exception {
-					throw new Exception("down");
-				}
-			});
+			swap("login", down());
 			signIn(login, "test", "123456");
 			waitForToast("请检查您的网络连接");
 		} finally {
@@ -238,9 +233,9 @@ public class UserTest extends AppTesting {
 		for (int i = 0; i < screens.length; i++) {
 			clickText(root, rows[i]);
 			idle(200);
-			Intent started = shadowOf(app).getNextStartedActivity();
-			if (started != null) {
-				assertTrue(started.getComponent().getClassName().endsWith("." + screens[i]));
+			Intent opened = started();
+			if (opened != null) {
+				assertTrue(opened.getComponent().getClassName().endsWith("." + screens[i]));
 			} else {
 				assertEquals(screens[i], top(main).getClass().getSimpleName());
 				main.onBackPressed();
@@ -295,8 +290,7 @@ public class UserTest extends AppTesting {
 		assertEquals(PollingService.class.getName(), shadowOf(app).getNextStoppedService()
 				.getComponent().getClassName());
 		tab(main, "消息");
-		assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity()
-				.getComponent().getClassName());
+		started(LoginActivity.class);
 	}
 
 	@Test
@@ -374,14 +368,6 @@ public class UserTest extends AppTesting {
 		type(login, R.id.username, account);
 		type(login, R.id.password, password);
 		click(login.findViewById(R.id.login));
-	}
-
-	private static Handler reply(final String body) {
-		return new Handler() {
-			public String handle(Req r) {
-				return body;
-			}
-		};
 	}
 
 	private static JSONObject member(String account) {
