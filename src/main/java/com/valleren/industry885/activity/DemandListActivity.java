@@ -1,292 +1,85 @@
 package com.valleren.industry885.activity;
 
-import android.app.Activity;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
-import android.support.v4.app.Fragment;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 
-import com.valleren.framework.util.L;
 import com.valleren.framework.util.RequestListener;
-import com.valleren.framework.util.StrUtil;
-import com.valleren.framework.util.T;
-import com.valleren.framework.util.TixaException;
-import com.valleren.framework.widget.XListView;
-import com.valleren.industry885.IndustryApplication;
-import com.valleren.industry885.R;
 import com.valleren.industry885.adapter.BuyInfoAdapter;
-import com.valleren.industry885.api.HttpApi;
 import com.valleren.industry885.model.BuyInfo;
-import com.valleren.industry885.model.PageConfig;
-import com.valleren.industry885.parser.PageConfigParser;
-import com.valleren.industry885.util.TopBarUtil;
-import com.valleren.industry885.widget.LoadView;
-import com.valleren.industry885.widget.TopBar;
 
-import java.io.IOException;
 import java.util.ArrayList;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
  * @Description: 某分类下的求购信息列表
  */
-public class DemandListActivity extends Fragment implements XListView.IXListViewListener,
-		AdapterView.OnItemClickListener {
+public class DemandListActivity extends InfoListFragment<BuyInfo> {
 
-	protected Activity context;
-	protected HttpApi api;
-	protected TopBarUtil util;
 	protected boolean isMyself = false; // 自己的求购，详情可编辑
 	private String cataCode; // 求购分类代码
-	private String modularName;
-	private boolean isNav = false;
-	private boolean isDestroy = false;
-
-	private View view;
-	private TopBar topbar;
-	private LoadView view_loading;
-	private XListView listView;
 	private BuyInfoAdapter adapter;
-	private ArrayList<BuyInfo> myData;
-	private int rowNum = 20; // 每次加载条数
-	private IndustryApplication application;
-	private PageConfig config;
-	private BuyReceiver receiver;
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		context = getActivity();
-		registerIntentReceivers();
-	}
-
-	@Override
-	public void onDestroy() {
-		unregisterIntentReceivers();
-		isDestroy = true;
-		super.onDestroy();
-	}
-
-	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container,
-			Bundle savedInstanceState) {
-		view = inflater.inflate(R.layout.ind_listview_xlist, null);
-		initData();
-		initView();
-		return view;
-	}
-
-	private void initData() {
-		Bundle bundle = getArguments();
+	protected void initData(Bundle bundle) {
 		cataCode = bundle.getString("cataCode");
-		modularName = bundle.getString("modularName");
-		isNav = bundle.getBoolean("isNav");
-		application = IndustryApplication.getInstance();
-		api = new HttpApi(application.getAppID());
-		config = new PageConfigParser(context, "layout/DemandLayout.xml").parser();
+		super.initData(bundle);
 	}
 
-	protected void initView() {
-		topbar = (TopBar) view.findViewById(R.id.topbar);
-		view_loading = (LoadView) view.findViewById(R.id.loadView);
-		if (StrUtil.isEmpty(modularName)) {
-			modularName = "求购信息";
-		}
-		util = new TopBarUtil(isNav, config.getNavi().getBackItem(), topbar, modularName,
-				getFragmentManager(), context, application.getTemplateId(), false,
-				config.getNavi().getType());
-		util.showConfig();
-
-		listView = (XListView) view.findViewById(R.id.list);
-		myData = new ArrayList<BuyInfo>();
-		adapter = new BuyInfoAdapter(context, myData, rowNum);
-		listView.setAdapter(adapter, null);
-		listView.setOnItemClickListener(this);
-		listView.setXListViewListener(this);
-		listView.setPullLoadEnable(false);
-		upData();
+	@Override
+	protected String getLayoutFile() {
+		return "layout/DemandLayout.xml";
 	}
 
-	/**
-	 * 取一页求购：direct -1 最新，1 lastID之后
-	 */
+	@Override
+	protected String getDefaultName() {
+		return "求购信息";
+	}
+
+	@Override
+	protected String getListKey() {
+		return "buyList";
+	}
+
+	@Override
+	protected BuyInfo newItem(JSONObject json) {
+		return new BuyInfo(json);
+	}
+
+	@Override
+	protected BaseAdapter newAdapter(ArrayList<BuyInfo> data) {
+		adapter = new BuyInfoAdapter(context, data, rowNum);
+		return adapter;
+	}
+
+	@Override
+	protected void setAdapterData(ArrayList<BuyInfo> data, int count) {
+		adapter.setCount(count);
+		adapter.setData(data);
+	}
+
+	@Override
 	protected void getList(int number, int direct, int lastID, RequestListener listener) {
 		api.getBuyList(cataCode, number, direct, lastID, listener);
 	}
 
 	@Override
-	public void onRefresh() {
-		upData();
+	protected long getItemId(BuyInfo item) {
+		return item.getId();
 	}
 
 	@Override
-	public void onLoadMore() {
-		getHistory();
-	}
-
-	private void upData() {
-		getList(rowNum, -1, 0, new ListListener(1001));
-	}
-
-	private void getHistory() {
-		int lastID = 0;
-		if (myData.size() > 0)
-			lastID = (int) myData.get(myData.size() - 1).getId();
-		getList(rowNum, 1, lastID, new ListListener(1004));
-	}
-
-	/**
-	 * 解析{"buyList":[...]}，"none"时刷新为无数据(1002)，加载更多为空页
-	 */
-	private class ListListener implements RequestListener {
-		private int what;
-
-		ListListener(int what) {
-			this.what = what;
-		}
-
-		@Override
-		public void onIOException(IOException e) {
-			L.e("未知错误:" + e.getMessage());
-			handler.sendEmptyMessage(1003);
-		}
-
-		@Override
-		public void onError(TixaException e) {
-			L.e("未知错误:" + e.getMessage() + " " + e.getStatusCode());
-			handler.sendEmptyMessage(1003);
-		}
-
-		@Override
-		public void onComplete(String result) {
-			ArrayList<BuyInfo> list = new ArrayList<BuyInfo>();
-			try {
-				if (StrUtil.isHttpException(result)) {
-					handler.sendEmptyMessage(1003);
-					return;
-				}
-				JSONObject jObject = new JSONObject(result);
-				if (jObject.optString("buyList").equals("none")) {
-					if (what == 1001) {
-						handler.sendEmptyMessage(1002);
-						return;
-					}
-				} else {
-					JSONArray jArray = jObject.getJSONArray("buyList");
-					for (int i = 0; i < jArray.length(); i++) {
-						list.add(new BuyInfo(jArray.optJSONObject(i)));
-					}
-				}
-				Message msg = new Message();
-				msg.obj = list;
-				msg.what = what;
-				handler.sendMessage(msg);
-			} catch (Exception e) {
-				L.e(e.toString());
-				handler.sendEmptyMessage(1003);
-			}
-		}
-	}
-
-	private Handler handler = new Handler() {
-		@SuppressWarnings("unchecked")
-		@Override
-		public void handleMessage(Message msg) {
-			if (isDestroy)
-				return;
-			ArrayList<BuyInfo> list = (ArrayList<BuyInfo>) msg.obj;
-			switch (msg.what) {
-			case 1001: // 刷新
-				myData = list;
-				listView.setPullLoadEnable(myData.size() >= rowNum);
-				adapter.setCount(myData.size());
-				adapter.setData(myData);
-				adapter.notifyDataSetChanged();
-				view_loading.close();
-				listView.stopRefresh();
-				listView.setRefreshTime();
-				break;
-			case 1002: // 无数据
-				listView.stopRefresh();
-				listView.setRefreshTime();
-				myData = new ArrayList<BuyInfo>();
-				adapter.setCount(0);
-				adapter.setData(myData);
-				adapter.notifyDataSetChanged();
-				view_loading.showNodataView();
-				break;
-			case 1003: // 网络错误
-				listView.stopRefresh();
-				listView.stopLoadMore();
-				if (myData.size() == 0) {
-					view_loading.noNetWork(new View.OnClickListener() {
-						@Override
-						public void onClick(View v) {
-							view_loading.loading();
-							upData();
-						}
-					});
-				} else {
-					T.shortT(context, context.getResources().getString(R.string.nonetwork));
-				}
-				break;
-			case 1004: // 加载更多
-				if (list.size() > 0) {
-					myData.addAll(list);
-					adapter.setCount(myData.size());
-					adapter.notifyDataSetChanged();
-				} else {
-					T.shortT(context, "没有更多信息");
-				}
-				if (list.size() < rowNum)
-					listView.setPullLoadEnable(false);
-				listView.stopLoadMore();
-				break;
-			}
-		}
-	};
-
-	@Override
-	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		position = position - listView.getHeaderViewsCount();
+	protected Intent getDetailIntent(BuyInfo item) {
 		Intent intent = new Intent(context, BuyInfoDetail.class);
-		intent.putExtra("buyInfo", myData.get(position));
+		intent.putExtra("buyInfo", item);
 		intent.putExtra("isMyself", isMyself);
-		startActivity(intent);
+		return intent;
 	}
 
-	private void registerIntentReceivers() {
-		receiver = new BuyReceiver();
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.valleren.action.createbuysellAction");
-		filter.addAction("com.valleren.action.modifybuysellAction");
-		context.registerReceiver(receiver, filter);
-	}
-
-	private void unregisterIntentReceivers() {
-		try {
-			context.unregisterReceiver(receiver);
-		} catch (Exception e) {
-		}
-	}
-
-	/**
-	 * 发布或修改求购后重新加载
-	 */
-	class BuyReceiver extends BroadcastReceiver {
-		@Override
-		public void onReceive(Context context, Intent intent) {
-			upData();
-		}
+	@Override
+	protected String[] getReloadActions() {
+		return new String[] { "com.valleren.action.createbuysellAction",
+				"com.valleren.action.modifybuysellAction" };
 	}
 }
