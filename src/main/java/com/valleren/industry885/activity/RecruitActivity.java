@@ -71,8 +71,7 @@ public class RecruitActivity extends JobListActivity {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			loadView.loading();
-			getData(-1, 0);
+			load();
 		}
 	}
 }
