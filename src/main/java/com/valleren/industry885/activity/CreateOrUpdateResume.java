@@ -1,52 +1,29 @@
 package com.valleren.industry885.activity;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 
-import com.valleren.framework.util.AndroidUtil;
-import com.valleren.framework.util.L;
 import com.valleren.framework.util.RequestListener;
 import com.valleren.framework.util.StrUtil;
 import com.valleren.framework.util.T;
-import com.valleren.framework.util.TixaException;
-import com.valleren.framework.widget.LXProgressDialog;
-import com.valleren.industry885.IndustryApplication;
 import com.valleren.industry885.R;
-import com.valleren.industry885.api.HttpApi;
 import com.valleren.industry885.model.Resume;
-import com.valleren.industry885.util.TopBarUtil;
-import com.valleren.industry885.widget.TopBar;
-
-import java.io.IOException;
-
-import org.json.JSONObject;
 
 /**
  * 添加简历；带resume时修改该简历
  */
-public class CreateOrUpdateResume extends Activity {
+public class CreateOrUpdateResume extends SubmitFormActivity {
 
-	private Activity context;
-	private HttpApi api;
-	private IndustryApplication application;
 	private EditText name, age, education, phone, email, experience;
 	private RadioGroup sex;
-	private LXProgressDialog pd;
 	private Resume resume; // 修改的简历，添加时为null
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ind_create_resume);
-		context = this;
-		application = IndustryApplication.getInstance();
-		api = new HttpApi(application.getAppID());
 		resume = (Resume) getIntent().getSerializableExtra("resume");
 
 		name = (EditText) findViewById(R.id.talentName);
@@ -57,16 +34,7 @@ public class CreateOrUpdateResume extends Activity {
 		email = (EditText) findViewById(R.id.email);
 		experience = (EditText) findViewById(R.id.experience);
 
-		TopBarUtil util = new TopBarUtil(false, 2, (TopBar) findViewById(R.id.topbar),
-				getIntent().getStringExtra("modularName"), null, context,
-				application.getTemplateId(), false, 1);
-		util.showConfig();
-		util.showButton3("保存", new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				submit();
-			}
-		});
+		showTopBar(2, getIntent().getStringExtra("modularName"), 1, "保存");
 
 		if (resume != null) {
 			name.setText(resume.getTalentName());
@@ -79,10 +47,8 @@ public class CreateOrUpdateResume extends Activity {
 		}
 	}
 
-	/**
-	 * 检查必填项后提交
-	 */
-	private void submit() {
+	@Override
+	protected void submit() {
 		String a = age.getText().toString().trim();
 		if (StrUtil.isEmpty(name.getText().toString().trim())) {
 			T.shortT(context, "请填写姓名");
@@ -107,34 +73,8 @@ public class CreateOrUpdateResume extends Activity {
 		r.setEmail(email.getText().toString().trim());
 		r.setExperience(experience.getText().toString().trim());
 
-		pd = new LXProgressDialog(context, "正在提交");
-		pd.show();
+		RequestListener listener = submitting("resume");
 		String memberID = application.getMemberID() + "";
-		RequestListener listener = new RequestListener() {
-			@Override
-			public void onIOException(IOException e) {
-				L.e("未知错误:" + e.getMessage());
-				handler.sendEmptyMessage(1003);
-			}
-
-			@Override
-			public void onError(TixaException e) {
-				L.e("未知错误:" + e.getMessage() + " " + e.getStatusCode());
-				handler.sendEmptyMessage(1003);
-			}
-
-			@Override
-			public void onComplete(String result) {
-				// 成功返回{"resume":{...}}，失败为{"resume":"-1"}
-				try {
-					boolean ok = new JSONObject(result).optJSONObject("resume") != null;
-					handler.sendEmptyMessage(ok ? 1001 : 1002);
-				} catch (Exception e) {
-					L.e(e.toString());
-					handler.sendEmptyMessage(1003);
-				}
-			}
-		};
 		if (resume == null) {
 			api.createResume(memberID, r, listener);
 		} else {
@@ -142,25 +82,19 @@ public class CreateOrUpdateResume extends Activity {
 		}
 	}
 
-	private Handler handler = new Handler() {
-		@Override
-		public void handleMessage(Message msg) {
-			pd.dismiss();
-			switch (msg.what) {
-			case 1001:
-				// 简历列表收到后重新加载
-				sendBroadcast(new Intent("com.valleren.action.opreatResumeAction"));
-				T.shortT(context, "保存成功");
-				AndroidUtil.collapseSoftInputMethod(context, getCurrentFocus());
-				finish();
-				break;
-			case 1002:
-				T.shortT(context, "保存失败，请检查填写的内容");
-				break;
-			case 1003:
-				T.shortT(context, getResources().getString(R.string.nonetwork));
-				break;
-			}
-		}
-	};
+	@Override
+	protected Intent savedIntent(Object saved) {
+		// 简历列表收到后重新加载
+		return new Intent("com.valleren.action.opreatResumeAction");
+	}
+
+	@Override
+	protected String savedText() {
+		return "保存成功";
+	}
+
+	@Override
+	protected String failedText() {
+		return "保存失败，请检查填写的内容";
+	}
 }

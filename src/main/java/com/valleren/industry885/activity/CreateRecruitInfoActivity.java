@@ -1,33 +1,26 @@
 package com.valleren.industry885.activity;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.Message;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.valleren.framework.util.AndroidUtil;
 import com.valleren.framework.util.L;
 import com.valleren.framework.util.RequestListener;
 import com.valleren.framework.util.StrUtil;
 import com.valleren.framework.util.T;
 import com.valleren.framework.util.TixaException;
 import com.valleren.framework.widget.LXProgressDialog;
-import com.valleren.industry885.IndustryApplication;
 import com.valleren.industry885.R;
-import com.valleren.industry885.api.HttpApi;
 import com.valleren.industry885.model.GoodsCata;
 import com.valleren.industry885.model.RecruitInfo;
 import com.valleren.industry885.model.RecruitingInfo;
 import com.valleren.industry885.model.ZoneInfo;
-import com.valleren.industry885.util.TopBarUtil;
-import com.valleren.industry885.widget.TopBar;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -38,7 +31,7 @@ import org.json.JSONObject;
 /**
  * 发布招聘；enterType为"modify"时修改recruitingInfo
  */
-public class CreateRecruitInfoActivity extends Activity {
+public class CreateRecruitInfoActivity extends SubmitFormActivity {
 
 	/** 薪资：第i项的代码，与salary_str同序 */
 	public static SparseIntArray salaryCataCode = new SparseIntArray();
@@ -51,12 +44,8 @@ public class CreateRecruitInfoActivity extends Activity {
 		}
 	}
 
-	private Activity context;
-	private HttpApi api;
-	private IndustryApplication application;
 	private TextView industry, zone, salary;
 	private EditText needNum, position, jobRequire, linkMan, linkTel, linkEmail;
-	private LXProgressDialog pd;
 	private RecruitingInfo info; // 修改的招聘，发布时为null
 	private String catalogueCode = ""; // 行业"code,name"
 	private String zoneCode = ""; // 地区"code,name"
@@ -66,9 +55,6 @@ public class CreateRecruitInfoActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ind_create_recruit);
-		context = this;
-		application = IndustryApplication.getInstance();
-		api = new HttpApi(application.getAppID());
 		if ("modify".equals(getIntent().getStringExtra("enterType"))) {
 			info = (RecruitingInfo) getIntent().getSerializableExtra("recruitingInfo");
 		}
@@ -108,16 +94,7 @@ public class CreateRecruitInfoActivity extends Activity {
 			}
 		});
 
-		TopBarUtil util = new TopBarUtil(false, 2, (TopBar) findViewById(R.id.topbar),
-				info == null ? "发布招聘" : "修改招聘", null, context,
-				application.getTemplateId(), false, 1);
-		util.showConfig();
-		util.showButton3("提交", new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				submit();
-			}
-		});
+		showTopBar(2, info == null ? "发布招聘" : "修改招聘", 1, "提交");
 
 		if (info != null) {
 			catalogueCode = info.getCatalogueCode();
@@ -207,10 +184,8 @@ public class CreateRecruitInfoActivity extends Activity {
 				}).show();
 	}
 
-	/**
-	 * 检查必填项后提交
-	 */
-	private void submit() {
+	@Override
+	protected void submit() {
 		String number = needNum.getText().toString().trim();
 		if (StrUtil.isEmpty(catalogueCode)) {
 			T.shortT(context, "请选择行业");
@@ -241,34 +216,8 @@ public class CreateRecruitInfoActivity extends Activity {
 		r.setLinkTel(linkTel.getText().toString().trim());
 		r.setLinkEmail(linkEmail.getText().toString().trim());
 
-		pd = new LXProgressDialog(context, "正在提交");
-		pd.show();
+		RequestListener listener = submitting("recruitingInfo");
 		String memberID = application.getMemberID() + "";
-		RequestListener listener = new RequestListener() {
-			@Override
-			public void onIOException(IOException e) {
-				L.e("未知错误:" + e.getMessage());
-				handler.sendEmptyMessage(1003);
-			}
-
-			@Override
-			public void onError(TixaException e) {
-				L.e("未知错误:" + e.getMessage() + " " + e.getStatusCode());
-				handler.sendEmptyMessage(1003);
-			}
-
-			@Override
-			public void onComplete(String result) {
-				// 成功返回{"recruitingInfo":{...}}，失败为{"recruitingInfo":"-1"}
-				try {
-					boolean ok = new JSONObject(result).optJSONObject("recruitingInfo") != null;
-					handler.sendEmptyMessage(ok ? 1001 : 1002);
-				} catch (Exception e) {
-					L.e(e.toString());
-					handler.sendEmptyMessage(1003);
-				}
-			}
-		};
 		if (info == null) {
 			api.createRecruit(memberID, r, listener);
 		} else {
@@ -291,31 +240,22 @@ public class CreateRecruitInfoActivity extends Activity {
 		return r;
 	}
 
-	private Handler handler = new Handler() {
-		@SuppressWarnings("unchecked")
-		@Override
-		public void handleMessage(Message msg) {
-			pd.dismiss();
-			switch (msg.what) {
-			case 1:
-			case 2:
-				showList(msg.what, (ArrayList<String>) msg.obj);
-				break;
-			case 1001:
-				Intent intent = new Intent("com.valleren.action.createrecruitAction");
-				intent.putExtra("recruitInfo", getRecruitInfo());
-				sendBroadcast(intent);
-				T.shortT(context, info == null ? "发布成功" : "修改成功");
-				AndroidUtil.collapseSoftInputMethod(context, getCurrentFocus());
-				finish();
-				break;
-			case 1002:
-				T.shortT(context, "提交失败，请检查填写的内容");
-				break;
-			case 1003:
-				T.shortT(context, getResources().getString(R.string.nonetwork));
-				break;
-			}
-		}
-	};
+	@Override
+	protected Intent savedIntent(Object saved) {
+		Intent intent = new Intent("com.valleren.action.createrecruitAction");
+		intent.putExtra("recruitInfo", getRecruitInfo());
+		return intent;
+	}
+
+	@Override
+	protected String savedText() {
+		return info == null ? "发布成功" : "修改成功";
+	}
+
+	/** 行业、地区列表取到后弹出选择 */
+	@SuppressWarnings("unchecked")
+	@Override
+	protected void handleOther(Message msg) {
+		showList(msg.what, (ArrayList<String>) msg.obj);
+	}
 }

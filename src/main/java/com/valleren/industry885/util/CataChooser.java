@@ -3,6 +3,7 @@ package com.valleren.industry885.util;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.TextView;
 
 import com.valleren.framework.util.L;
@@ -30,10 +31,17 @@ public class CataChooser {
 	private TextView label;
 	private String cataCode = ""; // 选中的分类码
 
+	/** 点击label时从顶级分类开始选 */
 	public CataChooser(Activity context, HttpApi api, TextView label) {
 		this.context = context;
 		this.api = api;
 		this.label = label;
+		label.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				show();
+			}
+		});
 	}
 
 	/** 预先选中的分类，name为空时显示分类码 */
