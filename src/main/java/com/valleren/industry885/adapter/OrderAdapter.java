@@ -4,8 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.valleren.industry885.R;
 import com.valleren.industry885.model.OrderInfo;
@@ -16,52 +14,21 @@ import java.util.ArrayList;
 /**
  * 订单列表：商品名、总额、支付状态
  */
-public class OrderAdapter extends BaseAdapter {
-
-	private ArrayList<OrderInfo> data;
-	private LayoutInflater inflater;
+public class OrderAdapter extends BaseRowAdapter<OrderInfo> {
 
 	public OrderAdapter(Context context, ArrayList<OrderInfo> data) {
-		this.data = data;
-		inflater = LayoutInflater.from(context);
+		super(context, data, R.layout.ind_order_item);
 	}
 
 	@Override
-	public int getCount() {
-		return data.size();
+	protected View newRow(ViewGroup parent) {
+		return LayoutInflater.from(context).inflate(R.layout.ind_order_item, parent, false);
 	}
 
 	@Override
-	public Object getItem(int position) {
-		return data.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder;
-		if (convertView == null) {
-			convertView = inflater.inflate(R.layout.ind_order_item, parent, false);
-			holder = new ViewHolder();
-			holder.title = (TextView) convertView.findViewById(R.id.title);
-			holder.price = (TextView) convertView.findViewById(R.id.price);
-			holder.status = (TextView) convertView.findViewById(R.id.status);
-			convertView.setTag(holder);
-		} else {
-			holder = (ViewHolder) convertView.getTag();
-		}
-		OrderInfo order = data.get(position);
-		holder.title.setText(order.getProducts().get(0).getGoodsName());
-		holder.price.setText("￥" + order.getTotalPrice());
-		holder.status.setText(OrderStatus.getOrderStatus(order.getPaymentStatus()));
-		return convertView;
-	}
-
-	static class ViewHolder {
-		TextView title, price, status;
+	protected void bind(View row, OrderInfo order) {
+		text(row, R.id.title).setText(order.getProducts().get(0).getGoodsName());
+		text(row, R.id.price).setText("￥" + order.getTotalPrice());
+		text(row, R.id.status).setText(OrderStatus.getOrderStatus(order.getPaymentStatus()));
 	}
 }

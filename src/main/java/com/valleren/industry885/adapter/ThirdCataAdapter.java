@@ -13,14 +13,6 @@ public class ThirdCataAdapter extends SortAdapter {
 
 	public ThirdCataAdapter(Activity context, ArrayList<GoodsCata> data) {
 		super(context, data, Integer.MAX_VALUE, 0);
-	}
-
-	public void setData(ArrayList<GoodsCata> data) {
-		this.data = data;
-	}
-
-	@Override
-	public int getCount() {
-		return data.size();
+		setCount(Integer.MAX_VALUE);
 	}
 }
