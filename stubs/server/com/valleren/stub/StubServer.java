@@ -8,7 +8,9 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.zip.CRC32;
@@ -18,8 +20,8 @@ import org.json.JSONObject;
 
 /**
  * Stand-in for the app's backend (which can't be had): a small HTTP server on 127.0.0.1 serving
- * clientInterface/<method> from an in-memory store loaded from stubs/server/data.json, solid PNGs
- * for images/*.png, and standard/error.jsp for crash reports.
+ * clientInterface/<method> from an in-memory store loaded from stubs/server/data.json, images/*.png
+ * (uploaded pictures, else solid PNGs), and standard/error.jsp for crash reports.
  */
 public class StubServer {
 	private static int lastPort;
@@ -120,7 +122,10 @@ public class StubServer {
 						.getBytes(StandardCharsets.UTF_8);
 				type = "text/html; charset=UTF-8";
 			} else if (path.startsWith("images/") && path.endsWith(".png")) {
-				body = png(path, 64, 64);
+				// an uploaded picture as it was sent, other names a solid colour
+				List<JSONObject> up = store.where("uploads", "name", path);
+				body = up.isEmpty() ? png(path, 64, 64) : Base64.getDecoder().decode(
+						up.get(0).optString("data"));
 				type = "image/png";
 			} else {
 				send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));

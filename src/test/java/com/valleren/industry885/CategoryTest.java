@@ -139,6 +139,7 @@ public class CategoryTest extends AppTesting {
 		swap("getThirdGoodsCata", down());
 		third = openThird();
 		waitForText(third.findViewById(R.id.list), "磨床");
+		assertEquals(2, strip(third).getChildCount());
 		assertEquals(null, findText(root(third), "网络连接失败"));
 		// "全部" chooses the category itself
 		clickText(third.findViewById(R.id.list), "全部");
@@ -168,6 +169,13 @@ public class CategoryTest extends AppTesting {
 		assertEquals(2, ((Goods) started(SellInfoActivity.class).getSerializableExtra("good"))
 				.getId());
 
+		// 机床's list set to 全部 with its own 分类 button does not stand in for 泵阀's
+		clickText(page, "机床");
+		click(top(main).getView().findViewById(R.id.f_topbar_button3));
+		clickText(next().findViewById(R.id.list), "全部");
+		waitForText(top(main).getView().findViewById(R.id.list), "活动扳手12寸");
+		main.onBackPressed();
+		page = top(main).getView();
 		clickText(page, "泵阀");
 		assertTrue(top(main) instanceof SupplyActivity);
 		View list = top(main).getView().findViewById(R.id.list);
@@ -177,7 +185,7 @@ public class CategoryTest extends AppTesting {
 	}
 
 	@Test
-	public void demandCategoryModularListsChildrenAndBuyRequestsThatOpen() {
+	public void demandCategoryModularListsChildrenAndBuyRequestsThatOpen() throws Exception {
 		main = launch();
 		clickText(root(main), "求购分类");
 		View page = top(main).getView();
@@ -187,6 +195,11 @@ public class CategoryTest extends AppTesting {
 		click(strip.getChildAt(0));
 		Intent intent = started(BuyInfoDetail.class);
 		assertEquals(4, ((BuyInfo) intent.getSerializableExtra("buyInfo")).getId());
+		server.store.insert("goodsCatas", new JSONObject().put("cataCode", "001003")
+				.put("cataName", "量具").put("parentCode", "001"));
+		pull(page.findViewById(R.id.scroll));
+		waitForText(page, "量具");
+		assertEquals(1, count(page, "机床"));
 
 		clickText(page, "泵阀");
 		assertTrue(top(main) instanceof DemandListActivity);

@@ -113,10 +113,20 @@ public class CompanyTest extends AppTesting {
 	}
 
 	@Test
-	public void companiesOfAChildTypeFilterAndOpenDetail() {
-		View page = open(launch(), "行业企业");
-		ListView list = (ListView) page.findViewById(R.id.list);
+	public void companiesOfAChildTypeRefreshFilterAndOpenDetail() throws Exception {
+		MainActivity main = launch();
+		ListView list = (ListView) open(main, "行业企业").findViewById(R.id.list);
 		waitForNames(list, SD, JC, HG);
+		// a refresh puts a new company above the rows shown, also in the next open's cache
+		JSONObject e = server.store.insert("enterMembers", new JSONObject().put("name", "新企业")
+				.put("userMemberID", 99).put("childType", "1").put("cataCode", "102"));
+		e.put("memberID", e.getLong("id"));
+		drag(list, 100, 10, 100, 610);
+		waitForNames(list, "新企业", SD, JC, HG);
+		main.onBackPressed();
+		View page = open(main, "行业企业");
+		list = (ListView) page.findViewById(R.id.list);
+		waitForNames(list, "新企业", SD, JC, HG);
 		click(page.findViewById(R.id.two)); // the categories of this child type only
 		assertNull(findText(waitForText(page, "五金建材").getRootView(), "电子电器"));
 		clickText(page.findViewById(R.id.dark_bg), "机械制造");
@@ -139,6 +149,22 @@ public class CompanyTest extends AppTesting {
 		assertNoText(page, "暂无数据");
 		clickText(list, SD);
 		assertEquals("5", started(CompanyDetailActivity.class).getStringExtra("userMemberID"));
+	}
+
+	@Test
+	public void showcaseCompaniesPageFromTheLastRow() throws Exception {
+		for (int i = 0; i < 43; i++) {
+			JSONObject e = server.store.insert("enterMembers", new JSONObject().put("name", "橱窗" + i)
+					.put("userMemberID", 100 + i).put("caseID", "2"));
+			e.put("memberID", e.getLong("id"));
+		}
+		ListView list = (ListView) open(launch(), "企业橱窗").findViewById(R.id.list);
+		waitForRows(list, 20);
+		click(more(list));
+		waitForRows(list, 40);
+		click(more(list)); // the footer is ready again after a full page
+		waitForRows(list, 44);
+		assertNull(more(list));
 	}
 
 	@Test

@@ -37,6 +37,19 @@ import org.robolectric.shadows.ShadowDialog;
 public class MoreTest extends AppTesting {
 
 	@Test
+	public void loginOnAnotherTabOpensTheUserCentreOfMore() {
+		MainActivity main = launch();
+		tab(main, "更多");
+		tab(main, "首页");
+		clickText(root(main), "个人中心");
+		started(LoginActivity.class);
+		login("test", "123456");
+		assertEquals(0, MainActivity.tabHost.getCurrentTab());
+		tab(main, "更多");
+		assertTrue(top(main) instanceof UserActivity);
+	}
+
+	@Test
 	public void moreTablesUserCentreVersionAndClearCache() throws Exception {
 		MainActivity main = launch();
 		tab(main, "更多");

@@ -134,6 +134,13 @@ public class SupplyTest extends AppTesting {
 		waitForText(list, "IS80-65-160离心水泵");
 		assertNotNull(findText(list, "不锈钢闸阀DN50"));
 		assertNoText(list, "活动扳手12寸");
+		// the cache keeps the unfiltered list for the next start
+		main.finish();
+		main = launch();
+		tab(main, "供应");
+		list = main.findViewById(R.id.list);
+		menu = main.findViewById(R.id.dark_bg);
+		waitForText(list, "活动扳手12寸");
 
 		click(main.findViewById(R.id.one));
 		clickText(menu, "全部地区");

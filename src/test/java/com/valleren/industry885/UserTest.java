@@ -2,6 +2,7 @@ package com.valleren.industry885;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -117,7 +118,10 @@ public class UserTest extends AppTesting {
 
 	@Test
 	public void registerChecksTheFormAndCreatesTheMember() throws Exception {
-		Activity login = loginScreen();
+		MainActivity main = launch();
+		tab(main, "供应");
+		tab(main, "消息");
+		Activity login = next();
 		clickText(root(login), "注册");
 		assertTrue(login.isFinishing());
 		Activity reg = next();
@@ -140,6 +144,10 @@ public class UserTest extends AppTesting {
 		JSONObject m = member("newcomer");
 		assertEquals("abcdef", m.getString("password"));
 		assertEquals("13900000009", m.getString("mobile"));
+		// the app shows 首页 and stays there after a login from it
+		assertEquals(0, MainActivity.tabHost.getCurrentTab());
+		login("newcomer", "abcdef");
+		assertEquals(0, MainActivity.tabHost.getCurrentTab());
 	}
 
 	@Test
@@ -256,8 +264,13 @@ public class UserTest extends AppTesting {
 		waitForToast("上传头像失败，请重试");
 		assertEquals(before, member("test").getString("photo"));
 
+		// back from one of its rows, one pick gives one crop and one upload
+		clickText(root(main), "订单管理");
+		main.onBackPressed();
+		idle(200);
 		crop = newPhoto(main, 0, new Intent().setData(Uri.parse("content://media/images/7")));
 		assertEquals("content://media/images/7", crop.intent.getDataString());
+		assertNull(shadowOf(main).getNextStartedActivityForResult());
 		byte[] photo = StubServer.png("my-photo", 8, 8);
 		cropTo(main, crop, photo);
 		waitFor("upload", new Callable<Boolean>() {
@@ -269,18 +282,21 @@ public class UserTest extends AppTesting {
 		assertTrue(Arrays.equals(photo, Base64.getDecoder().decode(up.getString("data"))));
 		assertEquals(up.getString("name"), member("test").getString("photo"));
 		final ImageView image = (ImageView) main.findViewById(R.id.imageDetail);
-		byte[] shown = StubServer.png(up.getString("name"), 1, 1);
-		final int colour = BitmapFactory.decodeByteArray(shown, 0, shown.length).getPixel(0, 0);
+		final int colour = BitmapFactory.decodeByteArray(photo, 0, photo.length).getPixel(0, 0);
 		waitFor("new photo", new Callable<Boolean>() {
 			public Boolean call() {
 				return ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(0, 0) == colour;
 			}
 		});
+		assertEquals(1, server.store.list("uploads").size());
 	}
 
 	@Test
 	public void logoutGoesHomeAndForgetsTheMember() {
-		MainActivity main = userCentre("test");
+		MainActivity main = launch();
+		login("test", "123456");
+		tab(main, "更多");
+		clickText(root(main), "个人中心");
 		clickText(root(main), "注销");
 		idle(100);
 		assertEquals(0, MainActivity.tabHost.getCurrentTab());
@@ -291,6 +307,8 @@ public class UserTest extends AppTesting {
 				.getComponent().getClassName());
 		tab(main, "消息");
 		started(LoginActivity.class);
+		login("test", "123456");
+		assertEquals(0, MainActivity.tabHost.getCurrentTab());
 	}
 
 	@Test

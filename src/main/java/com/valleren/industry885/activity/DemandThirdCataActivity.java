@@ -295,7 +295,8 @@ public class DemandThirdCataActivity extends Fragment implements AdapterView.OnI
 		ArrayList<GoodsCata> cataList = (ArrayList<GoodsCata>) bundle.getSerializable("cataList");
 		ArrayList<BuyInfo> buyList = (ArrayList<BuyInfo>) bundle.getSerializable("buyList");
 		if (cataList != null) {
-			// Fetched items are appended to the list already shown; nothing is cleared first.
+			// Fetched items replace the list already shown.
+			DemandThirdCataActivity.this.cataList.clear();
 			DemandThirdCataActivity.this.cataList.addAll(cataList);
 			cataAdapter.notifyDataSetChanged();
 			// Only the batch from this response is cached, not the merged list on screen.

@@ -178,16 +178,22 @@ public class EnterCataActivity extends Fragment implements XListView.IXListViewL
 
 	private void fullData(Message msg)
 	{
-		// A non-empty result replaces the whole list and builds a new adapter; an empty one keeps
-		// the current rows and only stops the refresh indicator.
+		// A non-empty result replaces the whole list (a refresh puts the newer rows above the ones
+		// shown) and builds a new adapter; an empty one keeps the current rows and only stops the
+		// refresh indicator.
 		ArrayList<EnterMember> tempData = (ArrayList<EnterMember>) msg.obj;
 		if (tempData != null && tempData.size() > 0)
 		{
+			if (mode == MODE_REFRESH)
+			{
+				tempData.addAll(myData);
+			}
 			myData = tempData;
 			adapter = new CompanyAdapter(context, myData, rowNum, 1);
 			listView.setAdapter(adapter);
-			// Shows at most rowNum rows at first, e.g. 35 rows with rowNum 20 gives a count of 20.
-			adapter.setCount(myData.size() > rowNum ? rowNum : myData.size());
+			// Shows at most rowNum rows at first, e.g. 35 rows with rowNum 20 gives a count of 20;
+			// a refresh shows all of them.
+			adapter.setCount(myData.size() > rowNum && mode != MODE_REFRESH ? rowNum : myData.size());
 			adapter.notifyDataSetChanged();
 
 			// Filter results are not cached, so the cached list under the current cache path stays

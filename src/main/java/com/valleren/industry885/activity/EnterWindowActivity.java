@@ -436,6 +436,7 @@ public class EnterWindowActivity extends Fragment implements
 								"没有更多信息");
 					}
 					view_loading.close();
+					listView.stopLoadMore();
 					break;
 				}
 		}
@@ -444,7 +445,7 @@ public class EnterWindowActivity extends Fragment implements
 	private void upData() {
 		// Before a refresh, the IDs and the click count are taken from the items on screen. The
 		// click count comes from the first item here but from the last item in getHistory. A
-		// refresh passes 0 where getHistory passes firstID.
+		// refresh passes 0 where getHistory passes lastID.
 		if (myData != null && myData.size() > 0) {
 			// Member IDs are narrowed to int before they are sent as cursors.
 			firstID = (int) myData.get(0).getMemberID();
@@ -531,7 +532,7 @@ public class EnterWindowActivity extends Fragment implements
 			firstID = (int) myData.get(0).getMemberID();
 		}
 		api.getEnterpriseByCaseId(memberCaseID, cataCode, zoneCode, orderType,
-				lastClickCount + "", number, -1, firstID, new RequestListener() {
+				lastClickCount + "", number, 1, lastID, new RequestListener() {
 					@Override
 					public void onIOException(IOException e) {
 						T.shortT(context,

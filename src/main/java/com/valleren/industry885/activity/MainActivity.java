@@ -297,6 +297,7 @@ public class MainActivity extends SlidingFragmentActivity {
 			} else if (action.equals("com.valleren.action.logOutSuccessAction")) { // 退出登陆
 				L.e("退出登录了！");
 				tabHost.setCurrentTab(0);
+				curIndex = 0;
 				clearBackStack();
 				try {
 					MainActivity.this.stopService(new Intent(context, PollingService.class));
@@ -316,6 +317,7 @@ public class MainActivity extends SlidingFragmentActivity {
 			} else if (action.equals("com.valleren.action.registerSuccessAction")) { // 注册成功
 				T.shortT(context, "注册成功,请重新登录");
 				tabHost.setCurrentTab(0);
+				curIndex = 0;
 			} else if (action.equals("com.valleren.action.payOrderSuccessAction")) { // 支付成功
 				OrderListFragment fragment = new OrderListFragment();
 				Bundle bundle = new Bundle();

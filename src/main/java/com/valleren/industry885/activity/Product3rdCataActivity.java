@@ -284,7 +284,6 @@ implements AdapterView.OnItemClickListener, PullScrollView.OnPullListener{
 	private void updateFromLocal(Message msg){
 		Bundle bundle = msg.getData();
 		ArrayList<GoodsCata> cataList = (ArrayList<GoodsCata>) bundle.getSerializable("cataList");
-		@SuppressWarnings("unused")
 		ArrayList<Goods> goodsList = (ArrayList<Goods>) bundle.getSerializable("goodsList");
 		if(cataList == null || cataList.size() == 0){
 			getData();
@@ -299,6 +298,9 @@ implements AdapterView.OnItemClickListener, PullScrollView.OnPullListener{
 			this.cataList.addAll(cataList);
 			this.cataList.add(0, cata);
 			cataAdapter.notifyDataSetChanged();
+			if (goodsList != null) {
+				showImage(goodsList);
+			}
 			loadView.close();
 		}
 	}

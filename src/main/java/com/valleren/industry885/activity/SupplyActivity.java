@@ -215,8 +215,8 @@ public class SupplyActivity extends Fragment implements XListView.IXListViewList
 		listView = (XListView) view.findViewById(R.id.list); // 产生列表
 		initBanner();
 		// Cached data is shown at once and the loading view is closed; fewer than rowNum cached
-		// items disables load-more.
-		myData = getFromLocal(SUPPLY_LIST);
+		// items disables load-more. The cache holds the unfiltered list only.
+		myData = cataCode.equals("0") ? getFromLocal(SUPPLY_LIST) : null;
 		if (myData == null) {
 			myData = new ArrayList<Goods>();
 		} else {
@@ -465,10 +465,10 @@ public class SupplyActivity extends Fragment implements XListView.IXListViewList
 			case 1001:
 				if (listSell != null && listSell.size() > 0) {
 					myData = listSell;
-					// Only the unfiltered list ("0") is written to the cache file, so a
-					// category-filtered result never replaces the default list read back at
+					// Only the unfiltered list (category and zone "0") is written to the cache
+					// file, so a filtered result never replaces the default list read back at
 					// startup.
-					if (cataCode.equals("0")) {
+					if (cataCode.equals("0") && zoneCode.equals("0")) {
 						saveToLocal(myData, SUPPLY_LIST);
 					}
 				}

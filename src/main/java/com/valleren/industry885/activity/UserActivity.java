@@ -344,7 +344,8 @@ public class UserActivity extends Fragment {
      */
     private void registerIntentReceivers() {
         // Registered in onCreateView and unregistered in onDestroy, so broadcasts can still arrive
-        // while the view is gone.
+        // while the view is gone; the receiver of an earlier view is dropped first.
+        unregisterIntentReceivers();
         receiver = new ImageReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.valleren.action.imageUploadAction");
