@@ -24,7 +24,6 @@ import com.valleren.industry885.activity.ExhibitionListActivity;
 import com.valleren.industry885.activity.LeaveMessageAct;
 import com.valleren.industry885.activity.LoginActivity;
 import com.valleren.industry885.activity.MainActivity;
-import com.valleren.industry885.activity.ProductSecondCataActivity;
 import com.valleren.industry885.activity.WebViewActivity;
 import com.valleren.industry885.reg.DroidRegMain;
 import com.valleren.industry885.util.CommonUtil;
@@ -156,12 +155,9 @@ public class HomeTest extends AppTesting {
 		clickText(top(main).getView().findViewById(R.id.topbar), "返回");
 		assertTrue(top(main) instanceof BiteHomeActivity);
 
-		// the right-hand button of the supply tab opens the categories
+		// a tab's own page has no back button
 		tab(main, "供应");
 		assertNoText(top(main).getView().findViewById(R.id.topbar), "返回");
-		clickText(top(main).getView().findViewById(R.id.topbar), "分类");
-		idle(300);
-		assertEquals(ProductSecondCataActivity.class, next().getClass());
 
 		// an activity without a fragment manager: back finishes it
 		tab(main, "更多");

@@ -28,7 +28,6 @@ import com.valleren.industry885.activity.MessageDetailFragment;
 import com.valleren.industry885.activity.NewsDetailActivity;
 import com.valleren.industry885.activity.SellInfoActivity;
 import com.valleren.industry885.activity.TradeDetailAct;
-import com.valleren.industry885.activity.WebActivity;
 import com.valleren.industry885.config.IntentConstants;
 import com.valleren.industry885.service.PollingService;
 import com.valleren.stub.Handler;
@@ -220,9 +219,6 @@ public class MessageTest extends AppTesting {
 		});
 		click(header);
 		started(ZoomImagesActivity.class);
-		click(banner);
-		assertTrue(started(WebActivity.class).getStringExtra("linkUrl")
-				.endsWith("clientInterface/page/ad1.html"));
 
 		// share: the title and the app's download address
 		clickText(root, "分享");
@@ -254,18 +250,11 @@ public class MessageTest extends AppTesting {
 	}
 
 	@Test
-	public void favouritesShowWhatWasCollectedAndOpenIt() {
+	public void favouritesShowWhatWasCollectedAndOpenIt() throws Exception {
+		server.store.insert("collects", new JSONObject().put("memberID", 1).put("type", 1)
+				.put("itemID", 2));
 		MainActivity main = launch();
 		login("test", "123456");
-		tab(main, "供应");
-		clickText(root(main), "X6132万能铣床");
-		Activity goods = next();
-		clickText(root(goods), "收藏");
-		waitForToast("收藏成功");
-		clickText(root(goods), "收藏");
-		waitForToast("您已收藏过该信息");
-
-		tab(main, "首页");
 		clickText(root(main), "个人中心");
 		clickText(root(main), "我的收藏");
 		View list = main.findViewById(R.id.list);

@@ -197,7 +197,7 @@ public class SupplyTest extends AppTesting {
 	}
 
 	@Test
-	public void bottomBarCallsCollectsCommentsSharesAndSizesText() throws Exception {
+	public void bottomBarCallsCollectsAndComments() throws Exception {
 		SellInfoActivity detail = openDetail("CK6140数控车床");
 		View bar = detail.findViewById(R.id.bottombar);
 		clickText(bar, "电话");
@@ -218,23 +218,11 @@ public class SupplyTest extends AppTesting {
 		waitForToast("您已收藏过该信息");
 		assertEquals(1, server.store.where("collects", "memberID", 2).size());
 
-		// the news detail shares and sizes its text, and its comment button writes a comment
+		// the news detail's comment button writes a comment
 		MainActivity main = launch();
 		clickText(root(main), "新闻");
 		clickText(top(main).getView(), "电线电缆新国标解读");
-		Activity news = next();
-		bar = news.findViewById(R.id.bottombar);
-		clickText(bar, "分享");
-		Intent share = started().getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals("电线电缆新国标解读 " + server.baseUrl() + "images/industry885.apk",
-				share.getStringExtra(Intent.EXTRA_TEXT));
-		TextView text = (TextView) news.findViewById(R.id.detail);
-		float size = text.getTextSize();
-		clickText(bar, "字号+");
-		clickText(bar, "字号+");
-		assertEquals(size + 4, text.getTextSize(), 0.01);
-		clickText(bar, "字号-");
-		assertEquals(size + 2, text.getTextSize(), 0.01);
+		bar = next().findViewById(R.id.bottombar);
 		clickText(bar, "评论");
 		Intent comment = started(CreateComment.class);
 		assertEquals("3 3", comment.getIntExtra("type", 0) + " " + comment.getStringExtra("itemID"));

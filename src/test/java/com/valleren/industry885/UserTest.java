@@ -294,7 +294,7 @@ public class UserTest extends AppTesting {
 	@Test
 	public void logoutGoesHomeAndForgetsTheMember() {
 		MainActivity main = launch();
-		login("test", "123456");
+		login("company", "123456");
 		tab(main, "更多");
 		clickText(root(main), "个人中心");
 		clickText(root(main), "注销");
@@ -305,6 +305,10 @@ public class UserTest extends AppTesting {
 		Application app = RuntimeEnvironment.getApplication();
 		assertEquals(PollingService.class.getName(), shadowOf(app).getNextStoppedService()
 				.getComponent().getClassName());
+		// the business chat's login row is cleared
+		Cursor c = main.getContentResolver().query(LOGININFO, null, null, null, null);
+		assertEquals(0, c.getCount());
+		c.close();
 		tab(main, "消息");
 		started(LoginActivity.class);
 		login("test", "123456");
@@ -320,15 +324,6 @@ public class UserTest extends AppTesting {
 		assertEquals("company", c.getString(c.getColumnIndex("username")));
 		assertEquals("{\"accountId\":\"2002\",\"mtName\":\"李经理\"}",
 				c.getString(c.getColumnIndex("info")));
-		c.close();
-	}
-
-	@Test
-	public void businessChatLogoutClearsTheLoginRow() {
-		MainActivity main = userCentre("company");
-		clickText(root(main), "注销");
-		Cursor c = main.getContentResolver().query(LOGININFO, null, null, null, null);
-		assertEquals(0, c.getCount());
 		c.close();
 	}
 

@@ -3,19 +3,13 @@ package com.alipay.android.app;
 /**
  * Stand-in for the secure-pay service of the old Alipay plugin (package com.alipay.android.app),
  * which MobileSecurePayer hands the signed order to: every payment answers unpaid (the user
- * cancelled), unless a test sets another answer with setAnswer.
+ * cancelled).
  */
 public class SecurePayService {
 	public static final String UNPAID = "resultStatus={6001};memo={用户取消};result={}";
-	private static String answer = UNPAID;
-
-	/** The answer every later pay call gives (tests only). */
-	public static void setAnswer(String result) {
-		answer = result;
-	}
 
 	/** Synchronous: call it on a worker thread. */
 	public static String pay(String orderInfo) {
-		return answer;
+		return UNPAID;
 	}
 }

@@ -64,10 +64,6 @@ public class EnterpriseUser implements Serializable {
 		return enterpriseMemberID;
 	}
 
-	public String getAppId() {
-		return appId;
-	}
-
 	public void setAppId(String appId) {
 		this.appId = appId;
 	}

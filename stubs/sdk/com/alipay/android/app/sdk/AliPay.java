@@ -5,23 +5,16 @@ import android.os.Handler;
 
 /**
  * Stand-in for the Alipay SDK's AliPay (the vendor jar is not available, and billing can't be
- * reached from here): every payment answers unpaid (the user cancelled), unless a test sets
- * another answer with setAnswer.
+ * reached from here): every payment answers unpaid (the user cancelled).
  */
 public class AliPay {
 	public static final String UNPAID = "resultStatus={6001};memo={用户取消};result={}";
-	private static String answer = UNPAID;
 
 	public AliPay(Activity activity, Handler handler) {
 	}
 
-	/** The answer every later pay call gives (tests only). */
-	public static void setAnswer(String result) {
-		answer = result;
-	}
-
 	/** Synchronous, like the SDK: call it on a worker thread. */
 	public String pay(String orderInfo) {
-		return answer;
+		return UNPAID;
 	}
 }

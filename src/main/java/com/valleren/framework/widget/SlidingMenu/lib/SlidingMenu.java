@@ -93,16 +93,8 @@ public class SlidingMenu extends ViewGroup {
 		mIgnoredViews.remove(v);
 	}
 
-	public void showMenu() {
-		setOpen(true);
-	}
-
 	public void showContent() {
 		setOpen(false);
-	}
-
-	public void toggle() {
-		setOpen(!mOpen);
 	}
 
 	public boolean isMenuShowing() {
