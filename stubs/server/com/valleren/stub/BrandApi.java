@@ -15,9 +15,7 @@ class BrandApi {
 		// 品牌墙
 		s.api("getBrandList", new Handler() {
 			public String handle(Req r) throws Exception {
-				List<JSONObject> page = Store.page(Store.newestFirst(store.list("brands")),
-						r.integer("number", 100), r.integer("direct", 0), r.lng("lastID", 0));
-				return Store.listOrNone("brandList", page);
+				return Store.listOrNone("brandList", Store.page(r, store.list("brands")));
 			}
 		});
 		// 品牌下的商品（showType "1"），或出售这些商品的企业（showType "0"）
@@ -45,9 +43,7 @@ class BrandApi {
 		// 二手信息，最新的在前
 		s.api("getAllSecondHandList", new Handler() {
 			public String handle(Req r) throws Exception {
-				List<JSONObject> page = Store.page(Store.newestFirst(store.list("secondHands")),
-						r.integer("number", 20), r.integer("direct", -1), r.lng("lastID", 0));
-				return Store.listOrNone("usedList", page);
+				return Store.listOrNone("usedList", Store.page(r, store.list("secondHands")));
 			}
 		});
 		// 二手信息详情页（列表点击后在网页中打开）
@@ -78,10 +74,8 @@ class BrandApi {
 		// 相册图片：direct 0 首页，-1 比lastID新的，1 比lastID旧的
 		s.api("getAlbumsByID", new Handler() {
 			public String handle(Req r) throws Exception {
-				List<JSONObject> photos = Store.newestFirst(store.where("photos", "albumID",
-						r.str("albumID")));
-				return Store.listOrNone("photoList", Store.page(photos, r.integer("number", 20),
-						r.integer("direct", 0), r.lng("lastID", 0)));
+				return Store.listOrNone("photoList", Store.page(r, store.where("photos", "albumID",
+						r.str("albumID"))));
 			}
 		});
 	}

@@ -82,8 +82,7 @@ class BuyApi {
 
 	private static List<JSONObject> page(Store store, Req r, List<JSONObject> list)
 			throws Exception {
-		return CataApi.withCataName(store, Store.page(Store.newestFirst(list),
-				r.integer("number", 20), r.integer("direct", 0), r.lng("lastID", 0)));
+		return CataApi.withCataName(store, Store.page(r, list));
 	}
 
 	/** A known member, a known category and the required fields filled in. */

@@ -39,9 +39,14 @@ class CataApi {
 	static List<JSONObject> under(Store store, String name, String code) {
 		List<JSONObject> out = new ArrayList<JSONObject>();
 		for (JSONObject o : store.list(name))
-			if (code.length() == 0 || code.equals("0") || o.optString("cataCode").startsWith(code))
+			if (all(code) || o.optString("cataCode").startsWith(code))
 				out.add(o);
 		return out;
+	}
+
+	/** A category or zone code that filters nothing: "" or "0". */
+	static boolean all(String code) {
+		return code.isEmpty() || code.equals("0");
 	}
 
 	/** Copies with the category's name under "cataName". */
@@ -60,7 +65,6 @@ class CataApi {
 
 	/** The category, or null when the code is unknown. */
 	static JSONObject cata(Store store, String code) {
-		List<JSONObject> cata = store.where("goodsCatas", "cataCode", code);
-		return cata.isEmpty() ? null : cata.get(0);
+		return store.first("goodsCatas", "cataCode", code);
 	}
 }

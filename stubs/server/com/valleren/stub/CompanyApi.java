@@ -1,7 +1,6 @@
 package com.valleren.stub;
 
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -54,11 +53,9 @@ class CompanyApi {
 		// the member's company with its goods; each view counts as a click
 		s.api("getCompanyDetail", new Handler() {
 			public String handle(Req r) throws Exception {
-				List<JSONObject> found = store.where("enterMembers", "userMemberID",
-						r.str("userMemberID"));
-				if (found.isEmpty())
+				JSONObject e = store.first("enterMembers", "userMemberID", r.str("userMemberID"));
+				if (e == null)
 					return StubServer.json().put("memberEnter", "none").toString();
-				JSONObject e = found.get(0);
 				e.put("clickCount", e.optInt("clickCount") + 1);
 				JSONObject out = new JSONObject(e.toString()).put("goodsList", Store.array(
 						Store.newestFirst(store.where("goods", "memberID", r.str("userMemberID")))));
@@ -105,13 +102,11 @@ class CompanyApi {
 			public String handle(Req r) throws Exception {
 				if (r.file() == null || r.file().length == 0)
 					return StubServer.json().toString();
-				JSONObject up = store.insert("uploads", StubServer.json()
-						.put("kind", r.integer("kind", 1))
-						.put("data", Base64.getEncoder().encodeToString(r.file())));
-				String name = r.integer("hasOld", 0) == 1 && !r.str("oldPicName").isEmpty() ? r
-						.str("oldPicName") : "images/enter_" + up.optLong("id") + ".png";
-				up.put("name", name);
-				return StubServer.json().put("PICUpLoad", name).toString();
+				JSONObject up = StubServer.upload(store, r.file(), "images/enter_")
+						.put("kind", r.integer("kind", 1));
+				if (r.integer("hasOld", 0) == 1 && !r.str("oldPicName").isEmpty())
+					up.put("name", r.str("oldPicName"));
+				return StubServer.json().put("PICUpLoad", up.optString("name")).toString();
 			}
 		});
 		// a member applies for an enterprise account: the stand-in approves at once (typeID 1)
@@ -146,18 +141,14 @@ class CompanyApi {
 	/** zone and category filters; "0" or empty = all */
 	private static boolean matches(Store store, JSONObject e, Req r) {
 		String zone = r.str("zoneCode"), cata = r.str("cataCode");
-		if (!all(zone) && !e.optString("zoneCode").startsWith(zone))
+		if (!CataApi.all(zone) && !e.optString("zoneCode").startsWith(zone))
 			return false;
-		if (all(cata) || e.optString("cataCode").equals(cata))
+		if (CataApi.all(cata) || e.optString("cataCode").equals(cata))
 			return true;
 		for (JSONObject g : store.where("goods", "memberID", e.optString("userMemberID")))
 			if (g.optString("cataCode").startsWith(cata))
 				return true;
 		return false;
-	}
-
-	private static boolean all(String code) {
-		return code.isEmpty() || code.equals("0");
 	}
 
 	/**
@@ -187,8 +178,12 @@ class CompanyApi {
 		JSONObject user = m.getJSONObject("user");
 		for (String k : USER_FIELDS)
 			user.put(k, r.str(k));
-		JSONObject cata = first(store.where("memberCatas", "cataCode", r.str("cataCode")));
-		JSONObject zone = first(store.where("zones", "zoneCode", r.str("zoneCode")));
+		JSONObject cata = store.first("memberCatas", "cataCode", r.str("cataCode"));
+		JSONObject zone = store.first("zones", "zoneCode", r.str("zoneCode"));
+		if (cata == null)
+			cata = new JSONObject();
+		if (zone == null)
+			zone = new JSONObject();
 		String cataCode = r.str("cataCode") + "," + cata.optString("cataName");
 		user.put("memberID", m.optString("id")).put("appId", r.str("appID"))
 				.put("cataCode", cataCode).put("goodsCataCode", cataCode)
@@ -200,11 +195,6 @@ class CompanyApi {
 				.put("linkMan", r.str("masterName")).put("mobile", r.str("mobile"))
 				.put("telphone", r.str("tel")).put("email", r.str("email"))
 				.put("officialWeb", r.str("homePage")).put("address", r.str("address"));
-	}
-
-	/** the first object, or an empty one */
-	private static JSONObject first(List<JSONObject> list) {
-		return list.isEmpty() ? new JSONObject() : list.get(0);
 	}
 
 	/** great-circle distance in km */

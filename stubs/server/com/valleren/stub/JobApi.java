@@ -55,9 +55,8 @@ class JobApi {
 		s.api("getDeliverList", new Handler() {
 			public String handle(Req r) throws Exception {
 				List<JSONObject> out = new ArrayList<JSONObject>();
-				for (JSONObject d : Store.page(Store.newestFirst(store.where("delivers",
-						"memberID", r.str("memberID"))), r.integer("number", 20), r.integer(
-						"direct", 0), r.lng("lastID", 0)))
+				for (JSONObject d : Store.page(r, store.where("delivers", "memberID",
+						r.str("memberID"))))
 					out.add(StubServer.json().put("id", d.optLong("id"))
 							.put("selfID", d.optLong("id"))
 							.put("createTime", d.optLong("createTime"))
@@ -87,12 +86,12 @@ class JobApi {
 		// all postings, newest first
 		s.api("getRecruitList", new Handler() {
 			public String handle(Req r) throws Exception {
-				return Store.listOrNone("recruitList", page(r, store.list("recruits")));
+				return Store.listOrNone("recruitList", Store.page(r, store.list("recruits")));
 			}
 		});
 		s.api("getMyRecruitList", new Handler() {
 			public String handle(Req r) throws Exception {
-				return Store.listOrNone("recruitList", page(r, store.where("recruits",
+				return Store.listOrNone("recruitList", Store.page(r, store.where("recruits",
 						"memberID", r.str("memberID"))));
 			}
 		});
@@ -117,11 +116,6 @@ class JobApi {
 				return StubServer.json().put("recruitingInfo", fillRecruit(r, o)).toString();
 			}
 		});
-	}
-
-	private static List<JSONObject> page(Req r, List<JSONObject> list) {
-		return Store.page(Store.newestFirst(list), r.integer("number", 20),
-				r.integer("direct", 0), r.lng("lastID", 0));
 	}
 
 	private static JSONObject fillResume(Req r, JSONObject o) throws Exception {

@@ -26,9 +26,7 @@ class MessageApi {
 		});
 		s.api("getArticleList", new Handler() {
 			public String handle(Req r) throws Exception {
-				return Store.listOrNone("articleList", Store.page(Store.newestFirst(store
-						.list("articles")), r.integer("number", 20), r.integer("direct", 0), r
-						.lng("lastID", 0)));
+				return Store.listOrNone("articleList", Store.page(r, store.list("articles")));
 			}
 		});
 		s.api("getArticleDetail", new Handler() {
@@ -40,9 +38,8 @@ class MessageApi {
 		});
 		s.api("getExhibitionList", new Handler() {
 			public String handle(Req r) throws Exception {
-				return Store.listOrNone("exhibitionList", Store.page(Store.newestFirst(store
-						.list("exhibitions")), r.integer("number", 20), r.integer("direct", 0),
-						r.lng("lastID", 0)));
+				return Store.listOrNone("exhibitionList",
+						Store.page(r, store.list("exhibitions")));
 			}
 		});
 		// the favourite items themselves, newest favourite first

@@ -68,6 +68,12 @@ public class Store {
 		return out;
 	}
 
+	/** The first object of a collection whose field equals the value (as in where), or null. */
+	public synchronized JSONObject first(String name, String field, Object value) {
+		List<JSONObject> found = where(name, field, value);
+		return found.isEmpty() ? null : found.get(0);
+	}
+
 	/** Sorts newest first (highest id first). */
 	public static List<JSONObject> newestFirst(List<JSONObject> list) {
 		List<JSONObject> out = new ArrayList<JSONObject>(list);
@@ -100,6 +106,12 @@ public class Store {
 		}
 		from = Math.min(from, list.size());
 		return list.subList(from, Math.min(Math.min(to, list.size()), from + number));
+	}
+
+	/** The page a list request asks for (number, direct, lastID), newest first. */
+	public static List<JSONObject> page(Req r, List<JSONObject> list) {
+		return page(newestFirst(list), r.integer("number", 20), r.integer("direct", 0),
+				r.lng("lastID", 0));
 	}
 
 	public static JSONArray array(List<JSONObject> list) {

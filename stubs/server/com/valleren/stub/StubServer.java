@@ -3,6 +3,7 @@ package com.valleren.stub;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
@@ -10,11 +11,10 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
-import java.util.zip.CRC32;
-import java.util.zip.Deflater;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
 
@@ -24,6 +24,11 @@ import org.json.JSONObject;
  * (uploaded pictures, else solid PNGs), and standard/error.jsp for crash reports.
  */
 public class StubServer {
+	static {
+		// images are drawn without a display
+		System.setProperty("java.awt.headless", "true");
+	}
+
 	private static int lastPort;
 	private final HttpServer http;
 	private final Map<String, Handler> routes = new HashMap<String, Handler>();
@@ -97,9 +102,10 @@ public class StubServer {
 			byte[] body;
 			String type = "text/plain; charset=UTF-8";
 			Handler h = routes.get(path);
+			Png p = pngRoutes.get(path);
+			Req r = h == null && p == null ? null : new Req(ex.getRequestURI().getRawQuery(), ex
+					.getRequestHeaders().getFirst("Content-Type"), ex.getRequestBody());
 			if (h != null) {
-				Req r = new Req(ex.getRequestURI().getRawQuery(), ex.getRequestHeaders()
-						.getFirst("Content-Type"), ex.getRequestBody());
 				String out;
 				synchronized (store) {
 					out = h.handle(r);
@@ -107,11 +113,9 @@ public class StubServer {
 				body = out.getBytes(StandardCharsets.UTF_8);
 				if (out.startsWith("<"))
 					type = "text/html; charset=UTF-8";
-			} else if (pngRoutes.containsKey(path)) {
-				Req r = new Req(ex.getRequestURI().getRawQuery(), ex.getRequestHeaders()
-						.getFirst("Content-Type"), ex.getRequestBody());
+			} else if (p != null) {
 				synchronized (store) {
-					body = pngRoutes.get(path).handle(r);
+					body = p.handle(r);
 				}
 				type = "image/png";
 			} else if (path.startsWith("clientInterface/page/")) {
@@ -123,9 +127,9 @@ public class StubServer {
 				type = "text/html; charset=UTF-8";
 			} else if (path.startsWith("images/") && path.endsWith(".png")) {
 				// an uploaded picture as it was sent, other names a solid colour
-				List<JSONObject> up = store.where("uploads", "name", path);
-				body = up.isEmpty() ? png(path, 64, 64) : Base64.getDecoder().decode(
-						up.get(0).optString("data"));
+				JSONObject up = store.first("uploads", "name", path);
+				body = up == null ? png(path, 64, 64) : Base64.getDecoder().decode(
+						up.optString("data"));
 				type = "image/png";
 			} else {
 				send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
@@ -150,45 +154,28 @@ public class StubServer {
 		out.close();
 	}
 
+	/**
+	 * Keeps uploaded bytes in "uploads", served back as images/... by their "name": prefix, the
+	 * record's id, ".png". Returns the record.
+	 */
+	static JSONObject upload(Store store, byte[] data, String prefix) throws Exception {
+		JSONObject up = store.insert("uploads", json().put("data",
+				Base64.getEncoder().encodeToString(data)));
+		return up.put("name", prefix + up.optLong("id") + ".png");
+	}
+
 	/** A solid PNG whose colour follows from the name, so different images look different. */
 	public static byte[] png(String name, int w, int h) throws Exception {
 		int c = name.hashCode();
-		byte[] rows = new byte[h * (w * 3 + 1)];
+		int rgb = (64 + (c & 0x7f)) << 16 | (64 + ((c >> 8) & 0x7f)) << 8
+				| (64 + ((c >> 16) & 0x7f));
+		BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
 		for (int y = 0; y < h; y++)
-			for (int x = 0; x < w; x++) {
-				int at = y * (w * 3 + 1) + 1 + x * 3;
-				rows[at] = (byte) (64 + (c & 0x7f));
-				rows[at + 1] = (byte) (64 + ((c >> 8) & 0x7f));
-				rows[at + 2] = (byte) (64 + ((c >> 16) & 0x7f));
-			}
-		Deflater deflater = new Deflater();
-		deflater.setInput(rows);
-		deflater.finish();
-		ByteArrayOutputStream z = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		while (!deflater.finished())
-			z.write(buf, 0, deflater.deflate(buf));
+			for (int x = 0; x < w; x++)
+				img.setRGB(x, y, rgb);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		out.write(new byte[] { (byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n' });
-		byte[] ihdr = new byte[] { 0, 0, (byte) (w >> 8), (byte) w, 0, 0, (byte) (h >> 8),
-				(byte) h, 8, 2, 0, 0, 0 };
-		chunk(out, "IHDR", ihdr);
-		chunk(out, "IDAT", z.toByteArray());
-		chunk(out, "IEND", new byte[0]);
+		ImageIO.write(img, "png", out);
 		return out.toByteArray();
-	}
-
-	private static void chunk(ByteArrayOutputStream out, String type, byte[] data) {
-		byte[] t = type.getBytes(StandardCharsets.US_ASCII);
-		int n = data.length;
-		out.write(new byte[] { (byte) (n >> 24), (byte) (n >> 16), (byte) (n >> 8), (byte) n }, 0, 4);
-		out.write(t, 0, 4);
-		out.write(data, 0, n);
-		CRC32 crc = new CRC32();
-		crc.update(t);
-		crc.update(data);
-		long v = crc.getValue();
-		out.write(new byte[] { (byte) (v >> 24), (byte) (v >> 16), (byte) (v >> 8), (byte) v }, 0, 4);
 	}
 
 	/** Shortcut for a JSON object reply. */

@@ -12,14 +12,12 @@ class SupplyApi {
 		// goods of a category (code prefix) and zone, newest first; "0" or empty = all
 		s.api("getAllSells", new Handler() {
 			public String handle(Req r) throws Exception {
-				String cata = r.str("cataCode"), zone = r.str("zoneCode");
+				String zone = r.str("zoneCode");
 				List<JSONObject> out = new ArrayList<JSONObject>();
-				for (JSONObject g : store.list("goods"))
-					if (all(cata) || g.optString("cataCode").startsWith(cata))
-						if (all(zone) || g.optString("zoneCode").startsWith(zone))
-							out.add(g);
-				return Store.listOrNone("goodsAllList", Store.page(Store.newestFirst(out),
-						r.integer("number", 20), r.integer("direct", -1), r.lng("lastID", 0)));
+				for (JSONObject g : CataApi.under(store, "goods", r.str("cataCode")))
+					if (CataApi.all(zone) || g.optString("zoneCode").startsWith(zone))
+						out.add(g);
+				return Store.listOrNone("goodsAllList", Store.page(r, out));
 			}
 		});
 		// top-level goods categories, in code order
@@ -75,9 +73,5 @@ class SupplyApi {
 				return StubServer.json().put("buySellComment", c).toString();
 			}
 		});
-	}
-
-	private static boolean all(String code) {
-		return code.isEmpty() || code.equals("0");
 	}
 }

@@ -4,8 +4,6 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.util.Base64;
-import java.util.List;
 import java.util.Random;
 
 import javax.imageio.ImageIO;
@@ -104,20 +102,16 @@ class UserApi {
 				JSONObject m = store.find("members", r.lng("memberID", 0));
 				if (m == null || r.file() == null || r.file().length == 0)
 					return StubServer.json().put("UserMember", "none").toString();
-				JSONObject up = store.insert("uploads", StubServer.json()
-						.put("memberID", m.optLong("id"))
-						.put("data", Base64.getEncoder().encodeToString(r.file())));
-				String name = "images/logo_" + m.optLong("id") + "_" + up.optLong("id") + ".png";
-				up.put("name", name);
-				m.put("photo", name);
+				JSONObject up = StubServer.upload(store, r.file(), "images/logo_" + m.optLong("id")
+						+ "_").put("memberID", m.optLong("id"));
+				m.put("photo", up.optString("name"));
 				return StubServer.json().put("UserMember", view(m)).toString();
 			}
 		});
 	}
 
 	static JSONObject member(Store store, String account) {
-		List<JSONObject> found = store.where("members", "account", account);
-		return found.isEmpty() ? null : found.get(0);
+		return store.first("members", "account", account);
 	}
 
 	/** The member as the app sees it: without the password and login state. */
@@ -145,7 +139,6 @@ class UserApi {
 
 	/** The digits drawn as seven-segment figures, so no font is needed on a headless machine. */
 	static byte[] captcha(String code) throws Exception {
-		System.setProperty("java.awt.headless", "true");
 		BufferedImage img = new BufferedImage(80, 30, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = img.createGraphics();
 		g.setColor(new Color(0xFFF8E1));

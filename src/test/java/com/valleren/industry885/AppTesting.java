@@ -3,10 +3,12 @@ package com.valleren.industry885;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -22,6 +24,7 @@ import android.widget.TextView;
 import com.valleren.framework.util.FileUtil;
 import com.valleren.industry885.activity.LoginActivity;
 import com.valleren.industry885.activity.MainActivity;
+import com.valleren.industry885.activity.UserActivity;
 import com.valleren.industry885.config.Constants;
 import com.valleren.stub.Handler;
 import com.valleren.stub.Req;
@@ -42,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -111,15 +115,25 @@ public abstract class AppTesting {
 	 * once the login screen has closed.
 	 */
 	protected static void login(String account, String password) {
-		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.username)).setText(account);
-		((EditText) login.findViewById(R.id.password)).setText(password);
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		signIn(login, account, password);
+		waitFor("login", finishing(login));
+	}
+
+	/** Fills in the login screen's account and password and taps its login button. */
+	protected static void signIn(Activity login, String account, String password) {
+		type(login, R.id.username, account);
+		type(login, R.id.password, password);
 		click(login.findViewById(R.id.login));
-		waitFor("login", new Callable<Boolean>() {
-			public Boolean call() {
-				return login.isFinishing();
-			}
-		});
+	}
+
+	/** Starts the app, logs in and opens the user centre from the home page. */
+	protected MainActivity userCentre(String account) {
+		MainActivity main = launch();
+		login(account, "123456");
+		clickText(root(main), "个人中心");
+		assertTrue(top(main) instanceof UserActivity);
+		return main;
 	}
 
 	/** Taps the bottom tab with that label. */
@@ -250,6 +264,12 @@ public abstract class AppTesting {
 		idle(100);
 	}
 
+	/** Scrolls to the end: the last row on top (a footer can't be selected). */
+	protected static void showLast(ListView list) {
+		list.setSelection(list.getCount() - 2);
+		idle(100);
+	}
+
 	/** The view's top in its window, to compare the order of rows. */
 	protected static int y(View v) {
 		int[] at = new int[2];
@@ -280,6 +300,21 @@ public abstract class AppTesting {
 
 	protected static void clickText(View root, String text) {
 		click(waitForText(root, text));
+	}
+
+	/** Picks the items one after another in the list dialogs shown (e.g. a category's levels). */
+	protected static void choose(String... names) {
+		for (final String name : names) {
+			waitFor("item " + name, new Callable<Boolean>() {
+				public Boolean call() {
+					AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+					return d != null && d.isShowing() && d.getListView() != null
+							&& findText(d.getListView(), name) != null;
+				}
+			});
+			ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+			click(findText(items, name));
+		}
 	}
 
 	protected static Callable<Boolean> finishing(final Activity a) {

@@ -31,8 +31,8 @@ import com.valleren.stub.Handler;
 import com.valleren.stub.Req;
 import com.valleren.stub.StubServer;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -55,24 +55,20 @@ public class BrandTest extends AppTesting {
 
 	@Test
 	public void brandWallGroupsBrandsUnderTheirCategory() throws Exception {
-		JSONObject longName = server.store.insert("brands", new JSONObject()
+		server.store.insert("brands", new JSONObject()
 				.put("brandName", "精密数控机床设备制造集团").put("excataCode", "001,机械设备"));
-		try {
-			MainActivity main = launch();
-			clickText(root(main), "品牌");
-			waitForText(grid(main, "五金工具"), "顺达");
-			View machines = grid(main, "机械设备");
-			for (String b : new String[] { "华工", "京泵", "精密数控机床设备制造集团" })
-				waitForText(machines, b);
-			assertNoText(page(main), "001");
+		MainActivity main = launch();
+		clickText(root(main), "品牌");
+		waitForText(grid(main, "五金工具"), "顺达");
+		View machines = grid(main, "机械设备");
+		for (String b : new String[] { "华工", "京泵", "精密数控机床设备制造集团" })
+			waitForText(machines, b);
+		assertNoText(page(main), "001");
 
-			clickText(machines, "精密数控机床设备制造集团");
-			assertTrue(top(main) instanceof BrandDetailListActivity);
-			waitForText(page(main).findViewById(R.id.topbar), "精密数控机床设备制");
-			assertNoText(page(main), "精密数控机床设备制造");
-		} finally {
-			server.store.list("brands").remove(longName);
-		}
+		clickText(machines, "精密数控机床设备制造集团");
+		assertTrue(top(main) instanceof BrandDetailListActivity);
+		waitForText(page(main).findViewById(R.id.topbar), "精密数控机床设备制");
+		assertNoText(page(main), "精密数控机床设备制造");
 	}
 
 	@Test
@@ -82,11 +78,10 @@ public class BrandTest extends AppTesting {
 		clickText(root(main), "京泵");
 		View list = page(main).findViewById(R.id.list);
 		waitForText(list, "IS80-65-160离心水泵");
-		JSONObject added = server.store.insert("goods", new JSONObject(server.store.find(
-				"goods", 3).toString()).put("goodsName", "管道泵ISG50"));
+		server.store.insert("goods", new JSONObject(server.store.find("goods", 3).toString())
+				.put("goodsName", "管道泵ISG50"));
 		pull(list);
 		waitForText(list, "管道泵ISG50");
-		server.store.list("goods").remove(added);
 
 		clickText(list, "IS80-65-160离心水泵");
 		Activity sell = next();
@@ -102,7 +97,7 @@ public class BrandTest extends AppTesting {
 		back(main);
 		for (Modular m : IndustryApplication.getInstance().getMainData().getModularList())
 			if (m.getType() == 17) {
-				java.lang.reflect.Field f = Modular.class.getDeclaredField("showType");
+				Field f = Modular.class.getDeclaredField("showType");
 				f.setAccessible(true);
 				f.setLong(m, 0);
 			}
@@ -128,37 +123,32 @@ public class BrandTest extends AppTesting {
 
 	@Test
 	public void secondHandPagesAndKeepsTheListUntilRefreshed() throws Exception {
-		List<JSONObject> saved = new ArrayList<JSONObject>(server.store.list("secondHands"));
-		try {
-			for (int i = 1; i <= 20; i++)
-				server.store.insert("secondHands", new JSONObject().put("name", "二手货" + i));
-			MainActivity main = launch();
-			clickText(root(main), "二手");
-			final ListView list = (ListView) page(main).findViewById(R.id.list);
-			waitForText(list, "二手货20");
-			bottom(list);
-			assertNoText(list, "二手空压机");
-			clickText(list, "查看更多");
-			waitFor("older", new Callable<Boolean>() {
-				public Boolean call() {
-					return bottom(list) && findText(list, "二手CA6140车床") != null;
-				}
-			});
-			assertNoText(list, "查看更多");
+		for (int i = 1; i <= 20; i++)
+			server.store.insert("secondHands", new JSONObject().put("name", "二手货" + i));
+		MainActivity main = launch();
+		clickText(root(main), "二手");
+		final ListView list = (ListView) page(main).findViewById(R.id.list);
+		waitForText(list, "二手货20");
+		showLast(list);
+		assertNoText(list, "二手空压机");
+		clickText(list, "查看更多");
+		waitFor("older", new Callable<Boolean>() {
+			public Boolean call() {
+				showLast(list);
+				return findText(list, "二手CA6140车床") != null;
+			}
+		});
+		assertNoText(list, "查看更多");
 
-			// opened again it shows the list it kept; a pull asks anew
-			back(main);
-			server.store.list("secondHands").remove(server.store.find("secondHands", 24));
-			clickText(root(main), "二手");
-			View again = page(main).findViewById(R.id.list);
-			waitForText(again, "二手货20");
-			pull(again);
-			waitForText(again, "二手货19");
-			assertNoText(again, "二手货20");
-		} finally {
-			server.store.list("secondHands").clear();
-			server.store.list("secondHands").addAll(saved);
-		}
+		// opened again it shows the list it kept; a pull asks anew
+		back(main);
+		server.store.list("secondHands").remove(server.store.find("secondHands", 24));
+		clickText(root(main), "二手");
+		View again = page(main).findViewById(R.id.list);
+		waitForText(again, "二手货20");
+		pull(again);
+		waitForText(again, "二手货19");
+		assertNoText(again, "二手货20");
 	}
 
 	@Test
@@ -223,27 +213,20 @@ public class BrandTest extends AppTesting {
 
 	@Test
 	public void shakeResultsOpenTheGoodsOrShowNone() throws Exception {
-		List<JSONObject> saved = new ArrayList<JSONObject>(server.store.list("goods"));
-		try {
-			server.store.list("goods").retainAll(java.util.Arrays.asList(server.store.find(
-					"goods", 1)));
-			MainActivity main = launch();
-			Sensor accelerometer = accelerometer(main);
-			window(main, 2);
-			shake(main, accelerometer, 25);
-			clickText(page(main), "CK6140数控车床");
-			Activity sell = next();
-			assertTrue(sell instanceof SellInfoActivity);
-			waitForText(root(sell), "CK6140数控车床");
+		server.store.list("goods").retainAll(Arrays.asList(server.store.find("goods", 1)));
+		MainActivity main = launch();
+		Sensor accelerometer = accelerometer(main);
+		window(main, 2);
+		shake(main, accelerometer, 25);
+		clickText(page(main), "CK6140数控车床");
+		Activity sell = next();
+		assertTrue(sell instanceof SellInfoActivity);
+		waitForText(root(sell), "CK6140数控车床");
 
-			server.store.list("goods").clear();
-			back(main);
-			shake(main, accelerometer, 25);
-			waitForText(page(main), "暂无数据");
-		} finally {
-			server.store.list("goods").clear();
-			server.store.list("goods").addAll(saved);
-		}
+		server.store.list("goods").clear();
+		back(main);
+		shake(main, accelerometer, 25);
+		waitForText(page(main), "暂无数据");
 	}
 
 	@Test
@@ -270,32 +253,26 @@ public class BrandTest extends AppTesting {
 
 	@Test
 	public void photoAlbumPagesRefreshesAndKeepsItsFirstPage() throws Exception {
-		List<JSONObject> saved = new ArrayList<JSONObject>(server.store.list("photos"));
-		try {
-			for (int i = 1; i <= 20; i++)
-				server.store.insert("photos", new JSONObject().put("albumID", "1")
-						.put("smallPhotoUrl", "images/n" + i + ".png"));
-			MainActivity main = launch();
-			window(main, 3);
-			waitFor("first page", photos(main, 20));
-			clickText(page(main), "查看更多");
-			waitFor("older photos", photos(main, 25));
-			assertNoText(page(main), "查看更多");
-
-			// opened again it shows the first 20 it kept, without asking; a pull asks anew
-			Handler real = swap("getAlbumsByID", down());
-			back(main);
-			window(main, 3);
-			waitFor("kept photos", photos(main, 20));
-			swap("getAlbumsByID", real);
+		for (int i = 1; i <= 20; i++)
 			server.store.insert("photos", new JSONObject().put("albumID", "1")
-					.put("smallPhotoUrl", "images/n21.png"));
-			pull(page(main).findViewById(R.id.list));
-			waitFor("new photo", photos(main, 21));
-		} finally {
-			server.store.list("photos").clear();
-			server.store.list("photos").addAll(saved);
-		}
+					.put("smallPhotoUrl", "images/n" + i + ".png"));
+		MainActivity main = launch();
+		window(main, 3);
+		waitFor("first page", photos(main, 20));
+		clickText(page(main), "查看更多");
+		waitFor("older photos", photos(main, 25));
+		assertNoText(page(main), "查看更多");
+
+		// opened again it shows the first 20 it kept, without asking; a pull asks anew
+		Handler real = swap("getAlbumsByID", down());
+		back(main);
+		window(main, 3);
+		waitFor("kept photos", photos(main, 20));
+		swap("getAlbumsByID", real);
+		server.store.insert("photos", new JSONObject().put("albumID", "1")
+				.put("smallPhotoUrl", "images/n21.png"));
+		pull(page(main).findViewById(R.id.list));
+		waitFor("new photo", photos(main, 21));
 	}
 
 	private static View page(MainActivity main) {
@@ -364,12 +341,5 @@ public class BrandTest extends AppTesting {
 				return StubServer.png(name, w, h);
 			}
 		};
-	}
-
-	/** Scrolls the list to its end. */
-	private static boolean bottom(ListView list) {
-		list.setSelection(list.getCount() - 1 - list.getFooterViewsCount());
-		idle(50);
-		return true;
 	}
 }

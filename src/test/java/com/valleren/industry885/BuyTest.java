@@ -5,10 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListView;
 
 import com.valleren.industry885.activity.BuyInfoDetail;
 import com.valleren.industry885.activity.CreateSupplyInfo;
@@ -19,14 +17,9 @@ import com.valleren.industry885.activity.ModifyBuyInfoActivity;
 import com.valleren.industry885.activity.SellInfoActivity;
 import com.valleren.stub.Handler;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.Callable;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 7: buy requests, and publishing supply and buy requests. */
 @Config(qualifiers = "w360dp-h2400dp")
@@ -47,40 +40,34 @@ public class BuyTest extends AppTesting {
 
 	@Test
 	public void demandListLoadsMoreRefreshesAndShowsNoneOrFailure() throws Exception {
-		List<JSONObject> saved = new ArrayList<JSONObject>(server.store.list("buyInfos"));
-		try {
-			for (int i = 1; i <= 20; i++)
-				server.store.insert("buyInfos", new JSONObject().put("subject", "批量求购" + i)
-						.put("cataCode", "001002001").put("goodsNumber", 1).put("memberID", "2"));
-			MainActivity main = demand("泵阀");
-			View list = main.findViewById(R.id.list);
-			waitForText(list, "批量求购20");
-			assertNoText(list, "求购离心水泵");
-			clickText(list, "查看更多");
-			waitForText(list, "采购不锈钢阀门");
-			assertNoText(list, "查看更多");
+		for (int i = 1; i <= 20; i++)
+			server.store.insert("buyInfos", new JSONObject().put("subject", "批量求购" + i)
+					.put("cataCode", "001002001").put("goodsNumber", 1).put("memberID", "2"));
+		MainActivity main = demand("泵阀");
+		View list = main.findViewById(R.id.list);
+		waitForText(list, "批量求购20");
+		assertNoText(list, "求购离心水泵");
+		clickText(list, "查看更多");
+		waitForText(list, "采购不锈钢阀门");
+		assertNoText(list, "查看更多");
 
-			server.store.insert("buyInfos", new JSONObject().put("subject", "刚发布的求购")
-					.put("cataCode", "001002002").put("goodsNumber", 1).put("memberID", "2"));
-			pull(list);
-			waitForText(list, "刚发布的求购");
+		server.store.insert("buyInfos", new JSONObject().put("subject", "刚发布的求购")
+				.put("cataCode", "001002002").put("goodsNumber", 1).put("memberID", "2"));
+		pull(list);
+		waitForText(list, "刚发布的求购");
 
-			// a category without requests, then a server failure and its retry
-			click(main.findViewById(R.id.f_topbar_button1));
-			server.store.list("buyInfos").remove(server.store.find("buyInfos", 1));
-			clickText(root(main), "机床");
-			waitForText(root(main), "暂无数据");
-			click(main.findViewById(R.id.f_topbar_button1));
-			Handler real = swap("getBuyList", down());
-			clickText(root(main), "泵阀");
-			waitForText(root(main), "网络连接失败");
-			swap("getBuyList", real);
-			clickText(root(main), "重新加载");
-			waitForText(root(main), "刚发布的求购");
-		} finally {
-			server.store.list("buyInfos").clear();
-			server.store.list("buyInfos").addAll(saved);
-		}
+		// a category without requests, then a server failure and its retry
+		click(main.findViewById(R.id.f_topbar_button1));
+		server.store.list("buyInfos").remove(server.store.find("buyInfos", 1));
+		clickText(root(main), "机床");
+		waitForText(root(main), "暂无数据");
+		click(main.findViewById(R.id.f_topbar_button1));
+		Handler real = swap("getBuyList", down());
+		clickText(root(main), "泵阀");
+		waitForText(root(main), "网络连接失败");
+		swap("getBuyList", real);
+		clickText(root(main), "重新加载");
+		waitForText(root(main), "刚发布的求购");
 	}
 
 	@Test
@@ -115,7 +102,6 @@ public class BuyTest extends AppTesting {
 		JSONObject collect = last("collects");
 		assertEquals(2, collect.getInt("type"));
 		assertEquals(4, collect.getInt("itemID"));
-		server.store.list("collects").remove(collect);
 		clickText(root(detail), "评论");
 		assertEquals(2, started().getIntExtra("type", 0));
 		clickText(root(detail), "我要供货");
@@ -131,12 +117,12 @@ public class BuyTest extends AppTesting {
 		assertEquals("求购离心水泵", g.getString("goodsName"));
 		assertEquals("001002001", g.getString("cataCode"));
 		assertEquals("1", g.getString("memberID"));
-		server.store.list("goods").remove(g);
 	}
 
 	@Test
 	public void mySupplyListsTheMembersGoodsAndReloadsAfterPublishing() throws Exception {
-		MainActivity main = userRow("company", "供货管理");
+		MainActivity main = userCentre("company");
+		clickText(root(main), "供货管理");
 		View list = main.findViewById(R.id.list);
 		waitForText(list, "CK6140数控车床");
 		waitForText(list, "X6132万能铣床");
@@ -153,7 +139,6 @@ public class BuyTest extends AppTesting {
 		submit(form);
 		waitForText(list, "摇臂钻床Z3050");
 		assertEquals("001001002", last("goods").getString("cataCode"));
-		server.store.list("goods").remove(last("goods"));
 
 		clickText(list, "CK6140数控车床");
 		Activity sell = next();
@@ -164,23 +149,23 @@ public class BuyTest extends AppTesting {
 
 	@Test
 	public void editingGoodsFromTheirDetailUpdatesTheDetail() throws Exception {
-		MainActivity main = userRow("company", "供货管理");
+		MainActivity main = userCentre("company");
+		clickText(root(main), "供货管理");
 		clickText(main.findViewById(R.id.list), "X6132万能铣床");
 		Activity sell = next();
 		clickText(sell.findViewById(R.id.topbar), "编辑");
 		Activity form = next();
 		assertEquals("X6132万能铣床", text(form, R.id.name));
-		String price = text(form, R.id.price);
 		type(form, R.id.price, "31500");
 		submit(form);
 		waitForText(root(sell), "31500");
 		assertEquals("31500", server.store.find("goods", 2).getString("goodsPrice"));
-		server.store.find("goods", 2).put("goodsPrice", price);
 	}
 
 	@Test
 	public void formsRefuseMissingFieldsAndReportServerFailures() throws Exception {
-		MainActivity main = userRow("company", "供货管理");
+		MainActivity main = userCentre("company");
+		clickText(root(main), "供货管理");
 		clickText(main.findViewById(R.id.topbar), "发布");
 		Activity form = next();
 		String[] refusals = { "请填写产品名称", "请填写价格", "请选择分类", "请填写手机号码" };
@@ -224,7 +209,8 @@ public class BuyTest extends AppTesting {
 
 	@Test
 	public void myBuyRequestsPublishAndEditFromTheirDetail() throws Exception {
-		MainActivity main = userRow("test", "求购管理");
+		MainActivity main = userCentre("test");
+		clickText(root(main), "求购管理");
 		View list = main.findViewById(R.id.list);
 		waitForText(list, "求购数控车床两台");
 		assertNoText(list, "求购离心水泵");
@@ -256,7 +242,6 @@ public class BuyTest extends AppTesting {
 		submit(edit);
 		waitForText(detail.findViewById(R.id.num), "5");
 		assertEquals(5, created.getInt("goodsNumber"));
-		server.store.list("buyInfos").remove(created);
 	}
 
 	/** From the home grid's demand category browser into one category's buy requests. */
@@ -265,30 +250,6 @@ public class BuyTest extends AppTesting {
 		clickText(root(main), "求购分类");
 		clickText(root(main), category);
 		return main;
-	}
-
-	/** Logs in and opens a row of the user centre. */
-	private MainActivity userRow(String account, String row) {
-		login(account, "123456");
-		MainActivity main = launch();
-		clickText(root(main), "个人中心");
-		clickText(root(main), row);
-		return main;
-	}
-
-	/** Picks the categories one level after another in the chooser's dialogs. */
-	private static void choose(String... names) {
-		for (final String name : names) {
-			waitFor("category " + name, new Callable<Boolean>() {
-				public Boolean call() {
-					AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-					return d != null && d.isShowing() && d.getListView() != null
-							&& findText(d.getListView(), name) != null;
-				}
-			});
-			ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-			click(findText(items, name));
-		}
 	}
 
 	private static void submit(Activity form) {

@@ -3,6 +3,7 @@ package com.valleren.industry885;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -55,13 +56,13 @@ public class CategoryTest extends AppTesting {
 		click(main.findViewById(R.id.f_topbar_button3));
 		waitForToast("网络故障");
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		assertEquals(null, started());
+		assertNull(started());
 
 		swap("getGoodsCata", real);
 		server.store.list("goodsCatas").clear();
 		click(main.findViewById(R.id.f_topbar_button3));
 		waitForToast("暂无分类");
-		assertEquals(null, started());
+		assertNull(started());
 	}
 
 	@Test
@@ -95,7 +96,7 @@ public class CategoryTest extends AppTesting {
 		waitForText(list, "全部");
 		assertNotNull(findText(list, "泵阀"));
 		assertNotNull(findText(list, "电动工具"));
-		assertEquals(null, findText(list, "数控车床"));
+		assertNoText(list, "数控车床");
 
 		clickText(list, "机床");
 		Activity third = next();
@@ -140,7 +141,7 @@ public class CategoryTest extends AppTesting {
 		third = openThird();
 		waitForText(third.findViewById(R.id.list), "磨床");
 		assertEquals(2, strip(third).getChildCount());
-		assertEquals(null, findText(root(third), "网络连接失败"));
+		assertNoText(root(third), "网络连接失败");
 		// "全部" chooses the category itself
 		clickText(third.findViewById(R.id.list), "全部");
 		waitForText(main.findViewById(R.id.topbar), "机床");
@@ -181,7 +182,7 @@ public class CategoryTest extends AppTesting {
 		View list = top(main).getView().findViewById(R.id.list);
 		waitForText(list, "IS80-65-160离心水泵");
 		assertNotNull(findText(list, "不锈钢闸阀DN50"));
-		assertEquals(null, findText(list, "CK6140数控车床"));
+		assertNoText(list, "CK6140数控车床");
 	}
 
 	@Test
@@ -206,7 +207,7 @@ public class CategoryTest extends AppTesting {
 		View list = top(main).getView();
 		waitForText(list, "求购离心水泵");
 		assertNotNull(findText(list, "采购不锈钢阀门"));
-		assertEquals(null, findText(list, "求购数控车床两台"));
+		assertNoText(list, "求购数控车床两台");
 	}
 
 	/** Launches the app, opens the supply tab and taps its "分类" button. */

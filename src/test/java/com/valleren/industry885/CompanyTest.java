@@ -1,11 +1,14 @@
 package com.valleren.industry885;
 
 import static java.util.Arrays.asList;
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -35,7 +38,6 @@ import java.util.concurrent.Callable;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 9: companies, company detail, nearby map, enterprise account; issue 5 job 9 (location). */
@@ -70,46 +72,42 @@ public class CompanyTest extends AppTesting {
 					.put("userMemberID", 100 + i).put("zoneCode", "110101"));
 			added.add(e.put("memberID", e.getLong("id")));
 		}
-		try {
-			MainActivity main = launch();
-			ListView list = (ListView) open(main, "企业黄页").findViewById(R.id.list);
-			waitForRows(list, 20);
-			click(more(list)); // continues after the last row; a short page ends it
-			waitForRows(list, 24);
-			assertNull(more(list));
-			server.store.list("enterMembers").removeAll(added.subList(0, 4));
-			drag(list, 100, 10, 100, 610); // a full page leaves load-more on; an empty next one says so
-			waitForRows(list, 20);
-			click(more(list));
-			waitForToast("没有更多信息");
-			assertNull(more(list));
+		MainActivity main = launch();
+		ListView list = (ListView) open(main, "企业黄页").findViewById(R.id.list);
+		waitForRows(list, 20);
+		click(more(list)); // continues after the last row; a short page ends it
+		waitForRows(list, 24);
+		assertNull(more(list));
+		server.store.list("enterMembers").removeAll(added.subList(0, 4));
+		pull(list); // a full page leaves load-more on; an empty next one says so
+		waitForRows(list, 20);
+		click(more(list));
+		waitForToast("没有更多信息");
+		assertNull(more(list));
 
-			// the next open shows the cached page without asking; a refresh brings the change
-			added.get(19).put("name", "改名企业");
-			main.onBackPressed();
-			View page = open(main, "企业黄页");
-			list = (ListView) page.findViewById(R.id.list);
-			idle(300);
-			assertNotNull(findText(list, "新企业19"));
-			drag(list, 100, 10, 100, 610);
-			waitForText(list, "改名企业");
-			pickFilter(page, R.id.one, "丰台区"); // "none"
-			waitForText(page, "暂无数据");
+		// the next open shows the cached page without asking; a refresh brings the change
+		added.get(19).put("name", "改名企业");
+		main.onBackPressed();
+		View page = open(main, "企业黄页");
+		list = (ListView) page.findViewById(R.id.list);
+		idle(300);
+		assertNotNull(findText(list, "新企业19"));
+		pull(list);
+		waitForText(list, "改名企业");
+		pickFilter(page, R.id.one, "丰台区"); // "none"
+		waitForText(page, "暂无数据");
 
-			// a server error: a toast while rows are shown, else the retry view
-			Handler search = swap("searchEnterprise", down());
-			pickFilter(page, R.id.one, "东城区");
-			waitForToast("网络故障，请检查您的网络连接");
-			main.onBackPressed();
-			deleteCache();
-			page = open(main, "企业黄页");
-			waitForText(page, "网络连接失败");
-			swap("searchEnterprise", search);
-			clickText(page, "重新加载");
-			waitForText(page, "改名企业");
-		} finally {
-			server.store.list("enterMembers").removeAll(added);
-		}
+		// a server error: a toast while rows are shown, else the retry view
+		Handler search = swap("searchEnterprise", down());
+		pickFilter(page, R.id.one, "东城区");
+		waitForToast("网络故障，请检查您的网络连接");
+		main.onBackPressed();
+		deleteCache();
+		page = open(main, "企业黄页");
+		waitForText(page, "网络连接失败");
+		swap("searchEnterprise", search);
+		clickText(page, "重新加载");
+		waitForText(page, "改名企业");
 	}
 
 	@Test
@@ -121,7 +119,7 @@ public class CompanyTest extends AppTesting {
 		JSONObject e = server.store.insert("enterMembers", new JSONObject().put("name", "新企业")
 				.put("userMemberID", 99).put("childType", "1").put("cataCode", "102"));
 		e.put("memberID", e.getLong("id"));
-		drag(list, 100, 10, 100, 610);
+		pull(list);
 		waitForNames(list, "新企业", SD, JC, HG);
 		main.onBackPressed();
 		View page = open(main, "行业企业");
@@ -193,31 +191,27 @@ public class CompanyTest extends AppTesting {
 	public void companyDetailWithoutRecordPlaceOrGoodsAndOnFailure() throws Exception {
 		JSONObject bare = server.store.insert("enterMembers",
 				new JSONObject().put("name", "无名企业").put("userMemberID", 99));
-		try {
-			View list = open(launch(), "企业黄页").findViewById(R.id.list);
-			clickText(list, "无名企业");
-			Activity a = next();
-			waitForText(root(a), "无名企业");
-			assertEquals(View.GONE, a.findViewById(R.id.mapView1).getVisibility());
-			clickText(root(a), "产品");
-			assertEquals("没有商家产品", latestToast());
-			clickText(root(a), "位置");
-			assertEquals("没有商家位置信息", latestToast());
-			assertNull(started());
+		View list = open(launch(), "企业黄页").findViewById(R.id.list);
+		clickText(list, "无名企业");
+		Activity a = next();
+		waitForText(root(a), "无名企业");
+		assertEquals(View.GONE, a.findViewById(R.id.mapView1).getVisibility());
+		clickText(root(a), "产品");
+		assertEquals("没有商家产品", latestToast());
+		clickText(root(a), "位置");
+		assertEquals("没有商家位置信息", latestToast());
+		assertNull(started());
 
-			Handler detail = swap("getCompanyDetail", down());
-			clickText(list, "无名企业");
-			a = next();
-			swap("getCompanyDetail", detail);
-			clickText(root(a), "重新加载");
-			waitForText(root(a), "无名企业");
+		Handler detail = swap("getCompanyDetail", down());
+		clickText(list, "无名企业");
+		a = next();
+		swap("getCompanyDetail", detail);
+		clickText(root(a), "重新加载");
+		waitForText(root(a), "无名企业");
 
-			bare.put("userMemberID", 98); // the company is gone meanwhile
-			clickText(list, "无名企业");
-			waitForText(root(next()), "暂无数据");
-		} finally {
-			server.store.list("enterMembers").remove(bare);
-		}
+		bare.put("userMemberID", 98); // the company is gone meanwhile
+		clickText(list, "无名企业");
+		waitForText(root(next()), "暂无数据");
 	}
 
 	@Test
@@ -266,95 +260,80 @@ public class CompanyTest extends AppTesting {
 	@Test
 	public void applyingForAnEnterpriseAccountUpgradesTheMember() throws Exception {
 		JSONObject member = server.store.find("members", 1);
-		try {
-			MainActivity main = launch();
-			login("test", "123456");
-			clickText(open(main, "个人中心"), "申请企业账户");
-			Activity form = next();
-			click(form.findViewById(R.id.industry));
-			pickItem("机械制造");
-			click(form.findViewById(R.id.area));
-			pickItem("朝阳区");
-			fill(form, R.id.name, "测试科技", R.id.corporation, "张三", R.id.businessCode, "1101",
-					R.id.runScope, "测试仪器", R.id.address, "朝阳区1号", R.id.mobile, "13800000001",
-					R.id.contact, "张三");
-			click(form.findViewById(R.id.productAndService)); // written full screen
-			Activity input = next();
-			fill(input, R.id.comment, "各类测试仪器");
-			clickText(root(input), "确定");
-			shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent,
-					shadowOf(input).getResultCode(), shadowOf(input).getResultIntent());
-			click(form.findViewById(R.id.image)); // the logo from the gallery, cropped
-			pickItem("手机相册");
-			shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent,
-					Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
-			Intent crop = shadowOf(form).getNextStartedActivityForResult().intent;
-			FileOutputStream out = new FileOutputStream(((Uri) crop.getParcelableExtra("output")).getPath());
-			Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG,
-					100, out);
-			out.close();
-			shadowOf(form).receiveResult(crop, Activity.RESULT_OK, null);
+		MainActivity main = launch();
+		login("test", "123456");
+		clickText(open(main, "个人中心"), "申请企业账户");
+		Activity form = next();
+		click(form.findViewById(R.id.industry));
+		choose("机械制造");
+		click(form.findViewById(R.id.area));
+		choose("朝阳区");
+		fill(form, R.id.name, "测试科技", R.id.corporation, "张三", R.id.businessCode, "1101",
+				R.id.runScope, "测试仪器", R.id.address, "朝阳区1号", R.id.mobile, "13800000001",
+				R.id.contact, "张三");
+		click(form.findViewById(R.id.productAndService)); // written full screen
+		Activity input = next();
+		fill(input, R.id.comment, "各类测试仪器");
+		clickText(root(input), "确定");
+		shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent,
+				shadowOf(input).getResultCode(), shadowOf(input).getResultIntent());
+		click(form.findViewById(R.id.image)); // the logo from the gallery, cropped
+		choose("手机相册");
+		shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent,
+				Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
+		Intent crop = shadowOf(form).getNextStartedActivityForResult().intent;
+		FileOutputStream out = new FileOutputStream(((Uri) crop.getParcelableExtra("output")).getPath());
+		Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG,
+				100, out);
+		out.close();
+		shadowOf(form).receiveResult(crop, Activity.RESULT_OK, null);
 
-			clickText(root(form), "提交");
-			waitFor("upgrade", finishing(form));
-			assertEquals(1, member.getInt("typeID"));
-			JSONObject user = member.getJSONObject("user");
-			assertEquals("测试科技 101,机械制造 110105,朝阳区 各类测试仪器", user.getString("name") + " "
-					+ user.getString("cataCode") + " " + user.getString("zoneCode") + " "
-					+ user.getString("productAndService"));
-			assertEquals(server.store.list("uploads").get(0).getString("name"), user.getString("logo"));
-			assertEquals("温馨提示", new MessageManager(form).getMessages().get(0).getTitle());
-			assertEquals(1, shadowOf((NotificationManager) form.getSystemService(
-					Context.NOTIFICATION_SERVICE)).getAllNotifications().size());
-			waitForText(root(main), "企业管理"); // the user centre's enterprise rows
-			waitForText(root(main), "企业会员");
-		} finally {
-			server.store.list("enterMembers").remove(server.store.find("enterMembers",
-					member.optJSONObject("user").optLong("enterpriseMemberID")));
-			member.put("typeID", 0).remove("user");
-		}
+		clickText(root(form), "提交");
+		waitFor("upgrade", finishing(form));
+		assertEquals(1, member.getInt("typeID"));
+		JSONObject user = member.getJSONObject("user");
+		assertEquals("测试科技 101,机械制造 110105,朝阳区 各类测试仪器", user.getString("name") + " "
+				+ user.getString("cataCode") + " " + user.getString("zoneCode") + " "
+				+ user.getString("productAndService"));
+		assertEquals(server.store.list("uploads").get(0).getString("name"), user.getString("logo"));
+		assertEquals("温馨提示", new MessageManager(form).getMessages().get(0).getTitle());
+		assertEquals(1, shadowOf((NotificationManager) form.getSystemService(
+				Context.NOTIFICATION_SERVICE)).getAllNotifications().size());
+		waitForText(root(main), "企业管理"); // the user centre's enterprise rows
+		waitForText(root(main), "企业会员");
 	}
 
 	@Test
 	public void pendingApplicationWaitsAndAnEnterpriseEditsItsAccount() throws Exception {
 		JSONObject test = server.store.find("members", 1), cable = server.store.find("members", 6),
 				company = server.store.find("enterMembers", 4);
-		String savedCable = cable.toString(), savedCompany = company.toString();
 		test.put("user", new JSONObject().put("enterpriseMemberID", 9)); // applied, not approved
-		try {
-			MainActivity main = launch();
-			login("test", "123456");
-			clickText(open(main, "个人中心"), "申请企业账户");
-			Activity form = next();
-			assertEquals("正在审核中，请等待审核", latestToast());
-			ShadowToast.reset();
-			clickText(root(form), "提交");
-			assertEquals("正在审核中，请等待审核", latestToast());
-			assertFalse(form.isFinishing());
+		MainActivity main = launch();
+		login("test", "123456");
+		clickText(open(main, "个人中心"), "申请企业账户");
+		Activity form = next();
+		assertEquals("正在审核中，请等待审核", latestToast());
+		ShadowToast.reset();
+		clickText(root(form), "提交");
+		assertEquals("正在审核中，请等待审核", latestToast());
+		assertFalse(form.isFinishing());
 
-			// an enterprise member edits its filled-in account; a missing field is refused
-			login("cable", "123456");
-			clickText(open(launch(), "个人中心"), "企业管理");
-			form = next();
-			for (String s : new String[] { ZGC, "电子电器", "海淀区", "周工" })
-				assertNotNull(s, findText(root(form), s));
-			fill(form, R.id.corporation, "");
-			clickText(root(form), "提交");
-			assertEquals("请填写法人代表", latestToast());
-			fill(form, R.id.corporation, "周工", R.id.runScope, "电力电缆、光缆");
-			clickText(root(form), "提交");
-			waitFor("edit", finishing(form));
-			assertEquals("电力电缆、光缆", company.getString("runScope"));
-			assertEquals("电力电缆、光缆", cable.getJSONObject("user").getString("runScope"));
-			assertEquals(1, cable.getInt("typeID"));
-			assertTrue(new MessageManager(form).getMessages().isEmpty());
-		} finally {
-			test.remove("user");
-			List<JSONObject> members = server.store.list("members");
-			members.set(members.indexOf(cable), new JSONObject(savedCable));
-			List<JSONObject> companies = server.store.list("enterMembers");
-			companies.set(companies.indexOf(company), new JSONObject(savedCompany));
-		}
+		// an enterprise member edits its filled-in account; a missing field is refused
+		login("cable", "123456");
+		clickText(open(launch(), "个人中心"), "企业管理");
+		form = next();
+		for (String s : new String[] { ZGC, "电子电器", "海淀区", "周工" })
+			assertNotNull(s, findText(root(form), s));
+		fill(form, R.id.corporation, "");
+		clickText(root(form), "提交");
+		assertEquals("请填写法人代表", latestToast());
+		fill(form, R.id.corporation, "周工", R.id.runScope, "电力电缆、光缆");
+		clickText(root(form), "提交");
+		waitFor("edit", finishing(form));
+		assertEquals("电力电缆、光缆", company.getString("runScope"));
+		assertEquals("电力电缆、光缆", cable.getJSONObject("user").getString("runScope"));
+		assertEquals(1, cable.getInt("typeID"));
+		assertTrue(new MessageManager(form).getMessages().isEmpty());
 	}
 
 	/** Taps the home modular (in a window titled with its name: its cell or first picture). */
@@ -363,15 +342,6 @@ public class CompanyTest extends AppTesting {
 		ViewGroup w = (ViewGroup) ((View) t.getParent()).findViewById(R.id.winContainer);
 		click(w == null ? t : findText(w, name) != null ? findText(w, name) : w.getChildAt(0));
 		return top(main).getView();
-	}
-
-	private static void pickItem(String item) { // of the list dialog shown last
-		waitFor("dialog", new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowDialog.getLatestDialog() instanceof AlertDialog;
-			}
-		});
-		clickText(((AlertDialog) ShadowDialog.getLatestDialog()).getListView(), item);
 	}
 
 	private static void pickFilter(View page, int menu, String item) {

@@ -29,13 +29,9 @@ import com.valleren.industry885.reg.DroidRegMain;
 import com.valleren.industry885.util.CommonUtil;
 import com.valleren.industry885.widget.BannerView;
 import com.valleren.stub.Handler;
-import com.valleren.stub.Req;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -182,60 +178,39 @@ public class HomeTest extends AppTesting {
 	@Test
 	public void loadViewShowsLoadingNoNetworkRetryAndNoData() throws Exception {
 		MainActivity main = launch();
-		final Handler[] real = new Handler[1];
-		final boolean[] down = { true };
-		real[0] = server.api("getExhibitionList", new Handler() {
-			public String handle(Req r) throws Exception {
-				if (down[0])
-					throw new Exception("down");
-				return real[0].handle(r);
-			}
-		});
-		List<JSONObject> saved = new ArrayList<JSONObject>(server.store.list("exhibitions"));
-		try {
-			View win2 = ((ViewGroup) top(main).getView().findViewById(R.id.container))
-					.getChildAt(3);
-			clickText(win2, "展会");
-			View page = top(main).getView();
-			waitForText(page, "网络连接失败");
-			down[0] = false;
+		Handler real = swap("getExhibitionList", down());
+		View win2 = ((ViewGroup) top(main).getView().findViewById(R.id.container)).getChildAt(3);
+		clickText(win2, "展会");
+		View page = top(main).getView();
+		waitForText(page, "网络连接失败");
+		swap("getExhibitionList", real);
 
-			// the retry button shows the loading state, then the list
-			findText(page, "重新加载").performClick();
-			assertNotNull(findText(page, "正在加载"));
-			waitForText(page, "中国国际机床展览会");
-			assertEquals(View.GONE, page.findViewById(R.id.loadView).getVisibility());
-			main.onBackPressed();
-			idle(100);
+		// the retry button shows the loading state, then the list
+		findText(page, "重新加载").performClick();
+		assertNotNull(findText(page, "正在加载"));
+		waitForText(page, "中国国际机床展览会");
+		assertEquals(View.GONE, page.findViewById(R.id.loadView).getVisibility());
+		main.onBackPressed();
+		idle(100);
 
-			// no exhibitions at all: the no-data view
-			server.store.list("exhibitions").clear();
-			win2 = ((ViewGroup) top(main).getView().findViewById(R.id.container)).getChildAt(3);
-			clickText(win2, "展会");
-			waitForText(top(main).getView(), "暂无数据");
-		} finally {
-			server.store.list("exhibitions").clear();
-			server.store.list("exhibitions").addAll(saved);
-			server.api("getExhibitionList", real[0]);
-		}
+		// no exhibitions at all: the no-data view
+		server.store.list("exhibitions").clear();
+		win2 = ((ViewGroup) top(main).getView().findViewById(R.id.container)).getChildAt(3);
+		clickText(win2, "展会");
+		waitForText(top(main).getView(), "暂无数据");
 
 		// a prompt with its own button: a company without recruitments
 		login("company", "123456");
 		idle(100);
-		List<JSONObject> recruits = new ArrayList<JSONObject>(server.store.list("recruits"));
 		server.store.list("recruits").clear();
-		try {
-			tab(main, "更多");
-			clickText(top(main).getView(), "个人中心");
-			clickText(top(main).getView(), "人才管理");
-			View load = top(main).getView().findViewById(R.id.loadView);
-			waitForText(load, "暂时没有招聘信息");
-			TextView button = (TextView) load.findViewById(R.id.load_button);
-			assertEquals("发布", button.getText().toString());
-			click(button);
-			assertEquals(CreateRecruitInfoActivity.class, next().getClass());
-		} finally {
-			server.store.list("recruits").addAll(recruits);
-		}
+		tab(main, "更多");
+		clickText(top(main).getView(), "个人中心");
+		clickText(top(main).getView(), "人才管理");
+		View load = top(main).getView().findViewById(R.id.loadView);
+		waitForText(load, "暂时没有招聘信息");
+		TextView button = (TextView) load.findViewById(R.id.load_button);
+		assertEquals("发布", button.getText().toString());
+		click(button);
+		assertEquals(CreateRecruitInfoActivity.class, next().getClass());
 	}
 }

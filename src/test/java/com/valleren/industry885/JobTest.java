@@ -37,7 +37,8 @@ public class JobTest extends AppTesting {
 
 	@Test
 	public void myResumesAndApplications() throws Exception {
-		MainActivity main = userCentre("test", "求职管理");
+		MainActivity main = userCentre("test");
+		clickText(root(main), "求职管理");
 		View root = root(main);
 		ListView list = (ListView) main.findViewById(R.id.list);
 		waitForText(list, "张三（销售方向）");
@@ -83,7 +84,8 @@ public class JobTest extends AppTesting {
 
 	@Test
 	public void resumeFormRefusesMissingFieldsThenCreatesAndUpdates() throws Exception {
-		MainActivity main = userCentre("test", "求职管理");
+		MainActivity main = userCentre("test");
+		clickText(root(main), "求职管理");
 		ListView list = (ListView) main.findViewById(R.id.list);
 		waitForText(list, "张三（销售方向）");
 		clickText(root(main), "添加");
@@ -159,9 +161,7 @@ public class JobTest extends AppTesting {
 		Activity login = next();
 		assertTrue(login instanceof LoginActivity);
 		assertEquals(5, login.getIntent().getIntExtra("type", 0));
-		type(login, R.id.username, "test");
-		type(login, R.id.password, "123456");
-		click(login.findViewById(R.id.login));
+		signIn(login, "test", "123456");
 		idle(300);
 
 		clickText(root(detail), "投递简历");
@@ -187,7 +187,8 @@ public class JobTest extends AppTesting {
 
 	@Test
 	public void recruitmentPublishesAndModifiesPostings() throws Exception {
-		MainActivity main = userCentre("company", "人才管理");
+		MainActivity main = userCentre("company");
+		clickText(root(main), "人才管理");
 		ListView list = (ListView) main.findViewById(R.id.list);
 		waitForText(list, "销售经理  2人");
 		assertNull(findText(list, "质检员"));
@@ -234,7 +235,7 @@ public class JobTest extends AppTesting {
 		type(form, R.id.position, "高级装配钳工");
 		clickText(root(form), "提交");
 		waitForToast("修改成功");
-		assertEquals("高级装配钳工", last("recruits").getString("position" + "Code"));
+		assertEquals("高级装配钳工", last("recruits").getString("positionCode"));
 		waitForText(root(detail), "高级装配钳工");
 		waitForText(list, "高级装配钳工  2人");
 	}
@@ -245,7 +246,8 @@ public class JobTest extends AppTesting {
 		for (int i = 1; i <= 20; i++)
 			server.store.insert("delivers", new JSONObject().put("memberID", 1)
 					.put("resumeID", 1).put("recruitID", 4).put("createTime", 1400345600000L));
-		MainActivity main = userCentre("test", "求职管理");
+		MainActivity main = userCentre("test");
+		clickText(root(main), "求职管理");
 		waitForText(root(main), "暂时没有简历，您可以添加新简历");
 		click(main.findViewById(R.id.load_button));
 		assertEquals("添加简历", started(CreateOrUpdateResume.class).getStringExtra("modularName"));
@@ -258,24 +260,14 @@ public class JobTest extends AppTesting {
 		ListView list = (ListView) main.findViewById(R.id.list);
 		waitForText(list, "电气工程师  3人");
 		// 22 applications: a page of 20, then 2, then none
-		list.setSelection(list.getCount() - 2);
-		idle(100);
+		showLast(list);
 		assertNull(findText(list, "数控车工  5人"));
 		clickText(list, "查看更多");
-		list.setSelection(list.getCount() - 2);
-		idle(100);
+		showLast(list);
 		waitForText(list, "数控车工  5人");
 		clickText(list, "查看更多");
 		idle(300);
 		assertNoText(list, "查看更多");
-	}
-
-	private MainActivity userCentre(String account, String row) {
-		MainActivity main = launch();
-		login(account, "123456");
-		clickText(root(main), "个人中心");
-		clickText(root(main), row);
-		return main;
 	}
 
 	/** Opens the picker of the form field and picks an item. */

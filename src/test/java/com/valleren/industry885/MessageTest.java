@@ -331,12 +331,6 @@ public class MessageTest extends AppTesting {
 		return (ListView) top(main).getView().findViewById(R.id.list);
 	}
 
-	/** Scrolls to the end: the last row on top (a footer can't be selected). */
-	private static void showLast(ListView list) {
-		list.setSelection(list.getCount() - 2);
-		idle(100);
-	}
-
 	/** Pulls the list down, on the frame that also holds the LoadView. */
 	private static void refresh(ListView list) {
 		pull((View) list.getParent());

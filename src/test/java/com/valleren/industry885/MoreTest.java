@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.net.Uri;
 import android.view.View;
-import android.widget.EditText;
 
 import com.valleren.industry885.activity.AboutActivity;
 import com.valleren.industry885.activity.BusinessAreaActivity;
@@ -60,9 +59,7 @@ public class MoreTest extends AppTesting {
 		clickText(more, "个人中心");
 		Activity login = next();
 		assertTrue(login instanceof LoginActivity);
-		((EditText) login.findViewById(R.id.username)).setText("test");
-		((EditText) login.findViewById(R.id.password)).setText("123456");
-		click(login.findViewById(R.id.login));
+		signIn(login, "test", "123456");
 		waitFor("user centre", new Callable<Boolean>() {
 			public Boolean call() {
 				return top(main) instanceof UserActivity;
@@ -119,18 +116,18 @@ public class MoreTest extends AppTesting {
 		click(leave.findViewById(R.id.submit));
 		waitForToast("请填写留言内容");
 
-		((EditText) leave.findViewById(R.id.content)).setText("希望增加更多展会信息");
+		type(leave, R.id.content, "希望增加更多展会信息");
 		click(leave.findViewById(R.id.submit));
 		waitForToast("留言成功");
 		assertTrue(leave.isFinishing());
 		JSONObject stored = server.store.list("leaveMessages").get(0);
 		assertEquals("希望增加更多展会信息", stored.getString("content"));
 
-		// a server error keeps the form open (no other test here leaves a message)
+		// a server error keeps the form open
 		swap("leaveMessage", down());
 		clickText(top(main).getView(), "客服中心");
 		leave = next();
-		((EditText) leave.findViewById(R.id.content)).setText("再次留言");
+		type(leave, R.id.content, "再次留言");
 		click(leave.findViewById(R.id.submit));
 		waitForToast("留言失败");
 		assertFalse(leave.isFinishing());

@@ -45,9 +45,7 @@ public class OrderTest extends AppTesting {
 		clickText(root(detail), "立即订购");
 		Activity login = next();
 		assertEquals(LoginActivity.class, login.getClass());
-		type(login, R.id.username, "test");
-		type(login, R.id.password, "123456");
-		click(login.findViewById(R.id.login));
+		signIn(login, "test", "123456");
 		waitFor("login", finishing(login));
 		clickText(root(detail), "立即订购");
 		Activity order = next();
@@ -99,21 +97,17 @@ public class OrderTest extends AppTesting {
 			clickText(page, "确认提交");
 			waitForToast(c[3]);
 		}
-		Handler real = swap("createOrder", down());
-		try {
-			type(order, R.id.desc, "desc");
-			clickText(page, "确认提交");
-			waitForToast("生成订单失败，请重试");
-		} finally {
-			swap("createOrder", real);
-		}
+		swap("createOrder", down());
+		type(order, R.id.desc, "desc");
+		clickText(page, "确认提交");
+		waitForToast("生成订单失败，请重试");
 		assertFalse(order.isFinishing());
 		assertEquals(before, server.store.list("orders").size());
 	}
 
 	@Test
 	public void myOrdersFromTheUserCentreNewestFirst() {
-		MainActivity main = userCentre();
+		MainActivity main = userCentre("test");
 		clickText(root(main), "订单管理");
 		assertTrue(top(main) instanceof OrderListFragment);
 		View page = top(main).getView();
@@ -143,25 +137,21 @@ public class OrderTest extends AppTesting {
 				.put("invoice", "13800000001").put("paymentStatus", 0).put("payType", 1)
 				.put("memberID", 1).put("orderNum", "20170714000099"));
 		o.put("orderID", o.getLong("id"));
-		try {
-			MainActivity main = userCentre();
-			clickText(root(main), "订单管理");
-			clickText(top(main).getView(), "X6132万能铣床");
-			Activity detail = next();
-			// the payment plugin is offered on opening
-			AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-			assertTrue(dialog.isShowing());
-			assertEquals("安装提示", shadowOf(dialog).getTitle());
-			View page = root(detail);
-			for (String s : new String[] { "X6132万能铣床", "112000.0", "20170714000099", "月底前交货",
-					"13800000001", "未支付", "支付宝",
-					new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(1500000000000L)) })
-				assertNotNull(s, findText(page, s));
-			assertEquals("2", text(detail, R.id.num));
-			assertEquals(View.GONE, detail.findViewById(R.id.button).getVisibility());
-		} finally {
-			server.store.list("orders").remove(o);
-		}
+		MainActivity main = userCentre("test");
+		clickText(root(main), "订单管理");
+		clickText(top(main).getView(), "X6132万能铣床");
+		Activity detail = next();
+		// the payment plugin is offered on opening
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals("安装提示", shadowOf(dialog).getTitle());
+		View page = root(detail);
+		for (String s : new String[] { "X6132万能铣床", "112000.0", "20170714000099", "月底前交货",
+				"13800000001", "未支付", "支付宝",
+				new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(1500000000000L)) })
+			assertNotNull(s, findText(page, s));
+		assertEquals("2", text(detail, R.id.num));
+		assertEquals(View.GONE, detail.findViewById(R.id.button).getVisibility());
 	}
 
 	@Test
@@ -170,14 +160,10 @@ public class OrderTest extends AppTesting {
 		MainActivity main = launch();
 		clickText(root(main), "个人中心");
 		Handler real = swap("getMyOrders", down());
-		View page;
-		try {
-			clickText(root(main), "订单管理");
-			page = top(main).getView();
-			waitForText(page, "网络连接失败");
-		} finally {
-			swap("getMyOrders", real);
-		}
+		clickText(root(main), "订单管理");
+		View page = top(main).getView();
+		waitForText(page, "网络连接失败");
+		swap("getMyOrders", real);
 		clickText(page, "重新加载");
 		waitForText(page, "暂无订单");
 
@@ -187,15 +173,6 @@ public class OrderTest extends AppTesting {
 		Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
 		assertTrue(shown instanceof OrderListFragment);
 		waitForText(shown.getView(), "暂无订单");
-	}
-
-	/** Logs in, starts the app and opens the user centre from the home page. */
-	private MainActivity userCentre() {
-		login("test", "123456");
-		MainActivity main = launch();
-		clickText(root(main), "个人中心");
-		idle(100);
-		return main;
 	}
 
 	/** Logs in and opens the order form of a supply detail. */

@@ -117,7 +117,6 @@ public class StartTest extends AppTesting {
 		Intent download = started();
 		assertEquals(Intent.ACTION_VIEW, download.getAction());
 		assertTrue(download.getDataString().endsWith("images/industry885.apk"));
-		server.store.list("versions").get(0).put("versionCode", 1);
 	}
 
 	@Test

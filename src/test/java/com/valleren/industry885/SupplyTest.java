@@ -14,7 +14,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -242,7 +241,7 @@ public class SupplyTest extends AppTesting {
 		waitForText(page, "我们厂用过，很稳定。");
 		clickText(page, "发表评论");
 		Activity write = next();
-		((EditText) write.findViewById(R.id.comment)).setText(" 请问有现货吗 ");
+		type(write, R.id.comment, " 请问有现货吗 ");
 		clickText(root(write), "发送");
 		waitForToast("评论成功");
 		assertTrue(write.isFinishing());
@@ -258,11 +257,10 @@ public class SupplyTest extends AppTesting {
 		View page = root(openComments());
 		clickText(page, "发表评论");
 		Activity write = next();
-		EditText text = (EditText) write.findViewById(R.id.comment);
-		text.setText("  ");
+		type(write, R.id.comment, "  ");
 		clickText(root(write), "发送");
 		assertEquals("请输入评论", latestToast());
-		text.setText("请问有现货吗");
+		type(write, R.id.comment, "请问有现货吗");
 		swap("buysellComment", down());
 		clickText(root(write), "发送");
 		waitForToast("网络故障");

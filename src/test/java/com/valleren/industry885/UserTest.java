@@ -76,16 +76,12 @@ public class UserTest extends AppTesting {
 		waitForToast("账户未激活");
 		signIn(login, "tools", "wrong");
 		waitForToast("密码错误");
-		Handler real = swap("login", reply("error"));
-		try {
-			signIn(login, "test", "123456");
-			waitForToast("登录失败，请稍后再试");
-			swap("login", down());
-			signIn(login, "test", "123456");
-			waitForToast("请检查您的网络连接");
-		} finally {
-			swap("login", real);
-		}
+		swap("login", reply("error"));
+		signIn(login, "test", "123456");
+		waitForToast("登录失败，请稍后再试");
+		swap("login", down());
+		signIn(login, "test", "123456");
+		waitForToast("请检查您的网络连接");
 		assertFalse(login.isFinishing());
 	}
 
@@ -170,7 +166,6 @@ public class UserTest extends AppTesting {
 		}
 		assertTrue(retrieve.isFinishing());
 		assertEquals("abcdef", member("tools").getString("password"));
-		member("tools").put("password", "123456");
 	}
 
 	@Test
@@ -204,7 +199,6 @@ public class UserTest extends AppTesting {
 		}
 		assertTrue(update.isFinishing());
 		assertEquals("abcdef", member("cable").getString("password"));
-		member("cable").put("password", "123456");
 	}
 
 	@Test
@@ -366,21 +360,6 @@ public class UserTest extends AppTesting {
 	private Activity loginScreen() {
 		tab(launch(), "消息");
 		return next();
-	}
-
-	/** Starts the app, logs in and opens the user centre from the home page. */
-	private MainActivity userCentre(String account) {
-		MainActivity main = launch();
-		login(account, "123456");
-		clickText(root(main), "个人中心");
-		assertTrue(top(main) instanceof UserActivity);
-		return main;
-	}
-
-	private static void signIn(Activity login, String account, String password) {
-		type(login, R.id.username, account);
-		type(login, R.id.password, password);
-		click(login.findViewById(R.id.login));
 	}
 
 	private static JSONObject member(String account) {

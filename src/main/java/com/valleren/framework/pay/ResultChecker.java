@@ -5,11 +5,6 @@ package com.valleren.framework.pay;
  */
 public class ResultChecker {
 
-	private String content;
-	private String publicKey;
-
 	public ResultChecker(String content, String publicKey) {
-		this.content = content;
-		this.publicKey = publicKey;
 	}
 }

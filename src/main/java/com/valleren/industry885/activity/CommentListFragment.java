@@ -9,11 +9,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.valleren.framework.util.DateUtil;
 import com.valleren.framework.util.RequestListener;
 import com.valleren.industry885.R;
+import com.valleren.industry885.adapter.BaseRowAdapter;
 import com.valleren.industry885.model.Comment;
 
 import java.util.Date;
@@ -67,7 +67,16 @@ public class CommentListFragment extends BaseListFragment<Comment> implements
 
 	@Override
 	protected BaseAdapter createAdapter() {
-		return new CommentAdapter();
+		return new BaseRowAdapter<Comment>(context, myData, R.layout.ind_comment_item) {
+
+			@Override
+			protected void bind(View row, Comment comment) {
+				text(row, R.id.name).setText(comment.getMemberName());
+				text(row, R.id.time).setText(DateUtil.formatDate(
+						new Date(comment.getCreateTime()), "yyyy-MM-dd HH:mm"));
+				text(row, R.id.content).setText(comment.getContent());
+			}
+		};
 	}
 
 	@Override
@@ -132,37 +141,6 @@ public class CommentListFragment extends BaseListFragment<Comment> implements
 			} else {
 				isLogin = true;
 			}
-		}
-	}
-
-	class CommentAdapter extends BaseAdapter {
-
-		@Override
-		public int getCount() {
-			return myData.size();
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return myData.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			if (convertView == null) {
-				convertView = context.getLayoutInflater().inflate(R.layout.ind_comment_item, null);
-			}
-			Comment comment = myData.get(position);
-			((TextView) convertView.findViewById(R.id.name)).setText(comment.getMemberName());
-			((TextView) convertView.findViewById(R.id.time)).setText(DateUtil.formatDate(
-					new Date(comment.getCreateTime()), "yyyy-MM-dd HH:mm"));
-			((TextView) convertView.findViewById(R.id.content)).setText(comment.getContent());
-			return convertView;
 		}
 	}
 }

@@ -2,9 +2,9 @@ package com.valleren.industry885.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.BaseAdapter;
 
 import com.valleren.framework.util.RequestListener;
+import com.valleren.industry885.adapter.BaseRowAdapter;
 import com.valleren.industry885.adapter.BuyInfoAdapter;
 import com.valleren.industry885.model.BuyInfo;
 
@@ -19,7 +19,6 @@ public class DemandListActivity extends InfoListFragment<BuyInfo> {
 
 	protected boolean isMyself = false; // 自己的求购，详情可编辑
 	private String cataCode; // 求购分类代码
-	private BuyInfoAdapter adapter;
 
 	@Override
 	protected void initData(Bundle bundle) {
@@ -48,15 +47,8 @@ public class DemandListActivity extends InfoListFragment<BuyInfo> {
 	}
 
 	@Override
-	protected BaseAdapter newAdapter(ArrayList<BuyInfo> data) {
-		adapter = new BuyInfoAdapter(context, data, rowNum);
-		return adapter;
-	}
-
-	@Override
-	protected void setAdapterData(ArrayList<BuyInfo> data, int count) {
-		adapter.setCount(count);
-		adapter.setData(data);
+	protected BaseRowAdapter<BuyInfo> newAdapter(ArrayList<BuyInfo> data) {
+		return new BuyInfoAdapter(context, data, rowNum);
 	}
 
 	@Override

@@ -13,7 +13,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 
 import com.valleren.framework.util.L;
 import com.valleren.framework.util.RequestListener;
@@ -23,6 +22,7 @@ import com.valleren.framework.util.TixaException;
 import com.valleren.framework.widget.XListView;
 import com.valleren.industry885.IndustryApplication;
 import com.valleren.industry885.R;
+import com.valleren.industry885.adapter.BaseRowAdapter;
 import com.valleren.industry885.api.HttpApi;
 import com.valleren.industry885.model.PageConfig;
 import com.valleren.industry885.parser.PageConfigParser;
@@ -55,7 +55,7 @@ public abstract class InfoListFragment<E> extends Fragment implements
 	private TopBar topbar;
 	private LoadView view_loading;
 	private XListView listView;
-	private BaseAdapter adapter;
+	private BaseRowAdapter<E> adapter;
 	private ArrayList<E> myData;
 	private PageConfig config;
 	private ListReceiver receiver;
@@ -71,10 +71,7 @@ public abstract class InfoListFragment<E> extends Fragment implements
 
 	protected abstract E newItem(JSONObject json);
 
-	protected abstract BaseAdapter newAdapter(ArrayList<E> data);
-
-	/** 交给适配器的数据和条数 */
-	protected abstract void setAdapterData(ArrayList<E> data, int count);
+	protected abstract BaseRowAdapter<E> newAdapter(ArrayList<E> data);
 
 	/**
 	 * 取一页：direct -1 最新，1 lastID之后
@@ -238,7 +235,8 @@ public abstract class InfoListFragment<E> extends Fragment implements
 			case 1001: // 刷新
 				myData = list;
 				listView.setPullLoadEnable(myData.size() >= rowNum);
-				setAdapterData(myData, myData.size());
+				adapter.setCount(myData.size());
+				adapter.setData(myData);
 				adapter.notifyDataSetChanged();
 				view_loading.close();
 				listView.stopRefresh();
@@ -248,7 +246,7 @@ public abstract class InfoListFragment<E> extends Fragment implements
 				listView.stopRefresh();
 				listView.setRefreshTime();
 				myData = new ArrayList<E>();
-				setAdapterData(myData, 0);
+				adapter.setData(myData);
 				adapter.notifyDataSetChanged();
 				view_loading.showNodataView();
 				break;
@@ -270,7 +268,7 @@ public abstract class InfoListFragment<E> extends Fragment implements
 			case 1004: // 加载更多，myData即适配器中的列表
 				if (list.size() > 0) {
 					myData.addAll(list);
-					setAdapterData(myData, myData.size());
+					adapter.setCount(myData.size());
 					adapter.notifyDataSetChanged();
 				} else {
 					T.shortT(context, "没有更多信息");

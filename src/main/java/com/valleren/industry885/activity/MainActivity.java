@@ -12,6 +12,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.util.SparseArray;
 import android.view.View;
+import android.widget.TabHost;
 
 import com.valleren.framework.util.L;
 import com.valleren.framework.util.T;
@@ -120,6 +121,13 @@ public class MainActivity extends SlidingFragmentActivity {
 		tabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
 		tabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
 		this.initHostTabs();
+		// curIndex跟随显示的tab
+		tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
+			@Override
+			public void onTabChanged(String tabId) {
+				curIndex = tabHost.getCurrentTab();
+			}
+		});
 		int curTab = getIntent().getIntExtra("CHECK_MESSAGE_TAB", 0);
 		if (curTab == 1) {
 			tabHost.setCurrentTab(messagePosition);
@@ -164,7 +172,6 @@ public class MainActivity extends SlidingFragmentActivity {
 									clearBackStack();
 								} else {
 									tabHost.setCurrentTab(cur);
-									curIndex = cur;
 								}
 
 							}
@@ -297,7 +304,6 @@ public class MainActivity extends SlidingFragmentActivity {
 			} else if (action.equals("com.valleren.action.logOutSuccessAction")) { // 退出登陆
 				L.e("退出登录了！");
 				tabHost.setCurrentTab(0);
-				curIndex = 0;
 				clearBackStack();
 				try {
 					MainActivity.this.stopService(new Intent(context, PollingService.class));
@@ -317,7 +323,6 @@ public class MainActivity extends SlidingFragmentActivity {
 			} else if (action.equals("com.valleren.action.registerSuccessAction")) { // 注册成功
 				T.shortT(context, "注册成功,请重新登录");
 				tabHost.setCurrentTab(0);
-				curIndex = 0;
 			} else if (action.equals("com.valleren.action.payOrderSuccessAction")) { // 支付成功
 				OrderListFragment fragment = new OrderListFragment();
 				Bundle bundle = new Bundle();
@@ -332,7 +337,6 @@ public class MainActivity extends SlidingFragmentActivity {
 			}else if (action.equals("com.valleren.action.slidingchecktabAction")) {//切换选项卡
 				int position = intent.getIntExtra("position", 0);
 				tabHost.setCurrentTab(position);
-				curIndex = position;
 			}
 		}
 	}

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.valleren.analysis.CommonUtil;
 import com.valleren.framework.util.FileUtil;
 import com.valleren.framework.util.L;
 import com.valleren.framework.util.StrUtil;
@@ -131,7 +132,7 @@ public class MoreActivity extends Fragment {
 		if (StrUtil.isEmpty(modularName)) {
 			modularName = "更多";
 		}
-		support.setText(getString(R.string.more_version, com.valleren.analysis.CommonUtil.getVersion(context)));
+		support.setText(getString(R.string.more_version, CommonUtil.getVersion(context)));
 	}
 
 	private void initView(LayoutInflater inflater, ViewGroup container) {

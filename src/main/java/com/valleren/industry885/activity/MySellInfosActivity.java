@@ -1,9 +1,9 @@
 package com.valleren.industry885.activity;
 
 import android.content.Intent;
-import android.widget.BaseAdapter;
 
 import com.valleren.framework.util.RequestListener;
+import com.valleren.industry885.adapter.BaseRowAdapter;
 import com.valleren.industry885.adapter.SellInfoAdapter;
 import com.valleren.industry885.model.Goods;
 
@@ -15,8 +15,6 @@ import org.json.JSONObject;
  * @Description: 我的供应，可发布、编辑
  */
 public class MySellInfosActivity extends InfoListFragment<Goods> {
-
-	private SellInfoAdapter adapter;
 
 	@Override
 	protected void initView() {
@@ -45,15 +43,8 @@ public class MySellInfosActivity extends InfoListFragment<Goods> {
 	}
 
 	@Override
-	protected BaseAdapter newAdapter(ArrayList<Goods> data) {
-		adapter = new SellInfoAdapter(context, data, rowNum);
-		return adapter;
-	}
-
-	@Override
-	protected void setAdapterData(ArrayList<Goods> data, int count) {
-		adapter.setCount(count);
-		adapter.setData(data);
+	protected BaseRowAdapter<Goods> newAdapter(ArrayList<Goods> data) {
+		return new SellInfoAdapter(context, data, rowNum);
 	}
 
 	@Override

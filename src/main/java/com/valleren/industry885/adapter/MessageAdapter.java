@@ -21,11 +21,6 @@ public class MessageAdapter extends BaseRowAdapter<Message> {
 	}
 
 	@Override
-	public long getItemId(int position) {
-		return data.get(position).getId();
-	}
-
-	@Override
 	protected void bind(View row, Message m) {
 		text(row, R.id.item_title).setText(m.getTitle());
 		text(row, R.id.item_info).setText(m.getContent());

@@ -1,9 +1,7 @@
 package com.valleren.industry885.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.valleren.industry885.R;
 import com.valleren.industry885.model.OrderInfo;
@@ -18,11 +16,6 @@ public class OrderAdapter extends BaseRowAdapter<OrderInfo> {
 
 	public OrderAdapter(Context context, ArrayList<OrderInfo> data) {
 		super(context, data, R.layout.ind_order_item);
-	}
-
-	@Override
-	protected View newRow(ViewGroup parent) {
-		return LayoutInflater.from(context).inflate(R.layout.ind_order_item, parent, false);
 	}
 
 	@Override

@@ -56,6 +56,17 @@ public class HttpApi {
 		upload("uploadLogo", path, listener, "memberID", memberID);
 	}
 
+	public void register(String account, String password, String mobile,
+			RequestListener listener) {
+		post("register", listener, "account", account, "password", password, "mobile", mobile);
+	}
+
+	public void retrievePassword(String account, String mobile, String newPassword,
+			RequestListener listener) {
+		post("retrievePassword", listener, "account", account, "mobile", mobile, "newPassword",
+				newPassword);
+	}
+
 	// ---- 供应 ----
 
 	public void getAllSells(int number, int direct, int lastID, int type, String childType,
@@ -84,7 +95,73 @@ public class HttpApi {
 				"score", score, "price", price, "content", content, "itemMemberID", itemMemberID);
 	}
 
-	// ---- 订单 ----
+	/** 收藏：{"collect":1}成功，{"collect":0}已收藏过 */
+	public void collect(String itemID, String memberID, int type, RequestListener listener) {
+		post("collect", listener, "itemID", itemID, "memberID", memberID, "type", type);
+	}
+
+	/** 一条信息的评论，新的在前：{"commentList":[...]}或"none" */
+	public void getCommentList(int type, String itemID, RequestListener listener) {
+		post("getCommentList", listener, "type", type, "itemID", itemID);
+	}
+
+	// ---- 求购、分类 ----
+
+	public void getBuyList(String cataCode, int number, int direct, int lastID,
+			RequestListener listener) {
+		post("getBuyList", listener, "cataCode", cataCode, "number", number, "direct", direct,
+				"lastID", lastID);
+	}
+
+	public void getMyGoods(String memberID, int number, int direct, int lastID,
+			RequestListener listener) {
+		post("getMyGoods", listener, "memberID", memberID, "number", number, "direct", direct,
+				"lastID", lastID);
+	}
+
+	public void getMyBuyList(String memberID, int number, int direct, int lastID,
+			RequestListener listener) {
+		post("getMyBuyList", listener, "memberID", memberID, "number", number, "direct",
+				direct, "lastID", lastID);
+	}
+
+	public void createGoods(String memberID, Goods good, RequestListener listener) {
+		post("createGoods", listener, goodsParams(memberID, good));
+	}
+
+	public void modifyGoods(String memberID, Goods good, RequestListener listener) {
+		post("modifyGoods", listener, goodsParams(memberID, good));
+	}
+
+	private Object[] goodsParams(String memberID, Goods g) {
+		return new Object[] { "memberID", memberID, "id", g.getId(), "goodsName",
+				g.getGoodsName(), "goodsPrice", g.getGoodsPrice(), "goodsBrief",
+				g.getGoodsBrief(), "goodsDescStr", g.getGoodsDescStr(), "cataCode",
+				g.getCataCode(), "mobile", g.getMobile(), "tel", g.getTel() };
+	}
+
+	public void createBuyInfo(String memberID, BuyInfo info, RequestListener listener) {
+		post("createBuyInfo", listener, buyParams(memberID, info));
+	}
+
+	public void modifyBuyInfo(String memberID, BuyInfo info, RequestListener listener) {
+		post("modifyBuyInfo", listener, buyParams(memberID, info));
+	}
+
+	private Object[] buyParams(String memberID, BuyInfo b) {
+		return new Object[] { "memberID", memberID, "id", b.getId(), "subject", b.getSubject(),
+				"goodsPrice", b.getGoodsPrice(), "goodsNumber", b.getGoodsNumber(),
+				"goodsStandard", b.getGoodsStandard(), "packList", b.getPackList(), "cataCode",
+				b.getCataCode(), "contact", b.getContact(), "mobile", b.getMobile(), "tel",
+				b.getTel() };
+	}
+
+	/** cataCode为逗号分隔的上级分类码，空为顶级分类 */
+	public void getGoodsCataByParent(String cataCode, RequestListener listener) {
+		post("getGoodsCataByParent", listener, "cataCode", cataCode);
+	}
+
+	// ---- 订单、留言 ----
 
 	public void createOrder(OrderInfo order, RequestListener listener) {
 		post("createOrder", listener, "memberID", order.getMemberID(), "totalPrice",
@@ -96,6 +173,14 @@ public class HttpApi {
 
 	public void updateOrderStatus(String orderID, int status, RequestListener listener) {
 		post("updateOrderStatus", listener, "orderID", orderID, "status", status);
+	}
+
+	public void getMyOrders(String memberID, RequestListener listener) {
+		post("getMyOrders", listener, "memberID", memberID);
+	}
+
+	public void leaveMessage(String memberID, String content, RequestListener listener) {
+		post("leaveMessage", listener, "memberID", memberID, "content", content);
 	}
 
 	// ---- 企业 ----
@@ -163,6 +248,11 @@ public class HttpApi {
 				"zoneCode", u.getZoneCode(), "goodsCataCode", u.getGoodsCataCode() };
 	}
 
+	/** childType下的会员分类 */
+	public void getMemberCataByChild(String childType, RequestListener listener) {
+		post("getMemberCataByChild", listener, "childType", childType);
+	}
+
 	// ---- 品牌、二手、摇一摇、相册 ----
 
 	public void getBrandList(int number, int direct, int lastID, RequestListener listener) {
@@ -202,6 +292,23 @@ public class HttpApi {
 				searchType, "title", title);
 	}
 
+	public void getArticleList(int number, int direct, int lastID, RequestListener listener) {
+		post("getArticleList", listener, "number", number, "direct", direct, "lastID", lastID);
+	}
+
+	public void getExhibitionList(int number, int direct, int lastID, RequestListener listener) {
+		post("getExhibitionList", listener, "number", number, "direct", direct, "lastID",
+				lastID);
+	}
+
+	public void getCollectList(String memberID, RequestListener listener) {
+		post("getCollectList", listener, "memberID", memberID);
+	}
+
+	public void getMyComments(String memberID, RequestListener listener) {
+		post("getMyComments", listener, "memberID", memberID);
+	}
+
 	// ---- 招聘 ----
 
 	public void getResumeList(String memberID, RequestListener listener) {
@@ -223,125 +330,6 @@ public class HttpApi {
 		post("sendResume", listener, "resumeID", resumeID, "recruitingInfoID", recruitingInfoID,
 				"recruiterMemberID", recruiterMemberID, "memberID", memberID);
 	}
-
-	// ---- supply ----
-
-	/** 收藏：{"collect":1}成功，{"collect":0}已收藏过 */
-	public void collect(String itemID, String memberID, int type, RequestListener listener) {
-		post("collect", listener, "itemID", itemID, "memberID", memberID, "type", type);
-	}
-
-	/** 一条信息的评论，新的在前：{"commentList":[...]}或"none" */
-	public void getCommentList(int type, String itemID, RequestListener listener) {
-		post("getCommentList", listener, "type", type, "itemID", itemID);
-	}
-
-	// ---- buy + categories ----
-
-	public void getBuyList(String cataCode, int number, int direct, int lastID,
-			RequestListener listener) {
-		post("getBuyList", listener, "cataCode", cataCode, "number", number, "direct", direct,
-				"lastID", lastID);
-	}
-
-	public void getMyGoods(String memberID, int number, int direct, int lastID,
-			RequestListener listener) {
-		post("getMyGoods", listener, "memberID", memberID, "number", number, "direct", direct,
-				"lastID", lastID);
-	}
-
-	public void getMyBuyList(String memberID, int number, int direct, int lastID,
-			RequestListener listener) {
-		post("getMyBuyList", listener, "memberID", memberID, "number", number, "direct",
-				direct, "lastID", lastID);
-	}
-
-	public void createGoods(String memberID, Goods good, RequestListener listener) {
-		post("createGoods", listener, goodsParams(memberID, good));
-	}
-
-	public void modifyGoods(String memberID, Goods good, RequestListener listener) {
-		post("modifyGoods", listener, goodsParams(memberID, good));
-	}
-
-	private Object[] goodsParams(String memberID, Goods g) {
-		return new Object[] { "memberID", memberID, "id", g.getId(), "goodsName",
-				g.getGoodsName(), "goodsPrice", g.getGoodsPrice(), "goodsBrief",
-				g.getGoodsBrief(), "goodsDescStr", g.getGoodsDescStr(), "cataCode",
-				g.getCataCode(), "mobile", g.getMobile(), "tel", g.getTel() };
-	}
-
-	public void createBuyInfo(String memberID, BuyInfo info, RequestListener listener) {
-		post("createBuyInfo", listener, buyParams(memberID, info));
-	}
-
-	public void modifyBuyInfo(String memberID, BuyInfo info, RequestListener listener) {
-		post("modifyBuyInfo", listener, buyParams(memberID, info));
-	}
-
-	private Object[] buyParams(String memberID, BuyInfo b) {
-		return new Object[] { "memberID", memberID, "id", b.getId(), "subject", b.getSubject(),
-				"goodsPrice", b.getGoodsPrice(), "goodsNumber", b.getGoodsNumber(),
-				"goodsStandard", b.getGoodsStandard(), "packList", b.getPackList(), "cataCode",
-				b.getCataCode(), "contact", b.getContact(), "mobile", b.getMobile(), "tel",
-				b.getTel() };
-	}
-
-	/** cataCode为逗号分隔的上级分类码，空为顶级分类 */
-	public void getGoodsCataByParent(String cataCode, RequestListener listener) {
-		post("getGoodsCataByParent", listener, "cataCode", cataCode);
-	}
-
-	// ---- messages ----
-
-	public void getArticleList(int number, int direct, int lastID, RequestListener listener) {
-		post("getArticleList", listener, "number", number, "direct", direct, "lastID", lastID);
-	}
-
-	public void getExhibitionList(int number, int direct, int lastID, RequestListener listener) {
-		post("getExhibitionList", listener, "number", number, "direct", direct, "lastID",
-				lastID);
-	}
-
-	public void getCollectList(String memberID, RequestListener listener) {
-		post("getCollectList", listener, "memberID", memberID);
-	}
-
-	public void getMyComments(String memberID, RequestListener listener) {
-		post("getMyComments", listener, "memberID", memberID);
-	}
-
-	// ---- orders + more ----
-
-	public void getMyOrders(String memberID, RequestListener listener) {
-		post("getMyOrders", listener, "memberID", memberID);
-	}
-
-	public void leaveMessage(String memberID, String content, RequestListener listener) {
-		post("leaveMessage", listener, "memberID", memberID, "content", content);
-	}
-
-	// ---- user ----
-
-	public void register(String account, String password, String mobile,
-			RequestListener listener) {
-		post("register", listener, "account", account, "password", password, "mobile", mobile);
-	}
-
-	public void retrievePassword(String account, String mobile, String newPassword,
-			RequestListener listener) {
-		post("retrievePassword", listener, "account", account, "mobile", mobile, "newPassword",
-				newPassword);
-	}
-
-	// ---- companies ----
-
-	/** childType下的会员分类 */
-	public void getMemberCataByChild(String childType, RequestListener listener) {
-		post("getMemberCataByChild", listener, "childType", childType);
-	}
-
-	// ---- jobs ----
 
 	/** {"resume":{...}}成功，{"resume":"-1"}失败 */
 	public void createResume(String memberID, Resume resume, RequestListener listener) {

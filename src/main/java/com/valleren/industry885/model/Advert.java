@@ -10,20 +10,14 @@ import org.json.JSONObject;
 public class Advert implements Serializable {
 	private static final long serialVersionUID = 1L;
 
-	private long id;
 	private String name = "";
 	private String imgPath = "";
 	private String linkUrl = "";
 
 	public Advert(JSONObject json) {
-		id = json.optLong("id");
 		name = json.optString("name");
 		imgPath = json.optString("imgPath");
 		linkUrl = json.optString("linkUrl");
-	}
-
-	public long getId() {
-		return id;
 	}
 
 	public String getName() {

@@ -89,10 +89,6 @@ public class Goods implements Serializable {
 		this.goodsName = goodsName;
 	}
 
-	public String getGoodsCode() {
-		return goodsCode;
-	}
-
 	public void setGoodsCode(String goodsCode) {
 		this.goodsCode = goodsCode;
 	}
@@ -107,10 +103,6 @@ public class Goods implements Serializable {
 
 	public String getCataName() {
 		return cataName;
-	}
-
-	public String getExcataCode() {
-		return excataCode;
 	}
 
 	public void setExcataCode(String excataCode) {

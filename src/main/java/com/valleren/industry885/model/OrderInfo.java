@@ -106,10 +106,6 @@ public class OrderInfo implements Serializable {
 		this.payType = payType;
 	}
 
-	public long getAppID() {
-		return appID;
-	}
-
 	public void setAppID(long appID) {
 		this.appID = appID;
 	}

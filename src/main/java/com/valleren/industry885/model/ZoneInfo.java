@@ -10,18 +10,12 @@ import org.json.JSONObject;
 public class ZoneInfo implements Serializable {
 	private static final long serialVersionUID = 1L;
 
-	private long id;
 	private String zoneCode = "";
 	private String zoneName = "";
 
 	public ZoneInfo(JSONObject json) {
-		id = json.optLong("id");
 		zoneCode = json.optString("zoneCode");
 		zoneName = json.optString("zoneName");
-	}
-
-	public long getId() {
-		return id;
 	}
 
 	public String getZoneCode() {

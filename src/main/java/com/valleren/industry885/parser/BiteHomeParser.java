@@ -1,5 +1,7 @@
 package com.valleren.industry885.parser;
 
+import static com.valleren.industry885.parser.PageConfigParser.attr;
+
 import android.content.Context;
 import android.util.Xml;
 
@@ -50,10 +52,9 @@ public class BiteHomeParser {
 				if ("home".equals(tag)) {
 					backgroundColor = str(p, "backgroundColor");
 				} else if ("navi".equals(tag)) {
-					navi = new Navi(attr(p, "show"), attr(p, "type"), attr(p, "backItem"));
+					navi = PageConfigParser.navi(p);
 				} else if ("ad".equals(tag)) {
-					ad = new AD(attr(p, "show"), attr(p, "type"), attr(p, "width"), attr(p, "height"),
-							attr(p, "index"));
+					ad = PageConfigParser.ad(p);
 				} else if ("modular".equals(tag)) {
 					config = new IndexModularConfig(attr(p, "show"), attr(p, "numColumns"),
 							attr(p, "rowColumns"), attr(p, "textShow"), str(p, "textColor"),
@@ -80,12 +81,6 @@ public class BiteHomeParser {
 			}
 		}
 		return new HomePageConfig(navi, ad, config, windows, backgroundColor);
-	}
-
-	// 没有的属性为0
-	private static int attr(XmlPullParser p, String name) {
-		String value = p.getAttributeValue(null, name);
-		return value == null ? 0 : Integer.parseInt(value.trim());
 	}
 
 	// 没有的属性为空串

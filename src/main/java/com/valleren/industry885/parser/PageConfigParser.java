@@ -41,10 +41,9 @@ public class PageConfigParser {
 				}
 				String tag = p.getName();
 				if ("navi".equals(tag)) {
-					navi = new Navi(attr(p, "show"), attr(p, "type"), attr(p, "backItem"));
+					navi = navi(p);
 				} else if ("ad".equals(tag)) {
-					ad = new AD(attr(p, "show"), attr(p, "type"), attr(p, "width"), attr(p, "height"),
-							attr(p, "index"));
+					ad = ad(p);
 				} else if ("block".equals(tag)) {
 					block = new Block(attr(p, "showType"));
 				}
@@ -62,8 +61,17 @@ public class PageConfigParser {
 		return new PageConfig(ad, navi, block);
 	}
 
+	static Navi navi(XmlPullParser p) {
+		return new Navi(attr(p, "show"), attr(p, "type"), attr(p, "backItem"));
+	}
+
+	static AD ad(XmlPullParser p) {
+		return new AD(attr(p, "show"), attr(p, "type"), attr(p, "width"), attr(p, "height"),
+				attr(p, "index"));
+	}
+
 	// 没有的属性为0
-	private static int attr(XmlPullParser p, String name) {
+	static int attr(XmlPullParser p, String name) {
 		String value = p.getAttributeValue(null, name);
 		return value == null ? 0 : Integer.parseInt(value.trim());
 	}

@@ -8,6 +8,7 @@ import com.valleren.framework.util.StrUtil;
 import com.valleren.framework.util.T;
 import com.valleren.industry885.R;
 import com.valleren.industry885.activity.UserFormActivity;
+import com.valleren.industry885.config.IntentConstants;
 
 /**
  * description：注册
@@ -50,7 +51,7 @@ public class DroidRegMain extends UserFormActivity {
 
 	@Override
 	protected void onSuccess() {
-		sendBroadcast(new Intent("com.valleren.action.registerSuccessAction"));
+		sendBroadcast(new Intent(IntentConstants.MY_REGISTER_SUCCESS_ACTION));
 	}
 
 	@Override

@@ -13,6 +13,7 @@ import com.valleren.industry885.R;
 import com.valleren.industry885.activity.CreateComment;
 import com.valleren.industry885.activity.LoginActivity;
 import com.valleren.industry885.api.HttpApi;
+import com.valleren.industry885.config.IntentConstants;
 import com.valleren.industry885.widget.BottomTabBar;
 
 import java.io.IOException;
@@ -116,7 +117,7 @@ public class SubBottomBarUtil implements View.OnClickListener {
 		case R.id.bar_comment:
 			if (isFragment) {
 				// 详情页里切换到评论页
-				context.sendBroadcast(new Intent("com.valleren.action.fragmentChange"));
+				context.sendBroadcast(new Intent(IntentConstants.FRAGMENT_CHANGE));
 			} else if (isLogin) {
 				Intent intent = new Intent(context, CreateComment.class);
 				intent.putExtra("itemID", itemID);

@@ -18,8 +18,6 @@ public class TopBarUtil {
 	private String title;
 	private FragmentManager fm;
 	private Activity context;
-	private String templateId;
-	private int naviType; // 导航条类型
 
 	public TopBarUtil(boolean isNav, int backItem, TopBar topbar, String title, FragmentManager fm,
 			Activity context, String templateId, boolean b8, int naviType) {
@@ -29,8 +27,6 @@ public class TopBarUtil {
 		this.title = title;
 		this.fm = fm;
 		this.context = context;
-		this.templateId = templateId;
-		this.naviType = naviType;
 	}
 
 	public void showConfig() {

@@ -74,7 +74,7 @@ public abstract class FilterMenu implements AdapterView.OnItemClickListener {
 	}
 
 	private void load() {
-		stateText.setText("正在加载…");
+		stateText.setText(R.string.f_loading);
 		stateText.setOnClickListener(null);
 		stateText.setVisibility(View.VISIBLE);
 		loadItems(new RequestListener() {

@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.net.Uri;
 
+import com.valleren.lxcenter.LXAccount;
 import com.valleren.lxcenter.LXCenterApp;
 
 import org.json.JSONException;
@@ -15,7 +16,7 @@ import org.json.JSONObject;
  * 商信登录：在logininfo表中记下当前登录的账户
  */
 public class LoginHandler {
-	private static final Uri LOGININFO_URI = Uri.parse("content://com.valleren.industry885/logininfo");
+	private static final Uri LOGININFO_URI = LXAccount.uri("logininfo");
 
 	/**
 	 * 写入当前登录记录，其他记录不再是当前
