@@ -347,6 +347,16 @@ public abstract class AppTesting {
 		};
 	}
 
+	/** Stops the stand-in: requests then fail with an I/O error (no connection). */
+	protected static void offline() {
+		server.stop();
+	}
+
+	/** Starts the stand-in again on its port, with the sample data. */
+	protected static void online() throws Exception {
+		server = StubServer.start();
+	}
+
 	/** A stand-in endpoint that answers the body. */
 	protected static Handler reply(final String body) {
 		return new Handler() {
