@@ -54,6 +54,10 @@ public class MoreTest extends AppTesting {
 		tab(main, "更多");
 		View more = top(main).getView();
 		assertNotNull(findText(more, "当前版本：1.0"));
+		// shown again after another tab
+		tab(main, "首页");
+		tab(main, "更多");
+		more = top(main).getView();
 
 		// logged out: the user centre asks for a login, then opens after it
 		clickText(more, "个人中心");
@@ -65,6 +69,10 @@ public class MoreTest extends AppTesting {
 				return top(main) instanceof UserActivity;
 			}
 		});
+		// one user centre: back returns to More
+		main.onBackPressed();
+		idle(200);
+		assertTrue(top(main) instanceof MoreActivity);
 		tab(main, "更多");
 
 		clickText(top(main).getView(), "版本更新");

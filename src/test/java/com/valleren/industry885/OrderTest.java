@@ -4,23 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 
 import com.valleren.industry885.activity.CreateOrder;
+import com.valleren.industry885.activity.CreateOrderSuccess;
 import com.valleren.industry885.activity.LoginActivity;
 import com.valleren.industry885.activity.MainActivity;
 import com.valleren.industry885.activity.OrderDetail;
 import com.valleren.industry885.activity.OrderListFragment;
 import com.valleren.stub.Handler;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -28,8 +32,10 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Issue 6: placing an order from a supply detail, my orders and the order detail. */
 @Config(qualifiers = "w360dp-h1600dp")
@@ -152,6 +158,33 @@ public class OrderTest extends AppTesting {
 			assertNotNull(s, findText(page, s));
 		assertEquals("2", text(detail, R.id.num));
 		assertEquals(View.GONE, detail.findViewById(R.id.button).getVisibility());
+
+		// after a paid answer of the payment SDK, a failed status update closes its dialog once
+		paidButTheUpdateFails(detail);
+		Intent order = new Intent().putExtra("order", detail.getIntent().getSerializableExtra("order"));
+		paidButTheUpdateFails(Robolectric.buildActivity(CreateOrderSuccess.class, order).setup().get());
+	}
+
+	/** Hands the page a paid answer with no connection, then with the order unknown to the server. */
+	private static void paidButTheUpdateFails(Activity page) throws Exception {
+		Field f = page.getClass().getDeclaredField("handler");
+		f.setAccessible(true);
+		android.os.Handler handler = (android.os.Handler) f.get(page);
+		for (int i = 0; i < 2; i++) {
+			if (i == 0)
+				offline();
+			ShadowToast.reset();
+			handler.obtainMessage(1016, "resultStatus={9000};memo={};result={}").sendToTarget();
+			idle(100);
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			waitForToast("网络故障");
+			idle(300);
+			assertFalse(dialog.isShowing());
+			assertSame(dialog, ShadowDialog.getLatestDialog());
+			assertFalse(page.isFinishing());
+			if (i == 0)
+				online();
+		}
 	}
 
 	@Test

@@ -58,6 +58,15 @@ public class StartTest extends AppTesting {
 		Intent intent = started(LoginActivity.class);
 		assertEquals(2, intent.getIntExtra("position", -1));
 		assertTrue(top(main) instanceof MoreActivity);
+
+		// a nav modular without a config gets no tab; the later tabs keep their own clicks
+		IndustryApplication.getInstance().getModularMap().remove(3);
+		MainActivity again = launch();
+		assertNull(findText(again.findViewById(android.R.id.tabs), "供应"));
+		tab(again, "更多");
+		assertTrue(top(again) instanceof MoreActivity);
+		tab(again, "消息");
+		assertEquals(1, started(LoginActivity.class).getIntExtra("position", -1));
 	}
 
 	@Test

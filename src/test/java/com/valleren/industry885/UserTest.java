@@ -66,7 +66,7 @@ public class UserTest extends AppTesting {
 	}
 
 	@Test
-	public void loginAnswersAreTold() {
+	public void loginAnswersAreTold() throws Exception {
 		Activity login = loginScreen();
 		signIn(login, "", "123456");
 		waitForToast("用户名和密码不能为空");
@@ -83,6 +83,13 @@ public class UserTest extends AppTesting {
 		signIn(login, "test", "123456");
 		waitForToast("请检查您的网络连接");
 		assertFalse(login.isFinishing());
+		// no connection: the same message, and the dialog closes
+		offline();
+		ShadowToast.reset();
+		signIn(login, "test", "123456");
+		waitForToast("请检查您的网络连接");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		online();
 	}
 
 	@Test
@@ -179,6 +186,15 @@ public class UserTest extends AppTesting {
 		assertTrue(top(main) instanceof UserActivity);
 		clickText(root(main), "账户管理");
 		Activity update = next();
+		// no connection: a message, and the dialog closes
+		offline();
+		type(update, R.id.oldPass, "123456");
+		type(update, R.id.newPass, "abcdef");
+		type(update, R.id.newPass_con, "abcdef");
+		clickText(root(update), "提交");
+		waitForToast("网络故障，请稍后再试");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		online();
 		String[][] cases = { { "", "abcdef", "abcdef", "旧密码不能为空" },
 				{ "123456", "abc", "abc", "新密码长度最少为6位" },
 				{ "123456", "abcdef", "abcdeg", "新密码和确认密码不一致" },
@@ -194,6 +210,7 @@ public class UserTest extends AppTesting {
 					reply("{\"success\":-2}")) : null;
 			clickText(root(update), "提交");
 			waitForToast(c[3]);
+			assertFalse(c[3], ShadowDialog.getLatestDialog().isShowing());
 			if (real != null)
 				swap("updatePassword", real);
 		}
@@ -257,6 +274,17 @@ public class UserTest extends AppTesting {
 		cropTo(main, crop, new byte[0]);
 		waitForToast("上传头像失败，请重试");
 		assertEquals(before, member("test").getString("photo"));
+		// a server error, then no connection: the same message, and the dialog closes
+		swap("uploadLogo", down());
+		for (int i = 0; i < 2; i++) {
+			ShadowToast.reset();
+			cropTo(main, newPhoto(main, 1, null), new byte[0]);
+			waitForToast("上传头像失败，请重试");
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			if (i == 0)
+				offline();
+		}
+		online();
 
 		// back from one of its rows, one pick gives one crop and one upload
 		clickText(root(main), "订单管理");

@@ -4,8 +4,10 @@ import android.util.Base64;
 
 import java.security.KeyFactory;
 import java.security.PrivateKey;
+import java.security.PublicKey;
 import java.security.Signature;
 import java.security.spec.PKCS8EncodedKeySpec;
+import java.security.spec.X509EncodedKeySpec;
 
 /**
  * RSA签名（SHA1withRSA）
@@ -27,6 +29,23 @@ public class Rsa {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		}
+	}
+
+	/**
+	 * 用base64的X509公钥验证base64签名；公钥或签名不可用时返回false
+	 */
+	public static boolean doCheck(String content, String sign, String publicKey) {
+		try {
+			PublicKey key = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(
+					Base64.decode(publicKey, Base64.DEFAULT)));
+			Signature signature = Signature.getInstance("SHA1withRSA");
+			signature.initVerify(key);
+			signature.update(content.getBytes("UTF-8"));
+			return signature.verify(Base64.decode(sign, Base64.DEFAULT));
+		} catch (Exception e) {
+			e.printStackTrace();
+			return false;
 		}
 	}
 }

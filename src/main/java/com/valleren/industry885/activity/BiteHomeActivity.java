@@ -295,8 +295,8 @@ public class BiteHomeActivity extends Fragment {
 	}
 
 	/**
-	 * This must run before showWindows. When the grid is hidden, windowList becomes the same list
-	 * as modularList, and the windows then consume the home modulars instead.
+	 * This must run before showWindows. When the grid is hidden, windowList becomes a copy of
+	 * modularList, and the windows then consume the home modulars instead.
 	 */
 	private void showModulars() {
 		if (modularConfig.getShow() == 1) {
@@ -341,7 +341,7 @@ public class BiteHomeActivity extends Fragment {
 			container.addView(gridView, modularConfig.getIndex() - 1,
 					params);
 		} else {
-			windowList = modularList;
+			windowList = new ArrayList<Modular>(modularList);
 		}
 	}
 

@@ -119,7 +119,9 @@ public class CreateOrderSuccess extends FragmentActivity {
 			case 1003:
 				// 修改订单状态 网络故障
 				T.shortT(context, "网络故障");
-				processSuccess();
+				if (pd != null) {
+					pd.dismiss();
+				}
 				break;
 			}
 		}
@@ -335,7 +337,7 @@ public class CreateOrderSuccess extends FragmentActivity {
 										strRet.indexOf("};memo="));
 						ResultChecker resultChecker = new ResultChecker(strRet,
 								"MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCo7C8/dZ8wEUuYOOzr14xuEXdTQLh4gRb+ckSdDOrQm4Dy/xULSTEvhAPdNvcVZYoE+WrF58PHzospZ1wEcoIlmjoVUH1rWyzBZp56uERICqZzgkCAAvXSXALdAbEjoqtnBMOAs4Gaor2hUWjLqlFFLfrT1F62yTUgmUm9PqGSCQIDAQAB");
-						if (code.equals("9000")) {
+						if (code.equals("9000") && resultChecker.checkSign()) {
 							processSuccess();
 						} else {
 							if (!code.equals("6001"))
@@ -399,6 +401,7 @@ public class CreateOrderSuccess extends FragmentActivity {
 
 						@Override
 						public void onIOException(IOException e) {
+							handler.sendEmptyMessage(1003);
 						}
 
 						@Override
@@ -414,6 +417,8 @@ public class CreateOrderSuccess extends FragmentActivity {
 								int status = json.optInt("payStatus");
 								if (status == 1) {
 									handler.sendEmptyMessage(1007);
+								} else {
+									handler.sendEmptyMessage(1003);
 								}
 							} catch (JSONException e) {
 								handler.sendEmptyMessage(1008);

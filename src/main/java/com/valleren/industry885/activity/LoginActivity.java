@@ -207,7 +207,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 
 			@Override
 			public void onIOException(IOException e) {
-				T.shortT(context, "未知错误:" + e.getMessage());
+				handler.sendEmptyMessage(1003);
 			}
 
 			@Override

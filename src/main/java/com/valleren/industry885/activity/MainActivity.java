@@ -142,7 +142,7 @@ public class MainActivity extends SlidingFragmentActivity {
 		// 动态配置程序Tab
 		if (map != null && navList != null && navList.size() > 0) {
 			for (int i = 0; i < navList.size(); i++) {
-				final int cur = i;
+				final int cur = tabHost.getTabWidget().getTabCount();
 				Modular modular = navList.get(i);
 				String modularName = modular.getModularName();
 				long showType = modular.getShowType();
@@ -158,7 +158,7 @@ public class MainActivity extends SlidingFragmentActivity {
 					}
 					Bundle bundle = CommonUtil.packageNaviModileBundle(modular, className, i, mContext);
 					tabHost.addTab(modularName, resId, RootFragment.class, i, bundle);
-					tabHost.getTabWidget().getChildAt(i).setOnClickListener(new View.OnClickListener() {
+					tabHost.getTabWidget().getChildAt(cur).setOnClickListener(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -180,8 +180,8 @@ public class MainActivity extends SlidingFragmentActivity {
 
 					// 消息模块的tab上显示未读标志
 					if (modular.getType() == 9) {
-						point = new BadgeView(mContext, MainActivity.tabHost.getTabWidget(), i);
-						messagePosition = i;
+						point = new BadgeView(mContext, MainActivity.tabHost.getTabWidget(), cur);
+						messagePosition = cur;
 					}
 				}
 			}

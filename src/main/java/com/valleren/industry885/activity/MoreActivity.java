@@ -151,9 +151,11 @@ public class MoreActivity extends Fragment {
 	
 	/**
 	 * The receiver is registered on the host activity, not the fragment, so it has to be
-	 * unregistered in onDestroy to avoid leaking this fragment.
+	 * unregistered in onDestroy to avoid leaking this fragment; the receiver of an earlier view is
+	 * dropped first.
 	 */
 	private void registerIntentReceivers() {
+		unregisterIntentReceivers();
 		receiver = new LoginReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.valleren.action.loginSuccessAction");

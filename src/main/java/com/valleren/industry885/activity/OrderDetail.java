@@ -183,7 +183,8 @@ public class OrderDetail extends Activity {
 
 			case 1003: {
 				T.shortT(context, "网络故障");
-				processSuccess();
+				if (pd != null)
+					pd.dismiss();
 				break;
 			}
 
@@ -248,9 +249,9 @@ public class OrderDetail extends Activity {
 
 						String rsa = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCo7C8/dZ8wEUuYOOzr14xuEXdTQLh4gRb+ckSdDOrQm4Dy/xULSTEvhAPdNvcVZYoE+WrF58PHzospZ1wEcoIlmjoVUH1rWyzBZp56uERICqZzgkCAAvXSXALdAbEjoqtnBMOAs4Gaor2hUWjLqlFFLfrT1F62yTUgmUm9PqGSCQIDAQAB";
 
-						new ResultChecker(ret, rsa);
+						ResultChecker resultChecker = new ResultChecker(ret, rsa);
 
-						if (tradeStatus.equals("9000")) {
+						if (tradeStatus.equals("9000") && resultChecker.checkSign()) {
 							processSuccess();
 						} else if (!tradeStatus.equals("6001")) {
 							// 6001 为用户取消，不提示
@@ -447,7 +448,7 @@ public class OrderDetail extends Activity {
 
 						@Override
 						public void onIOException(IOException e) {
-
+							handler.sendEmptyMessage(1003);
 						}
 
 						@Override
@@ -460,6 +461,8 @@ public class OrderDetail extends Activity {
 							try {
 								if (new JSONObject(response).optInt("payStatus") == 1)
 									handler.sendEmptyMessage(1007);
+								else
+									handler.sendEmptyMessage(1003);
 							} catch (JSONException e) {
 								handler.sendEmptyMessage(1008);
 								e.printStackTrace();

@@ -119,7 +119,9 @@ public class UpdatePasswordActivity extends Activity {
         // code in arg1, and 1008 when the reply cannot be parsed or has no "success" key.
         api.updatePassword(memberID, snsID, oldPassword, newPassword, new RequestListener() {
             @Override
-            public void onIOException(IOException e) { }
+            public void onIOException(IOException e) {
+                handler.sendEmptyMessage(1003);
+            }
             @Override
             public void onError(TixaException e) {
                 handler.sendEmptyMessage(1003);
@@ -172,6 +174,9 @@ public class UpdatePasswordActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if(pd != null){
+                pd.dismiss();
+            }
             switch (msg.what) {
                 case 1003:
                     T.shortT(context, "网络故障，请稍后再试");

@@ -518,18 +518,18 @@ public class UserActivity extends Fragment {
         pd = new LXProgressDialog(context, "正在上传");
         pd.show();
 
-        // memberID is converted to a string for the request. The I/O and error callbacks are
-        // empty, so in those cases pd stays shown and no handler message is sent.
+        // memberID is converted to a string for the request. The I/O and error callbacks report
+        // a failed upload (1008).
         api.uploadLogo(memberID + "", path, new RequestListener() {
 
             @Override
             public void onIOException(IOException e) {
-
+                handler.sendEmptyMessage(1008);
             }
 
             @Override
             public void onError(TixaException e) {
-
+                handler.sendEmptyMessage(1008);
             }
 
             @Override
