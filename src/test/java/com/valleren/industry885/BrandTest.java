@@ -38,6 +38,7 @@ import java.util.concurrent.Callable;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
@@ -74,7 +75,11 @@ public class BrandTest extends AppTesting {
 	@Test
 	public void brandDetailRefreshesAndOpensGoodsOrCompanies() throws Exception {
 		MainActivity main = launch();
+		offline();
 		clickText(root(main), "品牌");
+		waitForText(page(main), "网络连接失败");
+		online();
+		clickText(page(main), "重新加载");
 		clickText(root(main), "京泵");
 		View list = page(main).findViewById(R.id.list);
 		waitForText(list, "IS80-65-160离心水泵");
@@ -82,6 +87,10 @@ public class BrandTest extends AppTesting {
 				.put("goodsName", "管道泵ISG50"));
 		pull(list);
 		waitForText(list, "管道泵ISG50");
+		offline();
+		pull(list);
+		waitForText(page(main), "网络连接失败");
+		online();
 
 		clickText(list, "IS80-65-160离心水泵");
 		Activity sell = next();
@@ -110,9 +119,13 @@ public class BrandTest extends AppTesting {
 	}
 
 	@Test
-	public void secondHandListsNewestFirstAndOpensTheDetailPage() {
+	public void secondHandListsNewestFirstAndOpensTheDetailPage() throws Exception {
 		MainActivity main = launch();
+		offline();
 		clickText(root(main), "二手");
+		waitForText(page(main), "网络连接失败");
+		online();
+		clickText(page(main), "重新加载");
 		View newest = waitForText(root(main), "旧电焊机转让");
 		assertTrue(y(newest) < y(findText(root(main), "二手CA6140车床")));
 		click(newest);
@@ -164,6 +177,11 @@ public class BrandTest extends AppTesting {
 		Intent dial = started();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:13800000002", dial.getDataString());
+		// a video link with no player installed
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, server.baseUrl() + "v/a.mp4");
+		waitForToast("没有可以播放视频的应用");
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 		// Robolectric's WebView takes no frame from its layout: give it the measured one
 		web.setRight(web.getMeasuredWidth());
 		web.setBottom(web.getMeasuredHeight());
@@ -227,6 +245,11 @@ public class BrandTest extends AppTesting {
 		back(main);
 		shake(main, accelerometer, 25);
 		waitForText(page(main), "暂无数据");
+		back(main);
+		offline();
+		shake(main, accelerometer, 25);
+		waitForText(page(main), "网络连接失败");
+		online();
 	}
 
 	@Test
@@ -273,6 +296,10 @@ public class BrandTest extends AppTesting {
 				.put("smallPhotoUrl", "images/n21.png"));
 		pull(page(main).findViewById(R.id.list));
 		waitFor("new photo", photos(main, 21));
+		offline();
+		pull(page(main).findViewById(R.id.list));
+		waitForToast("网络错误");
+		online();
 	}
 
 	private static View page(MainActivity main) {

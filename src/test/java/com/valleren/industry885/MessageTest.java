@@ -130,6 +130,14 @@ public class MessageTest extends AppTesting {
 		refresh(list);
 		idle(300);
 		assertNotNull(findText(list, "系统公告"));
+		swap("getMessage", reply("{\"data\":[]}"));
+		refresh(list);
+		idle(300);
+		assertNotNull(findText(list, "系统公告"));
+		offline();
+		refresh(list);
+		waitForToast("网络故障，请检查您的网络连接");
+		online();
 		swap("getMessage", down());
 		refresh(list);
 		waitForToast("网络故障，请检查您的网络连接");
@@ -204,10 +212,14 @@ public class MessageTest extends AppTesting {
 	public void newsListOpensTheArticleWithItsBottomBar() throws Exception {
 		MainActivity main = launch();
 		clickText(root(main), "新闻");
+		offline();
 		clickText(root(main), "2014中国国际机床展览会在京开幕");
 		Activity news = next();
 		assertTrue(news instanceof NewsDetailActivity);
 		View root = root(news);
+		waitForText(root, "网络连接失败");
+		online();
+		clickText(root, "重新加载");
 		waitForText(root, "本届展会展出面积达12万平方米");
 		assertNotNull(findText(root, "本站记者"));
 		final View header = news.findViewById(R.id.interviewDetails_Images);

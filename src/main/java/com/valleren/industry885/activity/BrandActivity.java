@@ -305,9 +305,8 @@ public class BrandActivity extends Fragment implements AdapterView.OnItemClickLi
 
 			@Override
 			public void onIOException(IOException e) {
-				// An IOException only shows a toast; no handler message is sent, so the loading
-				// view stays up.
 				T.shortT(context, "未知错误:" + e.getMessage());
+				handler.sendEmptyMessage(1003);
 			}
 
 			@Override

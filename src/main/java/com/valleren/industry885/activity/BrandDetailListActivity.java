@@ -175,9 +175,8 @@ public class BrandDetailListActivity extends Fragment implements
 
 			@Override
 			public void onIOException(IOException e) {
-				// As with 1003 paths elsewhere, an IOException here does not stop the refresh
-				// spinner or the loading view.
 				T.shortT(context, "未知错误:" + e.getMessage());
+				handler.sendEmptyMessage(1003);
 			}
 
 			@Override

@@ -357,7 +357,7 @@ public class MessageActivity extends Fragment implements
 
 			@Override
 			public void onIOException(IOException e) {
-
+				handler.sendEmptyMessage(1003);
 			}
 
 			@Override
@@ -370,7 +370,7 @@ public class MessageActivity extends Fragment implements
 				try {
 					ArrayList<Message> temp = new ArrayList<Message>();
 					JSONObject obj = new JSONObject(response);
-					if (obj.has("data")) {
+					if (obj.has("data") && obj.optJSONArray("data").length() > 0) {
 						JSONArray data = obj.optJSONArray("data");
 						for (int i = 0; i < data.length(); i++) {
 							Message p = new Message(data.optJSONObject(i));

@@ -229,8 +229,7 @@ public class NewsDetailActivity extends FragmentActivity {
 	}
 	/**
 	 * Requests the article detail and reports back through the handler. 1001 carries the parsed
-	 * article, 1002 means no data or unparseable JSON, and 1003 means a request error. An
-	 * IOException posts nothing, so the loading view keeps spinning.
+	 * article, 1002 means no data or unparseable JSON, and 1003 means a request or I/O error.
 	 */
 	private void getData() {
 		api.getArticleDetail(""+article.getId(), 
@@ -238,7 +237,7 @@ public class NewsDetailActivity extends FragmentActivity {
 			
 			@Override
 			public void onIOException(IOException e) {
-				
+				handler.sendEmptyMessage(1003);
 			}
 			
 			@Override

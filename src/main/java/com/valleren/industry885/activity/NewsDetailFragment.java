@@ -89,7 +89,7 @@ public class NewsDetailFragment extends Fragment {
 	}
 	/**
 	 * Same request and message codes as the activity: 1001 for data, 1002 for no data or bad JSON,
-	 * 1003 for an error. An IOException posts nothing and leaves the loading view showing.
+	 * 1003 for an error, an IOException included.
 	 */
 	private void getData() {
 		api.getArticleDetail(""+article.getId(), 
@@ -97,7 +97,7 @@ public class NewsDetailFragment extends Fragment {
 			
 			@Override
 			public void onIOException(IOException e) {
-				
+				handler.sendEmptyMessage(1003);
 			}
 			
 			@Override

@@ -374,7 +374,7 @@ public class PhotoWaterFall2 extends Fragment implements PLA_AdapterView.OnItemC
                 lastID, new RequestListener() {
                     @Override
                     public void onIOException(IOException e) {
-
+                        handler.sendEmptyMessage(1003);
                     }
 
                     @Override
@@ -596,11 +596,9 @@ public class PhotoWaterFall2 extends Fragment implements PLA_AdapterView.OnItemC
                             // Writes the loaded size back into the Photo. The next getView and the
                             // next cache save can then size the tile without waiting for the
                             // image.
-                            int position = (Integer) imageView.getTag();
                             // 修改原list中图片的宽高
-                            list.get(position).setWidth(loadedImage.getWidth());
-                            list.get(position)
-                                    .setHeight(loadedImage.getHeight());
+                            photo.setWidth(loadedImage.getWidth());
+                            photo.setHeight(loadedImage.getHeight());
                         }
 
                         @Override

@@ -176,6 +176,12 @@ public class SecondHandActivity extends Fragment implements XListView.IXListView
 	}
 
 	@Override
+	public void onDestroy() {
+		isDestroy = true;
+		super.onDestroy();
+	}
+
+	@Override
 	public void onRefresh() {
 		upData();
 	}
@@ -192,9 +198,8 @@ public class SecondHandActivity extends Fragment implements XListView.IXListView
 
 			@Override
 			public void onIOException(IOException e) {
-				// IO failures only show a toast and send no handler message, so the refresh
-				// spinner is not stopped here.
 				T.shortT(context, "未知错误:" + e.getMessage());
+				handler.sendEmptyMessage(1003);
 			}
 
 			@Override
@@ -253,6 +258,7 @@ public class SecondHandActivity extends Fragment implements XListView.IXListView
 			@Override
 			public void onIOException(IOException e) {
 				T.shortT(context, "未知错误:" + e.getMessage());
+				handler.sendEmptyMessage(1003);
 			}
 
 			@Override

@@ -134,6 +134,7 @@ public class ShakeListActivity extends Fragment implements OnItemClickListener {
 			@Override
 			public void onIOException(IOException ex) {
 				T.shortT(context, "未知错误:" + ex.getMessage());
+				handler.sendEmptyMessage(1003);
 			}
 
 			@Override

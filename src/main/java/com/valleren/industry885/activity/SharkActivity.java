@@ -125,6 +125,8 @@ public class SharkActivity extends Fragment implements SensorEventListener {
 				handler.sendMessage(message);
 			}
 		};
+		if (timer != null)
+			timer.cancel();
 		timer = new Timer(true);
 		timer.schedule(task, 400, 400);
 

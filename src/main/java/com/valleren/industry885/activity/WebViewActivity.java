@@ -1,6 +1,7 @@
 package com.valleren.industry885.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -15,6 +16,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.valleren.framework.util.StrUtil;
+import com.valleren.framework.util.T;
 import com.valleren.industry885.IndustryApplication;
 import com.valleren.industry885.R;
 import com.valleren.industry885.model.PageConfig;
@@ -172,7 +174,11 @@ public class WebViewActivity extends Fragment {
                         // 视频播放
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setDataAndType(Uri.parse(url), "video/*");
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            T.shortT(context, "没有可以播放视频的应用");
+                        }
                     } else {
                         webView.loadUrl(url);
 
