@@ -74,6 +74,11 @@ public class CategoryTest extends AppTesting {
 		View list = cata.findViewById(R.id.list);
 		assertTrue(y(waitForText(list, "全部")) < y(findText(list, "机械设备")));
 		assertNotNull(findText(list, "电子电工"));
+		// no connection: the refresh ends with a toast
+		offline();
+		pull(list);
+		waitForToast("网络故障");
+		online();
 		server.store.insert("goodsCatas", new JSONObject().put("cataCode", "004")
 				.put("cataName", "仪器仪表").put("parentCode", ""));
 		pull(list);
@@ -120,7 +125,12 @@ public class CategoryTest extends AppTesting {
 
 	@Test
 	public void thirdLevelShowsGoodsRefreshesAndKeepsACache() throws Exception {
+		// a reply without the child list
+		Handler real = swap("getThirdGoodsCata", reply("{}"));
 		Activity third = openThird();
+		waitForText(root(third), "网络连接失败");
+		swap("getThirdGoodsCata", real);
+		clickText(root(third), "重新加载");
 		View list = third.findViewById(R.id.list);
 		waitForText(list, "数控车床");
 		assertTrue(y(findText(list, "全部")) < y(findText(list, "数控车床")));
@@ -153,6 +163,10 @@ public class CategoryTest extends AppTesting {
 		main = launch();
 		clickText(root(main), "供应分类");
 		View page = top(main).getView();
+		waitForText(page, "网络连接失败");
+		// a reply without the child list
+		swap("getThirdGoodsCata", reply("{}"));
+		clickText(page, "重新加载");
 		waitForText(page, "网络连接失败");
 		swap("getThirdGoodsCata", real);
 		clickText(page, "重新加载");
@@ -187,9 +201,14 @@ public class CategoryTest extends AppTesting {
 
 	@Test
 	public void demandCategoryModularListsChildrenAndBuyRequestsThatOpen() throws Exception {
+		// a reply without the child list
+		Handler real = swap("getThirdGoodsCata", reply("{}"));
 		main = launch();
 		clickText(root(main), "求购分类");
 		View page = top(main).getView();
+		waitForText(page, "网络连接失败");
+		swap("getThirdGoodsCata", real);
+		clickText(page, "重新加载");
 		waitForText(page, "机床");
 		ViewGroup strip = strip(page);
 		assertEquals(3, strip.getChildCount()); // request 3 has no picture

@@ -33,6 +33,8 @@ import java.util.concurrent.Callable;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
@@ -58,6 +60,12 @@ public class SupplyTest extends AppTesting {
 		addGoods(1);
 		pull(list);
 		waitForText(list, "新品7");
+		// no connection: the refresh ends with a toast
+		offline();
+		pull(list);
+		waitForToast("网络故障");
+		waitForNo(list, "正在刷新");
+		online();
 	}
 
 	@Test
@@ -67,6 +75,14 @@ public class SupplyTest extends AppTesting {
 		tab(main, "供应");
 		ListView list = (ListView) main.findViewById(R.id.list);
 		waitForText(list, "新品20");
+		// no connection: load-more ends with a toast and can be tapped again
+		scroll(list, 1000);
+		offline();
+		clickText(list, "查看更多");
+		waitForToast("网络故障");
+		waitForText(list, "查看更多");
+		online();
+		addGoods(14); // the stand-in restarts with the sample data
 		// 20 goods: a full page, then an empty one
 		scroll(list, 1000);
 		clickText(list, "查看更多");
@@ -149,6 +165,12 @@ public class SupplyTest extends AppTesting {
 		waitForText(list, "活动扳手12寸");
 		assertNoText(list, "YJV电力电缆3×95");
 		assertNotNull(findText(main.findViewById(R.id.two), "五金工具"));
+		// a zone without goods, answered with an empty list
+		swap("getAllSells", reply("{\"goodsAllList\":[]}"));
+		click(main.findViewById(R.id.one));
+		clickText(menu, "东城区");
+		waitForText(root(main), "暂无数据");
+		assertNoText(list, "活动扳手12寸");
 	}
 
 	@Test
@@ -178,6 +200,23 @@ public class SupplyTest extends AppTesting {
 		View page = root(detail);
 		waitForText(page, "128000.00");
 		assertFalse(detail.findViewById(R.id.f_topbar_button3).isShown()); // 编辑: owner only
+
+		// recreated (e.g. turned) on either tab, it shows that tab's one page
+		ActivityController<SellInfoActivity> turned = Robolectric.buildActivity(
+				SellInfoActivity.class, detail.getIntent()).setup();
+		turned.recreate();
+		idle(300);
+		ViewGroup frags = (ViewGroup) turned.get().findViewById(R.id.frags);
+		waitForText(frags, "128000.00");
+		assertEquals(1, frags.getChildCount());
+		click(turned.get().findViewById(R.id.button_two));
+		turned.recreate();
+		idle(300);
+		frags = (ViewGroup) turned.get().findViewById(R.id.frags);
+		waitForText(frags, "我们厂用过，很稳定。");
+		assertEquals(1, frags.getChildCount());
+		click(turned.get().findViewById(R.id.button_one));
+		waitForText(frags, "128000.00");
 
 		clickText(page, "床身最大回转直径400mm");
 		Activity text = next();

@@ -44,7 +44,6 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -246,7 +245,7 @@ public class DemandThirdCataActivity extends Fragment implements AdapterView.OnI
 									msg.what = 1001;
 									handler.sendMessage(msg);
 								}
-							} catch (JSONException e1) {
+							} catch (Exception e1) {
 								e1.printStackTrace();
 								handler.sendEmptyMessage(1003);
 							}
@@ -268,9 +267,11 @@ public class DemandThirdCataActivity extends Fragment implements AdapterView.OnI
 					update(msg);
 					break;
 				case 1002:
+					pullScrollView.onHeaderRefreshComplete(new Date().toLocaleString());
 					loadView.noDataShowPromept("暂时没有数据", null, null);
 					break;
 				case 1003:
+					pullScrollView.onHeaderRefreshComplete(new Date().toLocaleString());
 					// Retry switches back to the loading view and repeats the same request.
 					loadView.noNetWork(new View.OnClickListener() {
 						@Override

@@ -40,7 +40,6 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -235,7 +234,7 @@ implements AdapterView.OnItemClickListener, PullScrollView.OnPullListener{
 						msg.what = 1001;
 						handler.sendMessage(msg);
 					}
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 					handler.sendEmptyMessage(1003);
 				}
@@ -331,7 +330,7 @@ implements AdapterView.OnItemClickListener, PullScrollView.OnPullListener{
 			// Goods without a thumbnail are skipped, but the margin test below still uses the raw
 			// index, so if the last item is skipped the previous image keeps its 20dp right
 			// margin.
-			if(StrUtil.isEmpty(url)){
+			if(StrUtil.isEmpty(goods.getGoodsThumb())){
 				continue;
 			}
 			
@@ -446,10 +445,12 @@ implements AdapterView.OnItemClickListener, PullScrollView.OnPullListener{
 					break;
 
 				case 1002:
+					pullScrollView.onHeaderRefreshComplete(new Date().toLocaleString());
 					loadView.noDataShowPromept("暂时没有数据", null, null);
 					break;
 
 				case 1003:
+					pullScrollView.onHeaderRefreshComplete(new Date().toLocaleString());
 					loadView.noNetWork(new View.OnClickListener() {
 
 						@Override

@@ -88,8 +88,8 @@ public class ProductCataActivity extends Activity implements AdapterView.OnItemC
 					cata.setCataName("全部");
 					myData.add(0, cata);
 				} 
-				// The adapter shows at most rowNum rows, e.g. 150 entries give 100.
-				adapter.setCount(myData.size() > rowNum ? rowNum : myData.size());
+				// The adapter shows at most rowNum categories and "全部", e.g. 150 entries give 101.
+				adapter.setCount(myData.size() > rowNum + 1 ? rowNum + 1 : myData.size());
 				adapter.notifyDataSetChanged();
 				// arg1 is never set by upData, so this branch reports a load-more completion with
 				// the list size.
@@ -191,7 +191,7 @@ public class ProductCataActivity extends Activity implements AdapterView.OnItemC
 		cata.setCataName("全部");
 		myData.add(0, cata);
 		
-		adapter = new SortAdapter(context, myData, rowNum, showType);
+		adapter = new SortAdapter(context, myData, rowNum + 1, showType);
 		listView.setAdater(adapter, null);
 		listView.setonRefreshListener(new com.valleren.framework.widget.PushListView.OnRefreshListener() {
 
@@ -217,9 +217,8 @@ public class ProductCataActivity extends Activity implements AdapterView.OnItemC
 
 			@Override
 			public void onIOException(IOException e) {
-				// An IO failure only shows a toast and sends no handler message, so the loading
-				// and refresh states are not ended here.
 				T.shortT(context, "未知错误:" + e.getMessage());
+				handler.sendEmptyMessage(1003);
 			}
 
 			@Override

@@ -43,7 +43,6 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ProductThirdCataListActivity extends Fragment implements
@@ -193,9 +192,6 @@ public class ProductThirdCataListActivity extends Fragment implements
 								} else {
 									JSONArray array = object
 											.optJSONArray("goodsCataChildList");
-									// If goodsCataChildList is absent and not "none", optJSONArray
-									// returns null and this loop throws NullPointerException.
-									// JSONException is the only exception caught here.
 									for (int i = 0; i < array.length(); i++) {
 										JSONObject obj = array
 												.optJSONObject(i);
@@ -221,7 +217,7 @@ public class ProductThirdCataListActivity extends Fragment implements
 									msg.what = 1001;
 									handler.sendMessage(msg);
 								}
-							} catch (JSONException e) {
+							} catch (Exception e) {
 								e.printStackTrace();
 								handler.sendEmptyMessage(1003);
 							}
@@ -304,7 +300,7 @@ public class ProductThirdCataListActivity extends Fragment implements
 			} else {
 				path = goods.getGoodsThumb();
 			}
-			if (!StrUtil.isEmpty(path)) {
+			if (!StrUtil.isEmpty(goods.getGoodsThumb())) {
 				int width = CommonUtil.dip2px(mContext, 120.0F);				
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width,width);
 				// Each image is 120dp square with a 20dp gap on its right. The last one has no
@@ -425,10 +421,12 @@ public class ProductThirdCataListActivity extends Fragment implements
 					break;
 				// 数据为空
 				case 1002:
+					pullScrollView.onHeaderRefreshComplete(new Date().toLocaleString());
 					loadView.noDataShowPromept("暂时没有数据", null, null);
 					break;
 				// 连接服务器失败
 				case 1003:
+					pullScrollView.onHeaderRefreshComplete(new Date().toLocaleString());
 					loadView.noNetWork(new View.OnClickListener() {
 						@Override
 						public void onClick(View arg0) {

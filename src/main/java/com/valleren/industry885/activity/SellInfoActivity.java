@@ -137,8 +137,9 @@ public class SellInfoActivity extends FragmentActivity implements
 			modularName = "供应详情页";
 		}
 		// The first tab is added here during onCreate, so the frame is filled before the radio
-		// group is wired.
-		initFirstFrg();
+		// group is wired; a recreated screen keeps the page restored into the frame.
+		if (fragmentManager.findFragmentById(R.id.frags) == null)
+			initFirstFrg();
 	}
 
 	private void initFirstFrg() {

@@ -115,6 +115,7 @@ public class SellInfoFragment extends Fragment implements OnClickListener {
 		// the scroll view holds a single child; drop the one from an earlier call
 		images.removeAllViews();
 		if (StrUtil.isNotEmpty(goodsImg)) {
+			images.setVisibility(View.VISIBLE);
 			String urls[] = goodsImg.split(",");
 			int position = 0;
 			for (int i = 0; i < urls.length; i++) {

@@ -304,11 +304,10 @@ public class SupplyActivity extends Fragment implements XListView.IXListViewList
 		api.getAllSells(rowNum, -1, 0, type, childType, cataCode, zoneCode,
 				new RequestListener() {
 
-					// IO failures only show a toast and send no message, so the refresh and
-					// load-more spinners are not stopped here.
 					@Override
 					public void onIOException(IOException e) {
 						T.shortT(context, "未知错误:" + e.getMessage());
+						handler.sendEmptyMessage(1003);
 					}
 
 					@Override
@@ -333,9 +332,9 @@ public class SupplyActivity extends Fragment implements XListView.IXListViewList
 							if (jObject.has("goodsAllList")) { // 判断是否包含goodsAllList
 								goodlist = jObject.optString("goodsAllList");
 							}
-							// A "none" value means no supply data and leads to the no-data view;
-							// otherwise the array is parsed into Goods.
-							if (goodlist.equals("none")) { // 如果为空
+							// A "none" value or an empty array means no supply data and leads to the
+							// no-data view; otherwise the array is parsed into Goods.
+							if (goodlist.equals("none") || goodlist.equals("[]")) { // 如果为空
 								handler.sendEmptyMessage(1002);
 							} else {
 								JSONArray jArray = jObject
@@ -403,6 +402,7 @@ public class SupplyActivity extends Fragment implements XListView.IXListViewList
 					@Override
 					public void onIOException(IOException e) {
 						T.shortT(context, "未知错误:" + e.getMessage());
+						handler.sendEmptyMessage(1003);
 					}
 
 					@Override

@@ -187,6 +187,7 @@ public class ZoomImagesActivity extends FragmentActivity {
             saveImage(bitmap, picName + ".jpg");
         } catch (IOException e) {
             e.printStackTrace();
+            T.shortT(context, "保存失败");
         }
     }
 
@@ -202,9 +203,12 @@ public class ZoomImagesActivity extends FragmentActivity {
         File myCaptureFile = new File(ALBUM_PATH + name);
         BufferedOutputStream bos = new BufferedOutputStream(
             new FileOutputStream(myCaptureFile));
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-        bos.flush();
-        bos.close();
+        try {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+            bos.flush();
+        } finally {
+            bos.close();
+        }
         bitmap.recycle();
         T.shortT(context, "保存成功，图片保存于" + ALBUM_PATH + name);
     }
