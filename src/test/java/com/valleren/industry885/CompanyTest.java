@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -29,15 +30,19 @@ import com.valleren.industry885.db.MessageManager;
 import com.valleren.industry885.model.EnterMember;
 import com.valleren.industry885.model.Goods;
 import com.valleren.stub.Handler;
+import com.valleren.stub.Req;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 9: companies, company detail, nearby map, enterprise account; issue 5 job 9 (location). */
@@ -108,6 +113,12 @@ public class CompanyTest extends AppTesting {
 		swap("searchEnterprise", search);
 		clickText(page, "重新加载");
 		waitForText(page, "改名企业");
+		main.onBackPressed(); // no connection: the same retry view
+		deleteCache();
+		offline();
+		page = open(main, "企业黄页");
+		waitForText(page, "网络连接失败");
+		online();
 	}
 
 	@Test
@@ -133,6 +144,23 @@ public class CompanyTest extends AppTesting {
 		waitForNames(list, HG, JC);
 		clickText(list, HG);
 		assertEquals("2", started(CompanyDetailActivity.class).getStringExtra("userMemberID"));
+
+		// a full page after a short one can load more; without connection a toast stops each
+		for (int i = 0; i < 20; i++) {
+			e = server.store.insert("enterMembers", new JSONObject().put("name", "机械" + i)
+					.put("userMemberID", 100 + i).put("childType", "1").put("cataCode", "101"));
+			e.put("memberID", e.getLong("id"));
+		}
+		pickFilter(page, R.id.three, "默认排序");
+		waitForRows(list, 20);
+		offline();
+		click(more(list));
+		waitForToast("网络故障，请检查您的网络连接");
+		assertNotNull(more(list));
+		ShadowToast.reset();
+		pull(list);
+		waitForToast("网络故障，请检查您的网络连接");
+		online();
 	}
 
 	@Test
@@ -163,11 +191,30 @@ public class CompanyTest extends AppTesting {
 		click(more(list)); // the footer is ready again after a full page
 		waitForRows(list, 44);
 		assertNull(more(list));
+		offline(); // no connection: a toast, the rows stay
+		pull(list);
+		waitForToast("网络故障，请检查您的网络连接");
+		online();
 	}
 
 	@Test
 	public void companyDetailShowsTheCompanyItsProductsAndLocation() {
-		clickText(open(launch(), "企业黄页").findViewById(R.id.list), JC);
+		View list = open(launch(), "企业黄页").findViewById(R.id.list);
+		final Handler[] real = new Handler[1];
+		real[0] = swap("getCompanyDetail", new Handler() {
+			public String handle(Req r) throws Exception {
+				Thread.sleep(200);
+				return real[0].handle(r);
+			}
+		});
+		clickText(list, JC); // left before the reply: the reply changes nothing
+		Activity gone = Robolectric.buildActivity(CompanyDetailActivity.class, started()).setup()
+				.pause().stop().destroy().get();
+		idle(500);
+		assertFalse(gone.findViewById(R.id.mapView1).getContentDescription().toString()
+				.contains("我的位置"));
+		swap("getCompanyDetail", real[0]);
+		clickText(list, JC);
 		Activity detail = next();
 		View d = root(detail);
 		for (String s : new String[] { JC, "机械制造", "水泵、阀门", "三十年泵阀制造经验。", "赵厂长",
@@ -205,6 +252,10 @@ public class CompanyTest extends AppTesting {
 		Handler detail = swap("getCompanyDetail", down());
 		clickText(list, "无名企业");
 		a = next();
+		clickText(root(a), "产品"); // nothing loaded
+		assertEquals("没有商家产品", latestToast());
+		clickText(root(a), "位置");
+		assertEquals("没有商家位置信息", latestToast());
 		swap("getCompanyDetail", detail);
 		clickText(root(a), "重新加载");
 		waitForText(root(a), "无名企业");
@@ -212,6 +263,11 @@ public class CompanyTest extends AppTesting {
 		bare.put("userMemberID", 98); // the company is gone meanwhile
 		clickText(list, "无名企业");
 		waitForText(root(next()), "暂无数据");
+
+		offline(); // no connection: the retry view too
+		clickText(list, "无名企业");
+		waitForText(root(next()), "网络连接失败");
+		online();
 	}
 
 	@Test
@@ -252,6 +308,28 @@ public class CompanyTest extends AppTesting {
 			waitForToast("没有数据");
 			assertFalse(page.findViewById(R.id.mapView).getContentDescription().toString()
 					.contains("标记"));
+
+			// a company without coordinates gets no marker
+			swap("getNearBy", reply("[{\"memberEnter\":{\"name\":\"无坐标\"}},{\"memberEnter\":"
+					+ "{\"name\":\"近处\",\"latitude\":\"31.23\",\"longitude\":\"121.47\"}}]"));
+			main.onBackPressed();
+			final MapView map = (MapView) open(main, "附近").findViewById(R.id.mapView);
+			waitFor("marker", new Callable<Boolean>() {
+				public Boolean call() {
+					return map.getContentDescription().toString().endsWith("标记1个");
+				}
+			});
+
+			// leaving before a fix closes the locating dialog and stops locating
+			System.clearProperty("baidu.location");
+			main.onBackPressed();
+			MapView left = (MapView) open(main, "附近").findViewById(R.id.mapView);
+			assertTrue(ShadowDialog.getLatestDialog().isShowing());
+			main.onBackPressed();
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			System.setProperty("baidu.location", "31.23,121.47");
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+			assertFalse(left.getContentDescription().toString().contains("我的位置"));
 		} finally {
 			System.clearProperty("baidu.location");
 		}
@@ -259,11 +337,18 @@ public class CompanyTest extends AppTesting {
 
 	@Test
 	public void applyingForAnEnterpriseAccountUpgradesTheMember() throws Exception {
-		JSONObject member = server.store.find("members", 1);
 		MainActivity main = launch();
 		login("test", "123456");
 		clickText(open(main, "个人中心"), "申请企业账户");
 		Activity form = next();
+		offline(); // no connection: each request's dialog closes and says so
+		click(form.findViewById(R.id.industry));
+		waitForToast("网络故障，请稍后再试");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		ShadowToast.reset();
+		click(form.findViewById(R.id.area));
+		waitForToast("网络故障，请稍后再试");
+		online();
 		click(form.findViewById(R.id.industry));
 		choose("机械制造");
 		click(form.findViewById(R.id.area));
@@ -277,6 +362,11 @@ public class CompanyTest extends AppTesting {
 		clickText(root(input), "确定");
 		shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent,
 				shadowOf(input).getResultCode(), shadowOf(input).getResultIntent());
+		offline(); // without a logo the application itself fails
+		ShadowToast.reset();
+		clickText(root(form), "提交");
+		waitForToast("网络故障，请稍后再试");
+		online();
 		click(form.findViewById(R.id.image)); // the logo from the gallery, cropped
 		choose("手机相册");
 		shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent,
@@ -287,7 +377,13 @@ public class CompanyTest extends AppTesting {
 				100, out);
 		out.close();
 		shadowOf(form).receiveResult(crop, Activity.RESULT_OK, null);
+		offline(); // the logo's upload fails
+		ShadowToast.reset();
+		clickText(root(form), "提交");
+		waitForToast("网络故障，请稍后再试");
+		online();
 
+		JSONObject member = server.store.find("members", 1);
 		clickText(root(form), "提交");
 		waitFor("upgrade", finishing(form));
 		assertEquals(1, member.getInt("typeID"));
@@ -328,6 +424,12 @@ public class CompanyTest extends AppTesting {
 		clickText(root(form), "提交");
 		assertEquals("请填写法人代表", latestToast());
 		fill(form, R.id.corporation, "周工", R.id.runScope, "电力电缆、光缆");
+		offline(); // no connection: the dialog closes and says so
+		clickText(root(form), "提交");
+		waitForToast("网络故障，请稍后再试");
+		online();
+		cable = server.store.find("members", 6);
+		company = server.store.find("enterMembers", 4);
 		clickText(root(form), "提交");
 		waitFor("edit", finishing(form));
 		assertEquals("电力电缆、光缆", company.getString("runScope"));

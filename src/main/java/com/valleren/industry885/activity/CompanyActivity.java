@@ -294,9 +294,8 @@ public class CompanyActivity extends Fragment implements
 
 					@Override
 					public void onIOException(IOException e) {
-						// An IOException only shows a toast and posts no message, so the refresh
-						// or load-more spinner is not stopped here.
 						com.valleren.framework.util.T.shortT(context, ("未知错误:" + e.getMessage()));
+						handler.sendEmptyMessage(1003);
 					}
 
 					@Override
@@ -392,6 +391,7 @@ public class CompanyActivity extends Fragment implements
 					@Override
 					public void onIOException(IOException e) {
 						com.valleren.framework.util.T.shortT(context, ("未知错误:" + e.getMessage()));
+						handler.sendEmptyMessage(1003);
 					}
 
 					@Override

@@ -62,8 +62,8 @@ public class CompanyDetailActivity extends Activity implements OnClickListener{
 	private LocationOverlay myLocationOverlay;
 	private ImageLoader imageLoader = ImageLoader.getInstance();
 	private LoadView view_loading;// 加载中的view
-	private EnterMember myData;
-	private ArrayList<Goods> goodsList;
+	private EnterMember myData = new EnterMember();
+	private ArrayList<Goods> goodsList = new ArrayList<Goods>();
 	private String appID, userMemberID,modularName;
 	private EnterMember member;
 	private boolean isDestroy;// 判断当前activity是否需要销毁
@@ -188,9 +188,8 @@ public class CompanyDetailActivity extends Activity implements OnClickListener{
 
 			@Override
 			public void onIOException(IOException e) {
-				// This path only shows a toast and sends no message, so the loading view is left
-				// as it is.
 				T.shortT(context, "未知错误:" + e.getMessage());
+				handler.sendEmptyMessage(1003);
 			}
 
 			@Override
@@ -326,8 +325,7 @@ public class CompanyDetailActivity extends Activity implements OnClickListener{
 		Intent intent;
 		switch (v.getId()) {
 		case R.id.product_show://查看用户商品
-			// goodsList is set only after message 1001 is handled, so this tap depends on the
-			// details having loaded first.
+			// goodsList is filled when message 1001 is handled; until then it is empty.
 			if(goodsList.size()>0){
 				intent = new Intent(context, EnterMemberProductListFragment.class);
 				intent.putExtra("goodsList", goodsList);
@@ -375,6 +373,7 @@ public class CompanyDetailActivity extends Activity implements OnClickListener{
 
 	@Override
 	public void onDestroy() {
+		isDestroy = true;
 		MainActivity.sm.removeIgnoredView(view);
 		if (mapView != null) {
 			// The MapView must be destroyed with the activity; its onPause/onResume calls above

@@ -522,7 +522,7 @@ public class CreateEnterpriseActivity extends Activity implements
 	/**
 	 * The picture is uploaded before the profile. id is 1 when the user already had a logo and 0
 	 * otherwise, and picName is the existing logo name. Only a non-empty "PICUpLoad" name counts
-	 * as success (1007, arg1 1). Anything else posts 1008.
+	 * as success (1007, arg1 1). Anything else posts 1008, and a failed request 1003.
 	 */
 	private void uploadImg() {
 		pd = new LXProgressDialog(context, "正在处理…");
@@ -532,12 +532,12 @@ public class CreateEnterpriseActivity extends Activity implements
 
 					@Override
 					public void onIOException(IOException e) {
-
+						handler.sendEmptyMessage(1003);
 					}
 
 					@Override
 					public void onError(TixaException e) {
-
+						handler.sendEmptyMessage(1003);
 					}
 
 					@Override
@@ -561,7 +561,7 @@ public class CreateEnterpriseActivity extends Activity implements
 								handler.sendEmptyMessage(1008);
 							}
 						} catch (JSONException e) {
-
+							handler.sendEmptyMessage(1008);
 							e.printStackTrace();
 						}
 					}
@@ -715,7 +715,7 @@ public class CreateEnterpriseActivity extends Activity implements
 
 				@Override
 				public void onIOException(IOException e) {
-
+					handler.sendEmptyMessage(1003);
 				}
 
 				@Override
@@ -765,7 +765,7 @@ public class CreateEnterpriseActivity extends Activity implements
 
 				@Override
 				public void onIOException(IOException e) {
-
+					handler.sendEmptyMessage(1003);
 				}
 
 				@Override
@@ -833,12 +833,12 @@ public class CreateEnterpriseActivity extends Activity implements
 
 			@Override
 			public void onIOException(IOException e) {
-
+				handler.sendEmptyMessage(1003);
 			}
 
 			@Override
 			public void onError(TixaException e) {
-
+				handler.sendEmptyMessage(1003);
 			}
 
 			@Override
@@ -890,7 +890,7 @@ public class CreateEnterpriseActivity extends Activity implements
 
 			@Override
 			public void onIOException(IOException e) {
-
+				handler.sendEmptyMessage(1003);
 			}
 
 			@Override

@@ -204,10 +204,14 @@ public class EnterCataActivity extends Fragment implements XListView.IXListViewL
 			}
 		}
 		// Fewer than rowNum rows means the server has no further page, so pull-to-load-more is
-		// turned off.
+		// turned off; a full page turns it on again.
 		if (myData.size() < rowNum)
 		{
 			listView.setPullLoadEnable(false);
+		}
+		else
+		{
+			listView.setPullLoadEnable(true);
 		}
 
 		listView.stopRefresh();
@@ -514,9 +518,8 @@ public class EnterCataActivity extends Fragment implements XListView.IXListViewL
 					@Override
 					public void onIOException(IOException e)
 					{
-						// IO failures only show a toast, so the refresh indicator and loading view
-						// stay as they were.
 						T.shortT(context, "未知错误:" + e.getMessage());
+						handler.sendEmptyMessage(1003);
 					}
 
 					@Override
@@ -617,6 +620,7 @@ public class EnterCataActivity extends Fragment implements XListView.IXListViewL
 					public void onIOException(IOException e)
 					{
 						T.shortT(context, "未知错误:" + e.getMessage());
+						handler.sendEmptyMessage(1003);
 					}
 
 					@Override

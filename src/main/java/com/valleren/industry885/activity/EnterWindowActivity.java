@@ -458,6 +458,7 @@ public class EnterWindowActivity extends Fragment implements
 					public void onIOException(IOException e) {
 						T.shortT(context,
 								"未知错误:" + e.getMessage());
+						handler.sendEmptyMessage(HANDLER_EXCEPTION);
 					}
 
 					@Override
@@ -537,6 +538,7 @@ public class EnterWindowActivity extends Fragment implements
 					public void onIOException(IOException e) {
 						T.shortT(context,
 								"未知错误:" + e.getMessage());
+						handler.sendEmptyMessage(HANDLER_EXCEPTION);
 					}
 
 					@Override

@@ -167,11 +167,17 @@ public class MapActivity extends Fragment {
 			String latitude = myData.get(i).getLatitude();
 			String longitude = myData.get(i).getLongitude();
 			// Coordinates are scaled to integer microdegrees, so 39.915 becomes 39915000. A
-			// latitude or longitude that is null or not numeric makes Float.valueOf throw, and the
-			// loop ends there.
-			GeoPoint mPoint = new GeoPoint((int) (Float.valueOf(latitude)
-					.floatValue() * 1e6), (int) (Float.valueOf(longitude)
-					.floatValue() * 1e6));
+			// member whose latitude or longitude is missing or not numeric gets no marker and
+			// leaves the list, so tap indexes still match it.
+			GeoPoint mPoint;
+			try {
+				mPoint = new GeoPoint((int) (Float.valueOf(latitude)
+						.floatValue() * 1e6), (int) (Float.valueOf(longitude)
+						.floatValue() * 1e6));
+			} catch (RuntimeException e) {
+				myData.remove(i--);
+				continue;
+			}
 			OverlayItem item = new OverlayItem(mPoint, "", "");
 			item.setMarker(getResources().getDrawable(R.drawable.icon_geoo));
 			mOverlay.addItem(item);
@@ -420,6 +426,10 @@ public class MapActivity extends Fragment {
 	@Override
 	public void onDestroy() {
 		isDestroy = true;
+		mLocClient.stop();
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 		mapView.destroy();
 		super.onDestroy();
 	}
