@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,8 +24,10 @@ import com.valleren.industry885.activity.LoginActivity;
 import com.valleren.industry885.activity.MainActivity;
 import com.valleren.industry885.activity.RecruitDetailAct;
 import com.valleren.stub.Handler;
+import com.valleren.stub.Req;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 import java.util.concurrent.Callable;
 
@@ -30,6 +35,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Issue 12: resumes, applications, the job list and recruitment. */
 @Config(qualifiers = "w360dp-h1600dp")
@@ -53,8 +60,9 @@ public class JobTest extends AppTesting {
 		waitForText(root(form), "修改简历");
 		assertEquals("两年机械设备销售经验。", text(form, R.id.experience));
 
-		// a long press deletes
-		longPress(list, "张三（销售方向）");
+		// a long press deletes, and lifting the finger opens nothing
+		hold(list, "张三（销售方向）");
+		assertNull(started());
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		waitFor("deleted", new Callable<Boolean>() {
 			public Boolean call() {
@@ -64,22 +72,46 @@ public class JobTest extends AppTesting {
 		waitForText(list, "张三");
 		waitForNo(list, "张三（销售方向）");
 		// shown again from the device without the server
-		swap("getResumeList", reply(""));
+		Handler real = swap("getResumeList", reply(""));
 		main.onBackPressed();
 		clickText(root, "求职管理");
 		list = (ListView) main.findViewById(R.id.list);
 		waitForText(list, "张三");
 		assertNoText(list, "张三（销售方向）");
+		// a failed refresh answered after the page was closed
+		swap("getResumeList", late(down()));
+		pull(list);
+		main.onBackPressed();
+		idle(1500);
+		clickText(root, "求职管理");
+		list = (ListView) main.findViewById(R.id.list);
+		waitForText(list, "张三");
 
-		// the applications
+		// the applications, while a refresh of the resumes is still running
+		swap("getResumeList", late(real));
+		pull(list);
 		clickText(root, "我的申请");
 		TextView newest = waitForText(list, "销售经理  2人");
+		idle(1500);
+		assertNoText(list, "张三");
 		assertTrue(y(newest) < y(findText(list, "数控车工  5人")));
 		clickText(list, "数控车工  5人");
 		Activity detail = next();
 		assertTrue(detail instanceof RecruitDetailAct);
 		waitForText(root(detail), "数控车工");
 		assertEquals(View.GONE, detail.findViewById(R.id.button).getVisibility());
+
+		// 20 resumes show "see more", which fetches no applications into them
+		for (int i = 1; i <= 19; i++)
+			server.store.insert("resumes", new JSONObject().put("memberID", 1)
+					.put("talentName", "简历" + i));
+		clickText(root, "我的简历");
+		pull(list);
+		waitForText(list, "简历1");
+		showLast(list);
+		clickText(list, "查看更多");
+		idle(300);
+		assertNoText(list, "人");
 	}
 
 	@Test
@@ -180,6 +212,21 @@ public class JobTest extends AppTesting {
 		clickText(root(detail), "投递简历");
 		shadowOf(waitForDialog()).clickOnItem(0);
 		waitForToast("投简历失败，请稍候再试");
+		ShadowToast.reset();
+		swap("sendResume", down());
+		clickText(root(detail), "投递简历");
+		shadowOf(waitForDialog()).clickOnItem(0);
+		waitForToast("投简历失败，请稍候再试");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		ShadowToast.reset();
+		clickText(root(detail), "投递简历");
+		AlertDialog items = waitForDialog();
+		offline();
+		shadowOf(items).clickOnItem(0);
+		waitForToast("投简历失败，请稍候再试");
+		clickText(root(detail), "投递简历");
+		waitForNoDialog();
+		online();
 		swap("getResumeList", reply("{\"TalentEssentialInfoList\":\"none\"}"));
 		clickText(root(detail), "投递简历");
 		waitForToast("您还没有创建简历，请先创建简历");
@@ -259,15 +306,52 @@ public class JobTest extends AppTesting {
 		clickText(root(main), "重新加载");
 		ListView list = (ListView) main.findViewById(R.id.list);
 		waitForText(list, "电气工程师  3人");
-		// 22 applications: a page of 20, then 2, then none
+		// 22 applications: a page of 20, then 2, then none (the stand-in unreachable first)
 		showLast(list);
 		assertNull(findText(list, "数控车工  5人"));
 		clickText(list, "查看更多");
 		showLast(list);
 		waitForText(list, "数控车工  5人");
+		offline();
+		clickText(list, "查看更多");
+		waitForToast("网络故障，请检查您的网络连接");
+		waitForText(list, "查看更多");
+		online();
 		clickText(list, "查看更多");
 		idle(300);
 		assertNoText(list, "查看更多");
+	}
+
+	/** Holds a finger on the list's row that shows the text past the long-press time, then lifts it. */
+	private static void hold(ListView list, String text) {
+		View row = row(list, text);
+		float x = list.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		list.getViewRootImpl().windowFocusChanged(true); // the screen has the focus, as on a device
+		idle(10);
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(),
+				MotionEvent.ACTION_UP, x, y, 0));
+		idle(100);
+	}
+
+	/** The endpoint's answer, a second late; the stand-in answers other requests meanwhile. */
+	private static Handler late(final Handler h) {
+		return new Handler() {
+			public String handle(Req r) throws Exception {
+				server.store.wait(1000); // the stand-in calls handlers holding its store
+				return h.handle(r);
+			}
+		};
+	}
+
+	private static void waitForNoDialog() {
+		waitFor("no dialog", new Callable<Boolean>() {
+			public Boolean call() {
+				return !ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
 	}
 
 	/** Opens the picker of the form field and picks an item. */

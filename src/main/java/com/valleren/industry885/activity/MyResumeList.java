@@ -222,11 +222,12 @@ public class MyResumeList extends Fragment implements
 			public void onClick(View v) {
 				// The footer first reveals rows already held and fetches only when all are shown.
 				// For example, with 45 items and count 20 the count becomes 40; at 40 it becomes
-				// 45; at 45 the next page is requested.
+				// 45; at 45 the next page is requested. Only deliveries come in pages; the resume
+				// list is whole.
 				if (adapter.getCount() + rowNum <= myData.size()) {
 					adapter.setCount(adapter.getCount() + rowNum);
 					adapter.notifyDataSetChanged();
-				} else if (adapter.getCount() == myData.size()) {
+				} else if (adapter.getCount() == myData.size() && type == 2) {
 					// isHttpRunning is set on the worker thread and cleared by the handler on
 					// 1001, 1003 or 1004. This keeps a repeated tap from starting a second page
 					// request.
@@ -293,6 +294,7 @@ public class MyResumeList extends Fragment implements
 
 				@Override
 				public void onIOException(IOException e) {
+					onError(null);
 				}
 
 				@Override
@@ -357,6 +359,7 @@ public class MyResumeList extends Fragment implements
 
 				@Override
 				public void onIOException(IOException e) {
+					onError(null);
 				}
 
 				@Override
@@ -422,6 +425,7 @@ public class MyResumeList extends Fragment implements
 
 			@Override
 			public void onIOException(IOException e) {
+				onError(null);
 			}
 
 			@Override
@@ -498,8 +502,9 @@ public class MyResumeList extends Fragment implements
 			case 1001:
 				isHttpRunning = false;
 				view_loading.close();
-				// An empty or missing result keeps the current data instead of replacing it.
-				if (arrayList != null && arrayList.size() > 0) {
+				// An empty or missing result keeps the current data instead of replacing it, as does
+				// a result for the tab that is no longer shown (arg1 is the type it was made for).
+				if (arrayList != null && arrayList.size() > 0 && msg.arg1 == type) {
 					myData = arrayList;
 					saveToLocal(myData, COLLECT_LIST);
 				}
@@ -541,7 +546,7 @@ public class MyResumeList extends Fragment implements
 				isHttpRunning = false;
 				view_loading.close();
 
-				if(arrayList != null && arrayList.size() > 0){
+				if(arrayList != null && arrayList.size() > 0 && msg.arg1 == type){
 					if(myData == null){
 						myData = new ArrayList<Object>();
 					}
@@ -561,9 +566,9 @@ public class MyResumeList extends Fragment implements
 			case 1002://
 
 				listView.onRefreshComplete();
-				// Only the resume tab clears its data and overwrites its cache on an empty answer.
-				// The delivery tab keeps what it has.
-				if(type == 1 ){
+				// Only the resume tab clears its data and overwrites its cache on an empty answer
+				// for it. The delivery tab keeps what it has.
+				if(type == 1 && msg.arg1 == type){
 					myData = new ArrayList<Object>();
 					saveToLocal(myData, COLLECT_LIST);
 				}
@@ -657,7 +662,8 @@ public class MyResumeList extends Fragment implements
 
 	@Override
 	public void onDestroy() {
-		// The receiver registered in initData is released here.
+		// The receiver registered in initData is released here, and later answers are ignored.
+		isDestroy = true;
 		unregisterIntentReceivers();
 		super.onDestroy();
 	}
@@ -727,8 +733,9 @@ public class MyResumeList extends Fragment implements
 		if(type == 1){
 			showDeleteDialog(((Resume)myData.get(pos)).getId());
 		}
-		// Returning false leaves the long press unconsumed.
-		return false;
+		// A long press that opened the delete dialog is consumed, so lifting the finger does not
+		// also open the resume.
+		return type == 1;
 	}
 
 	private void showDeleteDialog(final long id) {
@@ -752,7 +759,7 @@ public class MyResumeList extends Fragment implements
 
 			@Override
 			public void onIOException(IOException e) {
-
+				handler.sendEmptyMessage(1003);
 			}
 
 			@Override

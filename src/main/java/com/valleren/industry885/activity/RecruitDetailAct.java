@@ -115,7 +115,7 @@ public class RecruitDetailAct extends Activity {
 
 					@Override
 					public void onError(TixaException e) {
-
+						handler.sendEmptyMessage(1008);
 					}
 
 					@Override
@@ -132,15 +132,18 @@ public class RecruitDetailAct extends Activity {
 									handler.sendEmptyMessage(1008);
 								}
 
+							} else {
+								handler.sendEmptyMessage(1008);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(1008);
 						}
 					}
 
 					@Override
 					public void onIOException(IOException e) {
-
+						handler.sendEmptyMessage(1008);
 					}
 				});
 	}
@@ -320,12 +323,13 @@ public class RecruitDetailAct extends Activity {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(1003);
 				}
 			}
 
 			@Override
 			public void onIOException(IOException e) {
-
+				handler.sendEmptyMessage(1003);
 			}
 		});
 	}
