@@ -357,6 +357,16 @@ public abstract class AppTesting {
 		server = StubServer.start();
 	}
 
+	/** The endpoint's answer, a second late; the stand-in answers other requests meanwhile. */
+	protected static Handler late(final Handler h) {
+		return new Handler() {
+			public String handle(Req r) throws Exception {
+				server.store.wait(1000); // the stand-in calls handlers holding its store
+				return h.handle(r);
+			}
+		};
+	}
+
 	/** A stand-in endpoint that answers the body. */
 	protected static Handler reply(final String body) {
 		return new Handler() {

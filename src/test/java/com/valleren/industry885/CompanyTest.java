@@ -30,7 +30,6 @@ import com.valleren.industry885.db.MessageManager;
 import com.valleren.industry885.model.EnterMember;
 import com.valleren.industry885.model.Goods;
 import com.valleren.stub.Handler;
-import com.valleren.stub.Req;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -200,20 +199,15 @@ public class CompanyTest extends AppTesting {
 	@Test
 	public void companyDetailShowsTheCompanyItsProductsAndLocation() {
 		View list = open(launch(), "企业黄页").findViewById(R.id.list);
-		final Handler[] real = new Handler[1];
-		real[0] = swap("getCompanyDetail", new Handler() {
-			public String handle(Req r) throws Exception {
-				Thread.sleep(200);
-				return real[0].handle(r);
-			}
-		});
+		Handler real = swap("getCompanyDetail", null);
+		swap("getCompanyDetail", late(real));
 		clickText(list, JC); // left before the reply: the reply changes nothing
 		Activity gone = Robolectric.buildActivity(CompanyDetailActivity.class, started()).setup()
 				.pause().stop().destroy().get();
-		idle(500);
+		idle(1500);
 		assertFalse(gone.findViewById(R.id.mapView1).getContentDescription().toString()
 				.contains("我的位置"));
-		swap("getCompanyDetail", real[0]);
+		swap("getCompanyDetail", real);
 		clickText(list, JC);
 		Activity detail = next();
 		View d = root(detail);

@@ -24,7 +24,6 @@ import com.valleren.industry885.activity.LoginActivity;
 import com.valleren.industry885.activity.MainActivity;
 import com.valleren.industry885.activity.RecruitDetailAct;
 import com.valleren.stub.Handler;
-import com.valleren.stub.Req;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -334,16 +333,6 @@ public class JobTest extends AppTesting {
 		list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(),
 				MotionEvent.ACTION_UP, x, y, 0));
 		idle(100);
-	}
-
-	/** The endpoint's answer, a second late; the stand-in answers other requests meanwhile. */
-	private static Handler late(final Handler h) {
-		return new Handler() {
-			public String handle(Req r) throws Exception {
-				server.store.wait(1000); // the stand-in calls handlers holding its store
-				return h.handle(r);
-			}
-		};
 	}
 
 	private static void waitForNoDialog() {
