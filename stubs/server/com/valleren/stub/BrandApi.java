@@ -8,7 +8,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-/** Endpoints of the stand-in for brands, second-hand goods, shake, photo album (issue 10). */
+/** Endpoints of the stand-in for brands, second-hand goods, shake, photo album. */
 class BrandApi {
 
 	static void register(StubServer s, final Store store) {

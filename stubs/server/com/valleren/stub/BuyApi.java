@@ -4,7 +4,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-/** Endpoints of the stand-in for buy requests and publishing (issue 7). */
+/** Endpoints of the stand-in for buy requests and publishing. */
 class BuyApi {
 
 	private static final String[] GOODS_FIELDS = { "goodsName", "goodsPrice", "goodsBrief",

@@ -5,7 +5,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-/** Endpoints of the stand-in for category browsers (issue 8). */
+/** Endpoints of the stand-in for category browsers. */
 class CataApi {
 
 	static void register(StubServer s, final Store store) {

@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Endpoints of the stand-in for companies, nearby, enterprise account (issue 9). A company is an
+ * Endpoints of the stand-in for companies, nearby, enterprise account. A company is an
  * "enterMembers" record (its id is also its "memberID", the list cursor; "userMemberID" is its
  * member), and the member's enterprise data is the member's "user" object.
  */

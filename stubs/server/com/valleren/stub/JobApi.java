@@ -6,7 +6,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * Endpoints of the stand-in for resumes, applications, recruitment (issue 12). A resume and a
+ * Endpoints of the stand-in for resumes, applications, recruitment. A resume and a
  * posting belong to a member ("memberID"); a delivery ("delivers") records that a member sent a
  * resume to a posting.
  */

@@ -5,7 +5,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-/** Endpoints of the stand-in for messages, news, exhibitions, favourites, my comments (issue 11). */
+/** Endpoints of the stand-in for messages, news, exhibitions, favourites, my comments. */
 class MessageApi {
 
 	static void register(StubServer s, final Store store) {

@@ -1,6 +1,6 @@
 package com.valleren.stub;
 
-/** Endpoints of the stand-in for the More page (issue 13). */
+/** Endpoints of the stand-in for the More page. */
 class MoreApi {
 
 	static void register(StubServer s, final Store store) {

@@ -6,7 +6,7 @@ import java.util.Date;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/** Endpoints of the stand-in for orders (issue 6). */
+/** Endpoints of the stand-in for orders. */
 class OrderApi {
 
 	static void register(StubServer s, final Store store) {

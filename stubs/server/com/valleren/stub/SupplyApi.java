@@ -5,7 +5,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-/** Endpoints of the stand-in for supply listings, zones, goods categories, collect, comments (issue 5). */
+/** Endpoints of the stand-in for supply listings, zones, goods categories, collect, comments. */
 class SupplyApi {
 
 	static void register(StubServer s, final Store store) {

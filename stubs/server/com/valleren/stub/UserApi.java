@@ -11,7 +11,7 @@ import javax.imageio.ImageIO;
 import org.json.JSONObject;
 
 /**
- * Endpoints of the stand-in for login, registration, password, avatar (issue 4). A member keeps
+ * Endpoints of the stand-in for login, registration, password, avatar. A member keeps
  * "account", "password", "mobile", "activated"; login adds "failCount" and, once a captcha is due,
  * "checkCode". Uploaded logos go to the "uploads" collection.
  */

@@ -43,7 +43,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
-/** Issue 10: brands, second-hand goods, shake, photo album and web pages. */
+/** Brands, second-hand goods, shake, photo album and web pages. */
 @Config(qualifiers = "w360dp-h2400dp")
 public class BrandTest extends AppTesting {
 

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-/** Issue 7: buy requests, and publishing supply and buy requests. */
+/** Buy requests, and publishing supply and buy requests. */
 @Config(qualifiers = "w360dp-h2400dp")
 public class BuyTest extends AppTesting {
 

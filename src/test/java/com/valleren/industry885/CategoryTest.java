@@ -34,7 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 
-/** Issue 8: the category browsers. */
+/** The category browsers. */
 @Config(qualifiers = "w360dp-h1600dp")
 public class CategoryTest extends AppTesting {
 	private MainActivity main;

@@ -44,7 +44,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 9: companies, company detail, nearby map, enterprise account; issue 5 job 9 (location). */
+/** Companies, company detail, nearby map, enterprise account, the device location. */
 @Config(qualifiers = "w360dp-h1600dp")
 public class CompanyTest extends AppTesting {
 	private static final String HG = "北京华工机械有限公司", JC = "京城泵阀制造厂", SD = "顺达五金工具商行",

@@ -35,7 +35,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Issue 3: the home page, the top bar, the loading view and the page templates. */
+/** The home page, the top bar, the loading view and the page templates. */
 public class HomeTest extends AppTesting {
 
 	@Test

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 12: resumes, applications, the job list and recruitment. */
+/** Resumes, applications, the job list and recruitment. */
 @Config(qualifiers = "w360dp-h1600dp")
 public class JobTest extends AppTesting {
 

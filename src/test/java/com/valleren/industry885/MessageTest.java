@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Issue 11: messages, polling, news, exhibitions, favourites and my comments. */
+/** Messages, polling, news, exhibitions, favourites and my comments. */
 @Config(qualifiers = "w360dp-h1600dp")
 public class MessageTest extends AppTesting {
 

@@ -32,7 +32,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 13: the More page, about/help, customer service and the business chat. */
+/** The More page, about/help, customer service and the business chat. */
 public class MoreTest extends AppTesting {
 
 	@Test

@@ -37,7 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 6: placing an order from a supply detail, my orders and the order detail. */
+/** Placing an order from a supply detail, my orders and the order detail. */
 @Config(qualifiers = "w360dp-h1600dp")
 public class OrderTest extends AppTesting {
 

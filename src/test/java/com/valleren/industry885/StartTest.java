@@ -26,7 +26,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 2: the app's start, tabs, side menu, back, version check and crash report. */
+/** The app's start, tabs, side menu, back, version check and crash report. */
 public class StartTest extends AppTesting {
 
 	@Test

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5: supply listings and the supply detail. */
+/** Supply listings and the supply detail. */
 @Config(qualifiers = "w360dp-h1600dp")
 public class SupplyTest extends AppTesting {
 

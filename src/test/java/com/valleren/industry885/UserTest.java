@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4: login, registration, password, the user centre, avatar, logout, business-chat login. */
+/** Login, registration, password, the user centre, avatar, logout, business-chat login. */
 public class UserTest extends AppTesting {
 	private static final Uri LOGININFO = Uri.parse("content://com.valleren.industry885/logininfo");
 
