@@ -307,8 +307,7 @@ public class MoreActivity extends Fragment {
 							@Override
 							public void onClick(DialogInterface dialog,int which) {
 								delAllCache();
-								// A duration of 0 is Toast.LENGTH_SHORT.
-								Toast.makeText(context, "清空成功", 0).show();
+								Toast.makeText(context, "清空成功", Toast.LENGTH_SHORT).show();
 							}
 						}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 							@Override
