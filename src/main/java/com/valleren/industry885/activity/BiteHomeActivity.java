@@ -73,7 +73,7 @@ public class BiteHomeActivity extends Fragment {
 			Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		view = inflater.inflate(R.layout.ind_bit_common_scollview_layout, null);
-		initConifg();
+		initConfig();
 		initView();
 		return view;
 	}
@@ -208,12 +208,12 @@ public class BiteHomeActivity extends Fragment {
 		int len = gravity.length;
 		if (len > 0) {
 			for (String g : gravity) {
-				int m_g = Integer.parseInt(g.trim());
+				int rule = Integer.parseInt(g.trim());
 				// parent-relative rules take no anchor; the others anchor to the previous view
-				if(m_g==RelativeLayout.CENTER_HORIZONTAL||m_g==RelativeLayout.CENTER_IN_PARENT||m_g==RelativeLayout.CENTER_VERTICAL||m_g==RelativeLayout.ALIGN_PARENT_BOTTOM||m_g==RelativeLayout.ALIGN_PARENT_LEFT||m_g==RelativeLayout.ALIGN_PARENT_RIGHT||m_g==RelativeLayout.ALIGN_PARENT_TOP)
-					params.addRule(m_g);
+				if(rule==RelativeLayout.CENTER_HORIZONTAL||rule==RelativeLayout.CENTER_IN_PARENT||rule==RelativeLayout.CENTER_VERTICAL||rule==RelativeLayout.ALIGN_PARENT_BOTTOM||rule==RelativeLayout.ALIGN_PARENT_LEFT||rule==RelativeLayout.ALIGN_PARENT_RIGHT||rule==RelativeLayout.ALIGN_PARENT_TOP)
+					params.addRule(rule);
 				else
-					params.addRule(m_g,i);
+					params.addRule(rule,i);
 			}
 		}
 
@@ -378,7 +378,7 @@ public class BiteHomeActivity extends Fragment {
 	 * This reads everything the show methods need. It runs after the inflate in onCreateView
 	 * because it sets the background of the root view.
 	 */
-	private void initConifg() {
+	private void initConfig() {
 		IndustryApplication.getInstance().setFragmentManager(
 				getFragmentManager());
 		context = getActivity();
@@ -415,10 +415,10 @@ public class BiteHomeActivity extends Fragment {
 	 */
 	public void ButtonClick(Modular modular) {
 		ModularConfig config = map.get(modular.getType());
-		long configId = modular.getShowType();
+		long showType = modular.getShowType();
 		int need_login = config.getLogin();
 		String className = CommonUtil.formatClassName(application, config,
-				configId);
+				showType);
 		try {
 			// A config that needs a login sends users with no member id above 0 to LoginActivity
 			// instead.
