@@ -69,9 +69,9 @@ public class MainActivity extends SlidingFragmentActivity {
 		initSlidingMenu();
 		this.initData();
 		this.initView();
-		checkUpData();
+		checkUpdate();
 	}
-	private void checkUpData() {
+	private void checkUpdate() {
 		VersionUpdateManager manager = new VersionUpdateManager(mContext, false);
 		manager.checkUpdate();
 	}
