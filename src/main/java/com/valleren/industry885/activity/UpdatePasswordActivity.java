@@ -57,14 +57,14 @@ public class UpdatePasswordActivity extends Activity {
     private void initView() {
         topbar = (TopBar) findViewById(R.id.topbar);
 
-        int color = config.getNavi().getBackItem();
+        int backItem = config.getNavi().getBackItem();
         int type = config.getNavi().getType();
 
         oldPass = (EditText)findViewById(R.id.oldPass);
         newPass = (EditText)findViewById(R.id.newPass);
         newPass_con = (EditText)findViewById(R.id.newPass_con);
 
-        util = new TopBarUtil(false, color, topbar, modularName, null, context,
+        util = new TopBarUtil(false, backItem, topbar, modularName, null, context,
                 application.getTemplateId(), false, type);
         util.showConfig();
         
