@@ -82,7 +82,7 @@ public class IntentConstants
 	public static final String SEND_COMMENT_SUCCESS_ACTION = "com.valleren.action.sendCommentAction";
 	
 	//显示产品供应/需求
-	public static final String SHOW_CATA_PRODUCT_OR_DEMEND_ACTION = "com.valleren.action.showCataProAction";
+	public static final String SHOW_CATA_PRODUCT_OR_DEMAND_ACTION = "com.valleren.action.showCataProAction";
 	//支付订单成功
 	public static final String PAY_ORDER_SUCCESS_ACTION = "com.valleren.action.payOrderSuccessAction";
 	//新消息页签有未读消息提示
@@ -95,6 +95,6 @@ public class IntentConstants
 	//更换页面
 	public static final String FRAGMENT_CHANGE = "com.valleren.action.fragmentChange";
 	/*作为联系人创建简历成功*/
-	public static final String OPREAT_RESUME_SUCCESS_ACTION = "com.valleren.action.opreatResumeAction";
+	public static final String OPERATE_RESUME_SUCCESS_ACTION = "com.valleren.action.opreatResumeAction";
 	
 }
