@@ -70,7 +70,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			@Override
 			public void run() {
 				Looper.prepare();
-				sendCrashInfo2Mail(ex);
+				sendCrashReport(ex);
 				Looper.loop();
 			}
 		}.start();
@@ -78,7 +78,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		return true;
 	}
 
-	private void sendCrashInfo2Mail(Throwable ex) {
+	private void sendCrashReport(Throwable ex) {
 		LoggerUtil.log(TAG,"enter send mail");
 		StringWriter info = new StringWriter();
 		PrintWriter printWriter = new PrintWriter(info);
@@ -96,12 +96,12 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		message.append("错误信息:"+info.toString()+"\r\n");
 		Log.e("error", message.toString());
 		if(!Constants.isCorder){
-			List<BasicNameValuePair> parmas = new ArrayList<BasicNameValuePair>();
-			parmas.add(new BasicNameValuePair("errorMsg", message.toString()));
+			List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+			params.add(new BasicNameValuePair("errorMsg", message.toString()));
 			if(Constants.SENDEXCEPTIONREPORT_SMS){
-				parmas.add(new BasicNameValuePair("type", "1"));
+				params.add(new BasicNameValuePair("type", "1"));
 			}
-			HttpUtil.doPost(app, HTTPURL, parmas);
+			HttpUtil.doPost(app, HTTPURL, params);
 		}
 		
 	}

@@ -267,9 +267,9 @@ public class DroidProvider extends ContentProvider {
 		SQLiteDatabase db = mOpenHelper.getWritableDatabase();
 		rowId = db.insert(tableName, null, values);
 		if (rowId > 0) {
-			Uri todoUri = ContentUris.withAppendedId(uri, rowId);
-			getContext().getContentResolver().notifyChange(todoUri, null);
-			return todoUri;
+			Uri rowUri = ContentUris.withAppendedId(uri, rowId);
+			getContext().getContentResolver().notifyChange(rowUri, null);
+			return rowUri;
 		}
 
 		throw new SQLException("Failed to insert row into " + uri);
