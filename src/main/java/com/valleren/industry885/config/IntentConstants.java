@@ -37,16 +37,7 @@ public class IntentConstants
 	
 	// 刷新消息列表
 	public static final String NEW_MESSAGE = "com.valleren.action.newmessageAction"; // 新消息广播
-	/**
-	 * This must differ from NEW_MESSAGE, or cancelling a notification would also trigger a
-	 * message-list refresh.
-	 */
 	public static final String MESSAGE_NOTI_CANCEL = "com.valleren.action.noticancelAction"; // 取消消息通知广播
-	/**
-	 * Senders and receivers match on the string value, not the constant name. Renaming the
-	 * constant is harmless, but changing the string stops delivery to any receiver still using the
-	 * old value.
-	 */
 	public static final String NEWSCHANGE = "com.valleren.action.niewsChangeAction";
 	
 	// 隐藏底部控件
