@@ -220,7 +220,7 @@ public class MoreActivity extends Fragment {
 				index += 1;
 			}
 			// These cases follow the order of items added to tableView1 in initTableView, with the
-			// chat entry counted as 0. Reordering those items means renumbering the cases.
+			// chat entry counted as 0.
 			switch (index) {
 			case 0:
 				// A member ID of zero or less is treated as not logged in, so the login screen

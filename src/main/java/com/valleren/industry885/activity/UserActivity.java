@@ -146,8 +146,7 @@ public class UserActivity extends Fragment {
 
         // Row order fixes the indexes that CustomClickListener switches on and that ImageReceiver
         // and changeTableView address: 0 account, 1 orders, 2 buy, 3 supply, 4 talent or job, 5
-        // comments, 6 messages, 7 favourites, 8 account settings. Adding or moving a row shifts
-        // all of them.
+        // comments, 6 messages, 7 favourites, 8 account settings.
         String title = "申请企业账户";
         if (isEnterUser) {
             title = "企业管理";
