@@ -108,8 +108,6 @@ public class CreateOrder extends Activity {
 			}
 		});
 
-		// These views are looked up after the back listener is set. That works because the
-		// listener reads them only when clicked.
 		num = (EditText) findViewById(R.id.num);
 		desc = (EditText) findViewById(R.id.desc);
 		title = (TextView) findViewById(R.id.title);
@@ -185,18 +183,14 @@ public class CreateOrder extends Activity {
 				try {
 					info.setAppID(Long.parseLong(appID));
 					info.setMemberID(Long.parseLong(memberID));
-					// Total is price times quantity, formatted to one decimal place. For example,
-					// "12.5" × 3 = 37.5 → "37.5". DecimalFormat rounds half-even by default, so
-					// 2.25 → "2.2".
-					double bigDecimal = Double.parseDouble(this.info.getGoodsPrice()) * number;
-					String f = new DecimalFormat("0." + "0").format(bigDecimal);
-					info.setTotalPrice(Double.parseDouble(f.startsWith(".") ? "0" + f : f));// 保留一位小数
+					// Total is price times quantity, formatted to one decimal place.
+					double total = Double.parseDouble(this.info.getGoodsPrice()) * number;
+					String formatted = new DecimalFormat("0." + "0").format(total);
+					info.setTotalPrice(Double.parseDouble(formatted.startsWith(".") ? "0" + formatted : formatted));// 保留一位小数
 				} catch (Exception e) {
 					L.e("转型错误 e=" + e.toString());
 				}
 				info.setItemType(1);
-				// The goods ID is narrowed to int for the item ID but kept whole in
-				// goodsIDAndNumber.
 				info.setItemID((int) this.info.getId());
 				info.setOrderDesc(desc.getText().toString());
 				info.setPayType(pay);
@@ -234,9 +228,9 @@ public class CreateOrder extends Activity {
 			}
 
 			@Override
-			public void onComplete(String arg0) {
+			public void onComplete(String response) {
 				try {
-					JSONObject obj = new JSONObject(arg0);
+					JSONObject obj = new JSONObject(response);
 					// The order is read back from the memberOrder object in the reply and handed
 					// to the handler in msg.obj.
 					if (obj.has("memberOrder")) {
