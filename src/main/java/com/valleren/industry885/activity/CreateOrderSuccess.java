@@ -449,7 +449,7 @@ public class CreateOrderSuccess extends FragmentActivity {
 
 		try {
 			goodsNum.setText(""
-					+ ((OrderProduct) info.getProducts().get(0)).getGoodsNumber());
+					+ info.getProducts().get(0).getGoodsNumber());
 		} catch (Exception e) {
 		}
 
