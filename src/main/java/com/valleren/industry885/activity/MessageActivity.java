@@ -226,13 +226,13 @@ public class MessageActivity extends Fragment implements
 		return true;
 	}
 
-	private void dealData(ArrayList<Message> newMill) {
+	private void dealData(ArrayList<Message> newMessages) {
 		try {
-			for (Message mill : newMill) {
-				manager.insertMessage(mill);
+			for (Message message : newMessages) {
+				manager.insertMessage(message);
 			}
 			application.setMessageCount(application.getMessageCount()
-					+ newMill.size());
+					+ newMessages.size());
 			context.sendBroadcast(new Intent(
 					"com.valleren.action.changeMessageAction"));
 

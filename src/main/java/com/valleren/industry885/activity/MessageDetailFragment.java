@@ -73,11 +73,11 @@ public class MessageDetailFragment extends Fragment {
 		topbar = (TopBar) view.findViewById(R.id.topbar);
 		int backClickPage = config.getNavi().getBackItem();
 		String name = "消息内容";
-		int templete = config.getNavi().getType();
+		int template = config.getNavi().getType();
 
 		util = new TopBarUtil(false, backClickPage, topbar, name,
 				getFragmentManager(), context, application.getTemplateId(),
-				true, templete);
+				true, template);
 
 		util.showConfig();
 		title.setText(msg.getTitle());
