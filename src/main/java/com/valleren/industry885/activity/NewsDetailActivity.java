@@ -85,8 +85,6 @@ public class NewsDetailActivity extends FragmentActivity {
 		article = (Article)this.getIntent().getSerializableExtra("article");
 		isShowBottom = this.getIntent().getBooleanExtra("isShowBottom", true);
 		getPageConfig();
-		// Read after the config is parsed and before initView, because initView hides the bottom
-		// bar and header image when this is above zero.
 		searchType = article.getSearchType();
 		initData();
 		initView();
@@ -100,20 +98,18 @@ public class NewsDetailActivity extends FragmentActivity {
 		appID = application.getAppID();
 		api = new HttpApi(appID);
 		memberID = "" + application.getMemberID();
-		// Member ids of zero or below are treated as not logged in. The id is still sent on as a
-		// string, so "0" reaches the collect info.
+		// Member ids of zero or below are treated as not logged in.
 		if(application.getMemberID() <= 0) {
 			isLogin = false;
 		}else{
 			isLogin = true;
 		}
 
-		IndexData mainD = application.getMainData();
+		IndexData mainData = application.getMainData();
 		
-		// Share text is the article title plus the app download link, separated by one space. It
-		// fails if the main data has not been loaded yet.
+		// Share text is the article title plus the app download link, separated by one space.
 		shareContent = article.getTitle()
-				+ " " + mainD.getApkUrl();
+				+ " " + mainData.getApkUrl();
 	}
 	private void initView() {
 		title = (TextView)findViewById(R.id.title);
@@ -140,8 +136,7 @@ public class NewsDetailActivity extends FragmentActivity {
 			@Override
 			public void fontSmall() {
 				// Sizes are in pixels, so the limits depend on screen density. Each tap moves all
-				// three views by 2px, and detail text stays between 18px and 48px. The check
-				// happens before the step, so detail starting at 19px can end at 17px.
+				// three views by 2px.
 				if(detail.getTextSize() <= 18){
 					toast.setText("已达到最小字号");
 					toast.show();
@@ -196,8 +191,8 @@ public class NewsDetailActivity extends FragmentActivity {
 		});
 
 		// Banner height is one fifth of the screen width, for example 216px on a 1080px screen.
-		int height2 = CommonUtil.getWidthPx(context) /5;
-		LinearLayout.LayoutParams bannerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height2);
+		int bannerHeight = CommonUtil.getWidthPx(context) /5;
+		LinearLayout.LayoutParams bannerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, bannerHeight);
 		banner.setLayoutParams(bannerParams);
 
 		banner.setOnClickListener(new View.OnClickListener() {
