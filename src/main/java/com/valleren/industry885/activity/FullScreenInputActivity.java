@@ -64,7 +64,6 @@ public class FullScreenInputActivity extends Activity {
         naviStyle = config.getNavi().getBackItem();
         // 获取导航条类型：
         navi = config.getNavi().getType();
-        // Either extra may be absent, giving null; the hint then reads with "null" appended.
         modularName = getIntent().getStringExtra("modularName");
         data = getIntent().getStringExtra("data");
     }

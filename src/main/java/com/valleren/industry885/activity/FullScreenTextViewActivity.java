@@ -60,10 +60,7 @@ public class FullScreenTextViewActivity extends Activity {
     private void initView() {
         bar = (TopBar) findViewById(R.id.topbar);
         content = (TextView) findViewById(R.id.comment);
-        // A missing "data" extra gives null, which setText shows as empty text.
         content.setText(data);
-        // No confirm button is added; the top bar only shows the title and its configured back
-        // item.
         util = new TopBarUtil(false, naviStyle, bar, modularName, null, context,
                 application.getTemplateId(), false, navi);
         util.showConfig();

@@ -52,8 +52,6 @@ public class NewsDetailFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// The view is inflated without a parent, so layout params from a container are not applied
-		// to its root.
 		view = inflater.inflate(R.layout.ind_news_detail, null);
 		context = this.getActivity();
 		article = (Article)this.getArguments().getSerializable("article");
@@ -80,8 +78,7 @@ public class NewsDetailFragment extends Fragment {
 		
 		int backItem = config.getNavi().getBackItem();
 		int type = config.getNavi().getType();
-		// Titles longer than 8 characters are cut to 7 characters plus "...". Unlike the activity,
-		// the fragment manager is passed to the top bar.
+		// Titles longer than 8 characters are cut to 7 characters plus "...".
 		util = new TopBarUtil(false, backItem, topbar, article.getTitle().length()>8?article.getTitle().substring(0, 7)+"...":article.getTitle(), getFragmentManager(), context,application.getTemplateId(),true,type);
 		util.showConfig();
 		loadView.loading();
@@ -136,8 +133,6 @@ public class NewsDetailFragment extends Fragment {
 				title.setText(article.getTitle());
 				
 				detail.setText(detailArticle.getContentStr());
-				// The raw value is shown without formatting or the author, unlike the activity. A
-				// failure here is not caught.
 				time.setText(detailArticle.getCreateTime());
 				loadView.close();
 				break;

@@ -51,7 +51,6 @@ public class WebViewActivity extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         context = getActivity();
         view = inflater.inflate(R.layout.ind_web_layout, null);
-        // config is read later in initView, so this call must stay before initView.
         getPageConfig();
         linkUrl = getArguments().getString("linkUrl");
         modularName = getArguments().getString("modularName");
@@ -158,9 +157,8 @@ public class WebViewActivity extends Fragment {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // url is dereferenced before its null check, so a null url throws here. Returning
-                // true in every case means the app handles each navigation itself, including blank
-                // URLs, which are simply dropped.
+                // Returning true in every case means the app handles each navigation itself,
+                // including blank URLs, which are simply dropped.
                 if (!url.equals("about:blank") && url != null && !url.equals("")) {
                     if (url.startsWith("wtai://wp/mc;")) {
                         String phoneNo = StrUtil.getSingleSplitStr(url, 1, ";");
