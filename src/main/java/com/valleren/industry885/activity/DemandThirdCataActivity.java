@@ -191,7 +191,7 @@ public class DemandThirdCataActivity extends Fragment implements AdapterView.OnI
 		// The request always goes out with firstID 0, whatever the IDs read above hold, so each
 		// call asks for the newest rowNum entries from the start.
 		firstID = 0;
-		api.getThirdGoodsCata(cataCode, 2, rowNum, DIRECT_LATEST, firstID,
+		api.getThirdGoodsCata(cataCode, type, rowNum, DIRECT_LATEST, firstID,
 				new RequestListener() {
 
 					@Override

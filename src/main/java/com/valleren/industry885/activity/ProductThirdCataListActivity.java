@@ -160,7 +160,7 @@ public class ProductThirdCataListActivity extends Fragment implements
 	private void getData() {
 		// Always asks for the first page of rowNum rows. loadMore is empty, so paging never goes
 		// past this page.
-		api.getThirdGoodsCata(cataCode, 1, rowNum, DIRECT_LATEST, 0,	new RequestListener() {
+		api.getThirdGoodsCata(cataCode, type, rowNum, DIRECT_LATEST, 0,	new RequestListener() {
 					@Override
 					public void onIOException(IOException e) {
 						L.e("未知错误:" + e.getMessage());
