@@ -145,11 +145,11 @@ public class ProductThirdCataListActivity extends Fragment implements
 
 			@Override
 			public void run() {
-				ArrayList<GoodsCata> g = getCataListFromLocal(THIRD_CATA_LIST);
+				ArrayList<GoodsCata> cataList = getCataListFromLocal(THIRD_CATA_LIST);
 				ArrayList<Goods> goods = getGoodsListFromLocal(THIRD_GOODS_LIST);
 				Message msg = new Message();
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("cataList", g);
+				bundle.putSerializable("cataList", cataList);
 				bundle.putSerializable("goodsList", goods);
 				msg.setData(bundle);
 				msg.what = 1006;
@@ -175,12 +175,12 @@ public class ProductThirdCataListActivity extends Fragment implements
 					}
 
 					@Override
-					public void onComplete(String arg0) {
-						if (StrUtil.isHttpException(arg0)) {
+					public void onComplete(String result) {
+						if (StrUtil.isHttpException(result)) {
 							handler.sendEmptyMessage(1003);
 						} else {
 							try {
-								JSONObject object = new JSONObject(arg0);
+								JSONObject object = new JSONObject(result);
 								ArrayList<GoodsCata> cata = new ArrayList<GoodsCata>();
 								ArrayList<Goods> goods = new ArrayList<Goods>();
 								// The server sends the literal string "none" instead of an array
@@ -199,10 +199,10 @@ public class ProductThirdCataListActivity extends Fragment implements
 										cata.add(g);
 									}
 									if (object.has("goodsList")) {
-										JSONArray g = object.optJSONArray("goodsList");
-										if (g != null) {
-											for (int i = 0; i < g.length(); i++) {
-												JSONObject obj = g.optJSONObject(i);
+										JSONArray goodsArray = object.optJSONArray("goodsList");
+										if (goodsArray != null) {
+											for (int i = 0; i < goodsArray.length(); i++) {
+												JSONObject obj = goodsArray.optJSONObject(i);
 												Goods goo = new Goods(obj);
 												goods.add(goo);
 											}
@@ -229,11 +229,11 @@ public class ProductThirdCataListActivity extends Fragment implements
 	/**
 	 * 更新数据
 	 * 
-	 * @param arg0
+	 * @param msg
 	 */
 	@SuppressWarnings("unchecked")
-	private void update(Message arg0) {
-		Bundle data = arg0.getData();
+	private void update(Message msg) {
+		Bundle data = msg.getData();
 		ArrayList<GoodsCata> cataList = (ArrayList<GoodsCata>) data.getSerializable("cataList");
 		ArrayList<Goods> goodsList = (ArrayList<Goods>) data.getSerializable("goodsList");
 		// A fresh server result replaces the whole list and overwrites the cache file. A null list
@@ -257,11 +257,11 @@ public class ProductThirdCataListActivity extends Fragment implements
 	/**
 	 * 从本地获取到数据
 	 * 
-	 * @param arg0
+	 * @param msg
 	 */
 	@SuppressWarnings("unchecked")
-	private void updateFromLocal(Message arg0) {
-		Bundle data = arg0.getData();
+	private void updateFromLocal(Message msg) {
+		Bundle data = msg.getData();
 		ArrayList<GoodsCata> cataList = (ArrayList<GoodsCata>) data.getSerializable("cataList");
 		ArrayList<Goods> goodsList = (ArrayList<Goods>) data.getSerializable("goodsList");
 
