@@ -305,7 +305,7 @@ public class DemandThirdCataActivity extends Fragment implements AdapterView.OnI
 		}
 		if (buyList != null) {
 			showImage(buyList);
-			saveGoodsList2Local(buyList, THIRD_BUY_LIST);
+			saveBuyList2Local(buyList, THIRD_BUY_LIST);
 		}
 		pullScrollView.onHeaderRefreshComplete(new Date().toLocaleString());
 		loadView.close();
@@ -343,11 +343,11 @@ public class DemandThirdCataActivity extends Fragment implements AdapterView.OnI
 	 * @param buyList
 	 */
 	private void showImage(ArrayList<BuyInfo> buyList) {
-		LinearLayout l1 = new LinearLayout(mContext);
+		LinearLayout layout = new LinearLayout(mContext);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		l1.setGravity(Gravity.CENTER_HORIZONTAL);
-		l1.setLayoutParams(params);
+		layout.setGravity(Gravity.CENTER_HORIZONTAL);
+		layout.setLayoutParams(params);
 		for (int i = 0; i < buyList.size(); i++) {
 			BuyInfo info = buyList.get(i);
 			String url = info.getImagePath();
@@ -368,13 +368,13 @@ public class DemandThirdCataActivity extends Fragment implements AdapterView.OnI
 				imageLoader.displayImage(StrUtil.formatUrlHasHttp(url), imageView, IndustryApplication.getInstance()
 						.getOptions());
 				imageView.setOnClickListener(new OnImageClickListener(info));
-				l1.addView(imageView);
+				layout.addView(imageView);
 			}
 		}
 		// The old row is removed first, so calling this again replaces the images instead of
 		// stacking them.
 		images.removeAllViews();
-		images.addView(l1);
+		images.addView(layout);
 	}
 
 	class OnImageClickListener implements View.OnClickListener {
@@ -404,9 +404,9 @@ public class DemandThirdCataActivity extends Fragment implements AdapterView.OnI
 		}
 	}
 
-	private void saveGoodsList2Local(ArrayList<BuyInfo> cataList, String fileName) {
+	private void saveBuyList2Local(ArrayList<BuyInfo> buyList, String fileName) {
 		try {
-			FileUtil.saveFile(Constants.CACHE_DIR + appID + "/" + cataCode + "/", fileName, cataList);
+			FileUtil.saveFile(Constants.CACHE_DIR + appID + "/" + cataCode + "/", fileName, buyList);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
