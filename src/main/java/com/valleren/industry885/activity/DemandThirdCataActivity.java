@@ -413,15 +413,13 @@ public class DemandThirdCataActivity extends Fragment implements AdapterView.OnI
 	}
 
 	private ArrayList<GoodsCata> getCataListFromLocal(String fileName) {
-		ArrayList<GoodsCata> cataList = (ArrayList<GoodsCata>) FileUtil.getFile(Constants.CACHE_DIR + appID + "/"
+		return (ArrayList<GoodsCata>) FileUtil.getFile(Constants.CACHE_DIR + appID + "/"
 				+ cataCode + "/" + fileName);
-		return cataList;
 	}
 
 	private ArrayList<BuyInfo> getBuyListFromLocal(String fileName) {
-		ArrayList<BuyInfo> buyList = (ArrayList<BuyInfo>) FileUtil.getFile(Constants.CACHE_DIR + appID + "/" + cataCode
+		return (ArrayList<BuyInfo>) FileUtil.getFile(Constants.CACHE_DIR + appID + "/" + cataCode
 				+ "/" + fileName);
-		return buyList;
 	}
 
 	@Override
