@@ -191,13 +191,13 @@ implements AdapterView.OnItemClickListener, PullScrollView.OnPullListener{
 			}
 
 			@Override
-			public void onComplete(String arg0) {
-				if(StrUtil.isHttpException(arg0)){
+			public void onComplete(String response) {
+				if(StrUtil.isHttpException(response)){
 					handler.sendEmptyMessage(1003); 
 					return;
 				}
 				try {
-					JSONObject result = new JSONObject(arg0);
+					JSONObject result = new JSONObject(response);
 					ArrayList<GoodsCata> cataList = new ArrayList<GoodsCata>();
 					ArrayList<Goods> goodsList = new ArrayList<Goods>();
 
@@ -393,10 +393,10 @@ implements AdapterView.OnItemClickListener, PullScrollView.OnPullListener{
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The list may have header views, so the adapter position is shifted back before indexing
 		// cataList.
-		int index = arg2 - listView.getHeaderViewsCount();
+		int index = position - listView.getHeaderViewsCount();
 		GoodsCata cata = cataList.get(index);
 		Intent intent = new Intent();
 		intent.setAction("com.valleren.action.showCataProAction");

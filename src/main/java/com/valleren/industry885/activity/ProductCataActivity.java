@@ -172,9 +172,9 @@ public class ProductCataActivity extends Activity implements AdapterView.OnItemC
 		listView.setOnItemClickListener(this);
 		listView.setDivider(null);
 		
-		int type = config.getNavi().getBackItem();
+		int backItem = config.getNavi().getBackItem();
 		int bartype = config.getNavi().getType();
-		util = new TopBarUtil(isNav, type, topbar, modularName, null,
+		util = new TopBarUtil(isNav, backItem, topbar, modularName, null,
 				context,application.getTemplateId(), true, bartype);
 		util.showConfig();
 		
@@ -228,22 +228,22 @@ public class ProductCataActivity extends Activity implements AdapterView.OnItemC
 			}
 
 			@Override
-			public void onComplete(String arg0) {
+			public void onComplete(String response) {
 				ArrayList<GoodsCata> data = new ArrayList<GoodsCata>();
 				try {
-					if(StrUtil.isHttpException(arg0)){
+					if(StrUtil.isHttpException(response)){
 						handler.sendEmptyMessage(1003);
 						return;
 					}
-					JSONObject result = new JSONObject(arg0);
-					String err = "";
+					JSONObject result = new JSONObject(response);
+					String cataList = "";
 					if(result.has("goodsCataList")){
-						err = result.optString("goodsCataList");
+						cataList = result.optString("goodsCataList");
 					} 
 					
 					// "none" in place of the array means there are no categories; when the key is
-					// missing, err stays empty and the array parse below runs.
-					if (err.equals("none")) {
+					// missing, cataList stays empty and the array parse below runs.
+					if (cataList.equals("none")) {
 						handler.sendEmptyMessage(1002);
 					} else {
 						JSONArray goodsCatalist = result.optJSONArray("goodsCataList");
@@ -267,8 +267,8 @@ public class ProductCataActivity extends Activity implements AdapterView.OnItemC
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		int index = arg2 - listView.getHeaderViewsCount();
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		int index = position - listView.getHeaderViewsCount();
 		Intent intent = new Intent();
 		intent.setAction("com.valleren.action.showCataProAction");
 		// After a refresh, myData is the list with "全部" at index 0, matching the adapter rows once
