@@ -100,11 +100,11 @@ public class TradeDetailAct extends Activity implements View.OnClickListener {
 		sqMins_d.setOnClickListener(this);
 
 		topbar = (TopBar) findViewById(R.id.topbar);
-		// Top bar colour and style come from layout/TradeLayout.xml rather than being fixed here.
-		int color = config.getNavi().getBackItem();
+		// Top bar back button and style come from layout/TradeLayout.xml rather than being fixed here.
+		int backItem = config.getNavi().getBackItem();
 		int type = config.getNavi().getType();
 
-		util = new TopBarUtil(false, color, topbar, "详情", null, context,
+		util = new TopBarUtil(false, backItem, topbar, "详情", null, context,
 				application.getTemplateId(), true, type);
 		util.showConfig();
 
