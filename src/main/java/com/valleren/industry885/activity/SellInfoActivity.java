@@ -46,7 +46,7 @@ public class SellInfoActivity extends FragmentActivity implements
 	private FragmentManager fragmentManager;
 	private FragmentTransaction fragmentTransaction;
 	private LinearLayout container;
-	Fragment firstFragment, SecFragment;
+	Fragment firstFragment, secondFragment;
 
 	
 	private ChangeReceiver receiver;
@@ -196,7 +196,7 @@ public class SellInfoActivity extends FragmentActivity implements
 			// 获取fragmentTransaction对象
 			if (current != 2) {
 				fragmentTransaction = fragmentManager.beginTransaction();
-				SecFragment = new CommentListFragment();
+				secondFragment = new CommentListFragment();
 				Bundle bundler = new Bundle();
 				bundler.putBoolean("isLogin", isLogin);
 				// The comments tab reads info, so a missing "good" extra would throw here.
@@ -208,8 +208,8 @@ public class SellInfoActivity extends FragmentActivity implements
 				if(isMySelf||isNotShowButton){
 					topbar.showButton3(false);
 				}
-				SecFragment.setArguments(bundler);
-				fragmentTransaction.replace(R.id.frags, SecFragment);
+				secondFragment.setArguments(bundler);
+				fragmentTransaction.replace(R.id.frags, secondFragment);
 				// 提交事物
 				fragmentTransaction.commit();
 				current = 2;

@@ -143,14 +143,14 @@ public class SellInfoFragment extends Fragment implements OnClickListener {
 						L.e("useractivity initProduct exception "
 								+ e.toString());
 					}
-					final int temp = position;
+					final int imageIndex = position;
 					img.setOnClickListener(new OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
 							Intent intent = new Intent();
 							intent.setClass(context, ZoomImagesActivity.class);
-							intent.putExtra("position", temp);
+							intent.putExtra("position", imageIndex);
 							intent.putExtra("thumbnails", goodsImg);
 							startActivity(intent);
 						}
