@@ -181,11 +181,11 @@ public class BuyInfoDetail extends Activity implements View.OnClickListener {
 			startActivity(i);
 			break;
 		case R.id.pack:
-			Intent pack1 = new Intent();
-			pack1.setClass(context, FullScreenTextViewActivity.class);
-			pack1.putExtra("data", pack.getText().toString());
-			pack1.putExtra("modularName", "包装要求");
-			startActivity(pack1);
+			Intent packIntent = new Intent();
+			packIntent.setClass(context, FullScreenTextViewActivity.class);
+			packIntent.putExtra("data", pack.getText().toString());
+			packIntent.putExtra("modularName", "包装要求");
+			startActivity(packIntent);
 			break;
 
 		}
