@@ -340,8 +340,8 @@ public class SupplyActivity extends Fragment implements XListView.IXListViewList
 								JSONArray jArray = jObject
 										.optJSONArray("goodsAllList");
 								for (int i = 0; i < jArray.length(); i++) {
-									JSONObject jobject = jArray.optJSONObject(i);
-									listSell.add(new Goods(jobject));
+									JSONObject goodsObject = jArray.optJSONObject(i);
+									listSell.add(new Goods(goodsObject));
 								}
 								msg = new Message();
 								msg.obj = listSell;
@@ -436,8 +436,8 @@ public class SupplyActivity extends Fragment implements XListView.IXListViewList
 								JSONArray jArray = jObject
 										.optJSONArray("goodsAllList");
 								for (int i = 0; i < jArray.length(); i++) {
-									JSONObject jobject = jArray.optJSONObject(i);
-									listSell.add(new Goods(jobject));
+									JSONObject goodsObject = jArray.optJSONObject(i);
+									listSell.add(new Goods(goodsObject));
 								}
 								msg = new Message();
 								msg.obj = listSell;
