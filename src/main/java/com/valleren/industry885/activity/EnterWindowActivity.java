@@ -357,7 +357,7 @@ public class EnterWindowActivity extends Fragment implements
 	private final int HANDLER_SUCCESS_REFRESH = 1001;
 	private final int HANDLER_NO_DATA = 1002;
 	private final int HANDLER_EXCEPTION = 1003;
-	private final int HANDLER_WIE_INFO_ToP = 1004;
+	private final int HANDLER_SUCCESS_MORE = 1004;
 	private Handler handler = new Handler() {
 		@SuppressWarnings("unchecked")
 		@Override
@@ -419,7 +419,7 @@ public class EnterWindowActivity extends Fragment implements
 										R.string.nonetwork));
 					}
 					break;
-				case HANDLER_WIE_INFO_ToP:
+				case HANDLER_SUCCESS_MORE:
 					// Load-more appends to the current list. A page shorter than rowNum means the
 					// server has no more rows, so pull-to-load is turned off.
 					if (list != null && list.size() > 0) {
@@ -562,7 +562,7 @@ public class EnterWindowActivity extends Fragment implements
 									// shows "no more" and does not show an error.
 									Message msg = new Message();
 									msg.obj = list;
-									msg.what = HANDLER_WIE_INFO_ToP;
+									msg.what = HANDLER_SUCCESS_MORE;
 									handler.sendMessage(msg);
 								} else {
 									JSONArray array = json
@@ -577,7 +577,7 @@ public class EnterWindowActivity extends Fragment implements
 										}
 										Message msg = new Message();
 										msg.obj = list;
-										msg.what = HANDLER_WIE_INFO_ToP;
+										msg.what = HANDLER_SUCCESS_MORE;
 										handler.sendMessage(msg);
 									} else
 										handler.sendEmptyMessage(HANDLER_EXCEPTION);
