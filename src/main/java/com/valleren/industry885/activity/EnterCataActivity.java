@@ -273,7 +273,7 @@ public class EnterCataActivity extends Fragment implements XListView.IXListViewL
 		typeID = getArguments().getString("typeID");
 		isNav = getArguments().getBoolean("isNav");
 		childType = getArguments().getString("childType");
-		application = (IndustryApplication) IndustryApplication.getInstance();
+		application = IndustryApplication.getInstance();
 		appID = application.getAppID();
 		api = new HttpApi(appID);
 		indexData = application.getMainData();
@@ -466,10 +466,9 @@ public class EnterCataActivity extends Fragment implements XListView.IXListViewL
 	{
 		// Returns null when nothing was read from the cache file; initListView treats that as an
 		// empty list.
-		ArrayList<EnterMember> _activityList = (ArrayList<EnterMember>) FileUtil.getFile(
+		return (ArrayList<EnterMember>) FileUtil.getFile(
 				Constants.CACHE_DIR + appID + "/" + memberCaseID + "/" + zoneCode + "/" + cataCode + "/" + orderType
 						+ "/" + filename);
-		return _activityList;
 	}
 
 	/**
@@ -494,9 +493,9 @@ public class EnterCataActivity extends Fragment implements XListView.IXListViewL
 	/**
 	 * 使用筛选刷新
 	 */
-	private void upData(int $mode)
+	private void upData(int newMode)
 	{
-		mode = $mode;
+		mode = newMode;
 		if (myData != null && myData.size() > 0)
 		{
 			// Only a refresh sends the first member's ID as the anchor; first load and filter
@@ -552,12 +551,12 @@ public class EnterCataActivity extends Fragment implements XListView.IXListViewL
 								}
 								else
 								{
-									JSONArray productListArray = json.optJSONArray("MemberEnterList");
-									if (productListArray != null && productListArray.length() > 0)
+									JSONArray memberArray = json.optJSONArray("MemberEnterList");
+									if (memberArray != null && memberArray.length() > 0)
 									{
-										for (int i = 0; i < productListArray.length(); i++)
+										for (int i = 0; i < memberArray.length(); i++)
 										{
-											JSONObject item = productListArray.getJSONObject(i);
+											JSONObject item = memberArray.getJSONObject(i);
 											EnterMember temp = new EnterMember(item);
 											tempData.add(temp);
 										}
@@ -655,12 +654,12 @@ public class EnterCataActivity extends Fragment implements XListView.IXListViewL
 								}
 								else
 								{
-									JSONArray productListArray = json.optJSONArray("MemberEnterList");
-									if (productListArray != null && productListArray.length() > 0)
+									JSONArray memberArray = json.optJSONArray("MemberEnterList");
+									if (memberArray != null && memberArray.length() > 0)
 									{
-										for (int i = 0; i < productListArray.length(); i++)
+										for (int i = 0; i < memberArray.length(); i++)
 										{
-											JSONObject item = productListArray.getJSONObject(i);
+											JSONObject item = memberArray.getJSONObject(i);
 											EnterMember temp = new EnterMember(item);
 											tempData.add(temp);
 										}
