@@ -65,7 +65,7 @@ public class EnterMemberProductListFragment extends Activity implements AdapterV
 		context = this;
 		// The list comes only from the extra, so it is null if the caller did not send one.
 		myData = (ArrayList<Goods>) getIntent().getSerializableExtra("goodsList");
-		application = (IndustryApplication) IndustryApplication.getInstance();
+		application = IndustryApplication.getInstance();
 		appID = application.getAppID();
 		api = new HttpApi(appID);
 		indexData = application.getMainData();
