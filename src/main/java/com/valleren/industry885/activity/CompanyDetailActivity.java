@@ -164,16 +164,16 @@ public class CompanyDetailActivity extends Activity implements OnClickListener{
 				context, application.getTemplateId(), false, type);
 		util.showConfig();
 
-		int _userMemberID = 0;
+		int parsedMemberID = 0;
 		try {
 			// Integer.parseInt throws on null or non-numeric text; the empty catch keeps
-			// _userMemberID at 0 in that case.
-			_userMemberID = Integer.parseInt(userMemberID);
+			// parsedMemberID at 0 in that case.
+			parsedMemberID = Integer.parseInt(userMemberID);
 		} catch (Exception e) {
 		}
 		// A userMemberID that is missing or not an integer parses to 0, so it takes the network
 		// path; only a negative ID shows the passed-in "company" object without a request.
-		if (_userMemberID<0) {// 使用传入的商家数据
+		if (parsedMemberID<0) {// 使用传入的商家数据
 			myData = member;
 			handler.sendEmptyMessage(1001);
 		} else {
