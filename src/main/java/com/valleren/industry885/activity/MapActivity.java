@@ -78,7 +78,7 @@ public class MapActivity extends Fragment {
 	private TopBar topbar;// 栏目上方按钮
 	private IndustryApplication application;
 
-	private int indexs;
+	private int tappedIndex;
 	private boolean isNav = false;
 
 	private ArrayList<EnterMember> myData; // 请求数组
@@ -117,12 +117,12 @@ public class MapActivity extends Fragment {
 		PopupClickListener popListener = new PopupClickListener() {
 			@Override
 			public void onClickedPopup(int index) {
-				// indexs is the item last tapped in MyOverlay.onTap, not the index passed to this
+				// tappedIndex is the item last tapped in MyOverlay.onTap, not the index passed to this
 				// callback. It picks which member's detail screen opens.
-				if (null != myData && null != myData.get(indexs)) {
+				if (null != myData && null != myData.get(tappedIndex)) {
 					Intent intent = new Intent(context,
 							CompanyDetailActivity.class);
-					intent.putExtra("userMemberID", myData.get(indexs)
+					intent.putExtra("userMemberID", myData.get(tappedIndex)
 							.getUserMemberID() + "");
 					intent.putExtra("modularName", "详情");
 					intent.putExtra("isNav", false);
@@ -274,11 +274,11 @@ public class MapActivity extends Fragment {
 										handler.sendEmptyMessage(RESPONSE_NULL);
 									} else {
 										for (int i = 0; i < array.length(); i++) {
-											JSONObject o1 = array.optJSONObject(i);
+											JSONObject element = array.optJSONObject(i);
 											// Each element wraps the member data under
 											// "memberEnter".
-											JSONObject o2 = o1.optJSONObject("memberEnter");
-											EnterMember enterMember = new EnterMember(o2);
+											JSONObject memberJson = element.optJSONObject("memberEnter");
+											EnterMember enterMember = new EnterMember(memberJson);
 											list.add(enterMember);
 										}
 										Message msg = new Message();
@@ -390,7 +390,7 @@ public class MapActivity extends Fragment {
 			Bitmap[] bitMaps = {BMapUtil.getBitmapFromView(popView)};
 			pop.showPopup(bitMaps, item.getPoint(), 32);
 			// Record the tapped position so the popup click listener opens this same member.
-			indexs = index;
+			tappedIndex = index;
 			return true;
 		}
 
