@@ -65,10 +65,10 @@ public class CreateEnterpriseActivity extends Activity implements
 	private EnterpriseUser user;
 	private FrameLayout image;
 	private ImageView imageDetail;
-	private Bitmap protraitBitmap;
+	private Bitmap portraitBitmap;
 	private CameraUtil camera;
 	private PageConfig config;
-	private int naviStyle, navi;
+	private int backItem, naviType;
 	private int pageStyle, pageStatus;
 	private TopBar topbar;
 	private TopBarUtil util;
@@ -83,7 +83,7 @@ public class CreateEnterpriseActivity extends Activity implements
 	private SubBottomBarUtil subUtil;
 	private HttpApi api;
 	private MemberUser member;
-	private int id;
+	private int hasOldPic;
 	private String picName;
 	private String industryCode;
 	private String zoneCode;
@@ -98,7 +98,7 @@ public class CreateEnterpriseActivity extends Activity implements
 	 * Labels keep the list order, so the index the dialog reports maps straight back to the same
 	 * ZoneInfo.
 	 */
-	private String[] formartZone(ArrayList<ZoneInfo> zones) {
+	private String[] formatZone(ArrayList<ZoneInfo> zones) {
 		String[] zoneLabel = new String[zones.size()];
 		for (int i = 0; i < zones.size(); i++) {
 			zoneLabel[i] = zones.get(i).getZoneName();
@@ -153,15 +153,15 @@ public class CreateEnterpriseActivity extends Activity implements
 	}
 
 	/**
-	 * Same as formartZone: label i is element i, which lets the click handler look up the code by
+	 * Same as formatZone: label i is element i, which lets the click handler look up the code by
 	 * index.
 	 */
-	private String[] formartIndustry(ArrayList<GoodsCata> goods) {
-		String[] zoneLabel = new String[goods.size()];
+	private String[] formatIndustry(ArrayList<GoodsCata> goods) {
+		String[] industryLabel = new String[goods.size()];
 		for (int i = 0; i < goods.size(); i++) {
-			zoneLabel[i] = goods.get(i).getCataName();
+			industryLabel[i] = goods.get(i).getCataName();
 		}
-		return zoneLabel;
+		return industryLabel;
 
 	}
 
@@ -169,16 +169,16 @@ public class CreateEnterpriseActivity extends Activity implements
 	 * Nothing is shown for a null or empty list. Choosing an item stores the code for submission
 	 * and shows the name.
 	 */
-	private void showIndustryDialog(final ArrayList<GoodsCata> myIndustryData2) {
-		if (myIndustryData2 != null && myIndustryData2.size() > 0) {
-			String[] zoneLabel = formartIndustry(myIndustryData2);
+	private void showIndustryDialog(final ArrayList<GoodsCata> industryList) {
+		if (industryList != null && industryList.size() > 0) {
+			String[] industryLabel = formatIndustry(industryList);
 			AlertDialog.Builder dialog = new AlertDialog.Builder(context).setTitle("请选择分类")
-					.setItems(zoneLabel, new DialogInterface.OnClickListener() {
+					.setItems(industryLabel, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							industry.setText(myIndustryData2.get(which)
+							industry.setText(industryList.get(which)
 									.getCataName());
-							industryCode = myIndustryData2.get(which)
+							industryCode = industryList.get(which)
 									.getCataCode();
 							dialog.dismiss();
 						}
@@ -188,15 +188,15 @@ public class CreateEnterpriseActivity extends Activity implements
 
 	}
 
-	public void showZoneDialog(final ArrayList<ZoneInfo> myZoneData2) {
-		if (myZoneData2 != null && myZoneData2.size() > 0) {
-			String[] zoneLabel = formartZone(myZoneData2);
+	public void showZoneDialog(final ArrayList<ZoneInfo> zoneList) {
+		if (zoneList != null && zoneList.size() > 0) {
+			String[] zoneLabel = formatZone(zoneList);
 			AlertDialog.Builder dialog = new AlertDialog.Builder(context).setTitle("请选择地区")
 					.setItems(zoneLabel, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							area.setText(myZoneData2.get(which).getZoneName());
-							zoneCode = myZoneData2.get(which).getZoneCode();
+							area.setText(zoneList.get(which).getZoneName());
+							zoneCode = zoneList.get(which).getZoneCode();
 							dialog.dismiss();
 						}
 					});
@@ -267,7 +267,7 @@ public class CreateEnterpriseActivity extends Activity implements
 				break;
 			// Posted by the background thumbnail thread, so the bitmap is set on the UI thread.
 			case 1012:
-				imageDetail.setImageBitmap(protraitBitmap);
+				imageDetail.setImageBitmap(portraitBitmap);
 			}
 		}
 	};
@@ -329,9 +329,9 @@ public class CreateEnterpriseActivity extends Activity implements
 				String cataCode = user.getCataCode();
 				industryCode = StrUtil.SplitCommaStr(cataCode, 0);
 				industry.setText(StrUtil.SplitCommaStr(cataCode, 1));
-				String zoneCode2 = user.getZoneCode();
-				zoneCode = StrUtil.SplitCommaStr(zoneCode2, 0);
-				area.setText(StrUtil.SplitCommaStr(zoneCode2, 1));
+				String userZoneCode = user.getZoneCode();
+				zoneCode = StrUtil.SplitCommaStr(userZoneCode, 0);
+				area.setText(StrUtil.SplitCommaStr(userZoneCode, 1));
 			}
 		}
 		image.setOnClickListener(new View.OnClickListener() {
@@ -356,8 +356,8 @@ public class CreateEnterpriseActivity extends Activity implements
 				dialog.show();
 			}
 		});
-		util = new TopBarUtil(false, naviStyle, topbar, modularName, null,
-				context, application.getTemplateId(), false, navi);
+		util = new TopBarUtil(false, backItem, topbar, modularName, null,
+				context, application.getTemplateId(), false, naviType);
 		util.showConfig();
 
 		// A member with typeID 0 who already has an enterprise record is treated as awaiting
@@ -520,14 +520,14 @@ public class CreateEnterpriseActivity extends Activity implements
 	}
 
 	/**
-	 * The picture is uploaded before the profile. id is 1 when the user already had a logo and 0
+	 * The picture is uploaded before the profile. hasOldPic is 1 when the user already had a logo and 0
 	 * otherwise, and picName is the existing logo name. Only a non-empty "PICUpLoad" name counts
 	 * as success (1007, arg1 1). Anything else posts 1008, and a failed request 1003.
 	 */
 	private void uploadImg() {
 		pd = new LXProgressDialog(context, "正在处理…");
 		pd.show();
-		api.uploadImage(1, camera.getProtraitPath(), id, picName,
+		api.uploadImage(1, camera.getProtraitPath(), hasOldPic, picName,
 				new RequestListener() {
 
 					@Override
@@ -592,21 +592,21 @@ public class CreateEnterpriseActivity extends Activity implements
 		config = parser.parser();
 		pageStyle = config.getAd().getType();
 		pageStatus = config.getAd().getShow();
-		naviStyle = config.getNavi().getBackItem();
-		navi = config.getNavi().getType();
+		backItem = config.getNavi().getBackItem();
+		naviType = config.getNavi().getType();
 
 		modularName = getIntent().getStringExtra("modularName");
 		if (StrUtil.isEmpty(modularName)) {
 			modularName = "企业管理";
 		}
 		camera = new CameraUtil(context);
-		// An existing logo name is reused on upload, and id tells the server whether a picture
+		// An existing logo name is reused on upload, and hasOldPic tells the server whether a picture
 		// already exists.
 		picName = user.getLogo();
 		if (StrUtil.isEmpty(picName)) {
-			id = 0;
+			hasOldPic = 0;
 		} else {
-			id = 1;
+			hasOldPic = 1;
 		}
 
 	}
@@ -664,9 +664,9 @@ public class CreateEnterpriseActivity extends Activity implements
 
 					if (StrUtil.isNotEmpty(camera.getProtraitPath())) {
 
-						protraitBitmap = ImageUtils.loadImgThumbnail(
+						portraitBitmap = ImageUtils.loadImgThumbnail(
 								camera.getProtraitPath(), 200, 200);
-						if (null != protraitBitmap) {
+						if (null != portraitBitmap) {
 							handler.sendEmptyMessage(1012);
 						}
 					}
@@ -705,13 +705,13 @@ public class CreateEnterpriseActivity extends Activity implements
 	 * application's member is replaced before the UI is told, so screens reacting to the broadcast
 	 * see the new data.
 	 */
-	private void createOrUpdateUser(final EnterpriseUser user2) {
+	private void createOrUpdateUser(final EnterpriseUser enterUser) {
 		pd = new LXProgressDialog(context, "正在处理…");
 		pd.show();
 		// Because of this check, the same submit button either updates or creates depending on the
 		// id loaded in initData.
-		if (user2.getEnterpriseMemberID() > 0) {
-			api.modifyEnter(user2, new RequestListener() {
+		if (enterUser.getEnterpriseMemberID() > 0) {
+			api.modifyEnter(enterUser, new RequestListener() {
 
 				@Override
 				public void onIOException(IOException e) {
@@ -728,13 +728,13 @@ public class CreateEnterpriseActivity extends Activity implements
 					try {
 						JSONObject json = new JSONObject(value);
 						if (json.has("memberUser")) {
-							JSONObject neb = json
+							JSONObject memberJson = json
 									.optJSONObject("memberUser");
-							MemberUser memberUser = new MemberUser(neb);
+							MemberUser memberUser = new MemberUser(memberJson);
 							EnterpriseUser enterpriseUser = memberUser.getUser();
 							if (enterpriseUser != null) {
 								if (enterpriseUser.getEnterpriseMemberID() > 0) {
-									writeToPre("userMessage", neb.toString());// 保存企业信息
+									writeToPre("userMessage", memberJson.toString());// 保存企业信息
 									IndustryApplication.getInstance()
 											.setMemberUser(memberUser);// 设置企业信息
 									Message msg = new Message();
@@ -761,7 +761,7 @@ public class CreateEnterpriseActivity extends Activity implements
 
 			});
 		} else {
-			api.user2enter(user2, new RequestListener() {
+			api.user2enter(enterUser, new RequestListener() {
 
 				@Override
 				public void onIOException(IOException e) {
@@ -778,13 +778,13 @@ public class CreateEnterpriseActivity extends Activity implements
 					try {
 						JSONObject json = new JSONObject(value);
 						if (json.has("memberUser")) {
-							JSONObject neb = json
+							JSONObject memberJson = json
 									.optJSONObject("memberUser");
-							MemberUser memberUser = new MemberUser(neb);
+							MemberUser memberUser = new MemberUser(memberJson);
 							EnterpriseUser enterpriseUser = memberUser.getUser();
 							if (enterpriseUser != null) {
 								if (enterpriseUser.getEnterpriseMemberID() > 0) {
-									writeToPre("userMessage", neb.toString());// 保存企业信息
+									writeToPre("userMessage", memberJson.toString());// 保存企业信息
 									IndustryApplication.getInstance()
 											.setMemberUser(memberUser);// 设置企业信息
 									Message msg = new Message();
