@@ -329,9 +329,9 @@ public class CompanyActivity extends Fragment implements
 										handler.sendEmptyMessage(1003);
 									} else {
 										for (int i = 0; i < arr.length(); i++) {
-											JSONObject newsObj = arr
+											JSONObject memberObj = arr
 													.getJSONObject(i);
-											adds.add(new EnterMember(newsObj));
+											adds.add(new EnterMember(memberObj));
 										}
 										Message msg = new Message();
 										msg.obj = adds;
@@ -420,9 +420,9 @@ public class CompanyActivity extends Fragment implements
 										handler.sendEmptyMessage(1003);
 									} else {
 										for (int i = 0; i < arr.length(); i++) {
-											JSONObject newsObj = arr
+											JSONObject memberObj = arr
 													.getJSONObject(i);
-											adds.add(new EnterMember(newsObj));
+											adds.add(new EnterMember(memberObj));
 										}
 										Message msg = new Message();
 										msg.obj = adds;
