@@ -52,7 +52,7 @@ public class PhotoWaterFall2 extends Fragment implements PLA_AdapterView.OnItemC
 
     private static final String CACHE_NAME = "photo_list.tx";
     // 首次读取数据
-    private static final int DIRCET_FIRST = 0;
+    private static final int DIRECT_FIRST = 0;
     // 直接向后读取数据
     private static final int DIRECT_HISTORY = 1;
     // 直接向前读取数据
@@ -84,7 +84,7 @@ public class PhotoWaterFall2 extends Fragment implements PLA_AdapterView.OnItemC
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case DIRCET_FIRST:
+                case DIRECT_FIRST:
                     update(msg);
                     break;
 
@@ -204,7 +204,7 @@ public class PhotoWaterFall2 extends Fragment implements PLA_AdapterView.OnItemC
                     listView.stopRefresh();
                     break;
 
-                case DIRCET_FIRST:
+                case DIRECT_FIRST:
                     // 第一次加载没有数据
                     loadView.showNodataView();
                     break;
@@ -231,7 +231,7 @@ public class PhotoWaterFall2 extends Fragment implements PLA_AdapterView.OnItemC
                     public void onClick(View v) {
                         loadView.loading();
                         // 获取数据
-                        getData(DIRCET_FIRST);
+                        getData(DIRECT_FIRST);
                     }
                 });
             } else {
@@ -358,7 +358,7 @@ public class PhotoWaterFall2 extends Fragment implements PLA_AdapterView.OnItemC
 
         } else {
             // 加载数据
-            getData(DIRCET_FIRST);
+            getData(DIRECT_FIRST);
         }
     }
 
@@ -414,7 +414,7 @@ public class PhotoWaterFall2 extends Fragment implements PLA_AdapterView.OnItemC
         // firstID already holds list.get(0) at this point, so DIRECT_NEW needs no assignment. When
         // the list is empty, every direction yields 0.
         switch (direct) {
-            case DIRCET_FIRST:
+            case DIRECT_FIRST:
                 firstID = 0;
                 break;
 
