@@ -82,7 +82,7 @@ public class BrandActivity extends Fragment implements AdapterView.OnItemClickLi
 			Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		context = getActivity();
-		application = (IndustryApplication) IndustryApplication.getInstance();
+		application = IndustryApplication.getInstance();
 		view = inflater.inflate(R.layout.ind_brand, null);
 		memberID = application.getMemberID();// 获取登陆会员id
 		appID = application.getAppID();// 获取appid

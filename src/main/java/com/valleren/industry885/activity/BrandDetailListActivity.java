@@ -89,7 +89,7 @@ public class BrandDetailListActivity extends Fragment implements
 		
 		showType=bundle.getString("showType");
 
-		application = (IndustryApplication) IndustryApplication.getInstance();
+		application = IndustryApplication.getInstance();
 		appID = application.getAppID();
 		api = new HttpApi(appID);
 		// Only the navigation settings from this layout file are used: back-button style and top

@@ -149,7 +149,7 @@ public class RecruitDetailAct extends Activity {
 	}
 
 	private void getPageConfig() {
-		application = (IndustryApplication) IndustryApplication.getInstance();
+		application = IndustryApplication.getInstance();
 		if (application.getMemberID() <= 0) {
 			isLogin = false;
 		} else {
