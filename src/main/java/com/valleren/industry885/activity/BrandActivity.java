@@ -168,24 +168,24 @@ public class BrandActivity extends Fragment implements AdapterView.OnItemClickLi
 						// under the null key. map is never cleared, so a second 1001 would append
 						// duplicates to every bucket.
 						for (int i = 0; i < myData.size(); i++) {
-							String aid = myData.get(i).getExcataCode();
-							if (map.keySet().contains(aid)) {
-								map.get(aid).add(myData.get(i));
+							String code = myData.get(i).getExcataCode();
+							if (map.keySet().contains(code)) {
+								map.get(code).add(myData.get(i));
 							} else {
-								ArrayList<Brand> b = new ArrayList<Brand>();
-								b.add(myData.get(i));
-								map.put(aid, b);
+								ArrayList<Brand> bucket = new ArrayList<Brand>();
+								bucket.add(myData.get(i));
+								map.put(code, bucket);
 							}
 						}
 						// Key order follows HashMap iteration, not server order, so the section
 						// order on screen is not stable.
 						Iterator it = map.keySet().iterator();
-						ArrayList<String> s = new ArrayList<String>();
+						ArrayList<String> keys = new ArrayList<String>();
 						while (it.hasNext()) {
-							s.add((String) it.next());
+							keys.add((String) it.next());
 						}
 
-						for (int i = 0; i < s.size(); i++) {
+						for (int i = 0; i < keys.size(); i++) {
 							TextView tv = new TextView(context);
 							tv.setTextColor(android.graphics.Color.BLACK);
 							LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -199,9 +199,9 @@ public class BrandActivity extends Fragment implements AdapterView.OnItemClickLi
 							// like "code,Name" shows "Name". A key with no comma throws
 							// ArrayIndexOutOfBoundsException, and the whole key is shown instead.
 							try {
-								text = s.get(i).split(",")[1];
+								text = keys.get(i).split(",")[1];
 							} catch (Exception e) {
-								text = s.get(i);
+								text = keys.get(i);
 							}
 
 							tv.setText(text);
@@ -209,7 +209,7 @@ public class BrandActivity extends Fragment implements AdapterView.OnItemClickLi
 
 							// Each grid reads from its own bucket list, so the position inside the
 							// grid indexes myBrands, not myData.
-							ArrayList<Brand> myBrands = map.get(s.get(i));
+							ArrayList<Brand> myBrands = map.get(keys.get(i));
 
 							// GridView 动态添加
 							MyNoScrollGridView gridv = new MyNoScrollGridView(

@@ -109,10 +109,10 @@ public class BrandDetailListActivity extends Fragment implements
 		topbar = (TopBar) view.findViewById(R.id.topbar);
 		int backItem = config.getNavi().getBackItem();
 
-		int templateID = config.getNavi().getType();
+		int naviType = config.getNavi().getType();
 		util = new TopBarUtil(false, backItem, topbar, modularName,
 				getFragmentManager(), context, application.getTemplateId(),
-				false, templateID);
+				false, naviType);
 		util.showConfig();
 
 		view_loading = (LoadView) view.findViewById(R.id.loadView);
@@ -196,9 +196,9 @@ public class BrandDetailListActivity extends Fragment implements
 						handler.sendEmptyMessage(1003);
 					} else {
 						JSONObject object = new JSONObject(response);
-						String GoodsListOrMemberList = object
+						String goodsListOrMemberList = object
 								.optString("GoodsListOrMemberList");
-						if (GoodsListOrMemberList.equals("none")) {
+						if (goodsListOrMemberList.equals("none")) {
 							handler.sendEmptyMessage(1002);
 						} else {
 							JSONArray array = object

@@ -93,11 +93,11 @@ public class MyResumeList extends Fragment implements
 	private TopBar topbar;
 
 	@Override
-	public View onCreateView(LayoutInflater flater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
 		// initData must run before initView, because initView reads config, modularName and
 		// context, which initData sets.
-		view = flater.inflate(R.layout.ind_my_resume_list, null);
+		view = inflater.inflate(R.layout.ind_my_resume_list, null);
 		initData();
 		initView();
 		return view;
@@ -742,9 +742,9 @@ public class MyResumeList extends Fragment implements
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle("操作");
 
-		final String[] eg = { "删除"};
+		final String[] items = { "删除"};
 
-		builder.setItems(eg,
+		builder.setItems(items,
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {

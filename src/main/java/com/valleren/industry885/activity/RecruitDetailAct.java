@@ -412,8 +412,8 @@ public class RecruitDetailAct extends Activity {
 				setView();
 
 			} else if (action.equals("com.valleren.action.loginSuccessAction")) {// 登陆成功
-				int what = intent.getIntExtra("type", 0);
-				if (what == 5) {
+				int type = intent.getIntExtra("type", 0);
+				if (type == 5) {
 					memberID = application.getMemberID() + "";
 					isLogin = true;
 				}

@@ -210,10 +210,10 @@ public class SecondHandActivity extends Fragment implements XListView.IXListView
 			}
 
 			@Override
-			public void onComplete(String sinfo) {
+			public void onComplete(String response) {
 				ArrayList<SecondHandInfo> tlist = new ArrayList<SecondHandInfo>();
 				try {
-					JSONObject jb = new JSONObject(sinfo);
+					JSONObject jb = new JSONObject(response);
 					String state="";
 					if(jb.has("usedList")){
 						state= jb.optString("usedList");
@@ -226,9 +226,9 @@ public class SecondHandActivity extends Fragment implements XListView.IXListView
 					}else{
 						JSONArray jbs = jb.optJSONArray("usedList");
 						for (int i = 0; i < jbs.length(); i++) {
-							JSONObject newsJBS = jbs.optJSONObject(i);
-							SecondHandInfo sinfes = new SecondHandInfo(newsJBS);
-							tlist.add(sinfes);
+							JSONObject usedObject = jbs.optJSONObject(i);
+							SecondHandInfo info = new SecondHandInfo(usedObject);
+							tlist.add(info);
 						}
 						Message msg = new Message();
 						msg.obj = tlist;
@@ -268,10 +268,10 @@ public class SecondHandActivity extends Fragment implements XListView.IXListView
 			}
 
 			@Override
-			public void onComplete(String sinfo) {
+			public void onComplete(String response) {
 				ArrayList<SecondHandInfo> tlist = new ArrayList<SecondHandInfo>();
 				try {
-					JSONObject jb = new JSONObject(sinfo);
+					JSONObject jb = new JSONObject(response);
 					String isover="";
 					if(jb.has("usedList")){
 						isover= jb.optString("usedList");
@@ -287,9 +287,9 @@ public class SecondHandActivity extends Fragment implements XListView.IXListView
 					}else{
 						JSONArray jbs = jb.optJSONArray("usedList");
 						for (int i = 0; i < jbs.length(); i++) {
-							JSONObject newsJBS = jbs.optJSONObject(i);
-							SecondHandInfo sinfes = new SecondHandInfo(newsJBS);
-							tlist.add(sinfes);
+							JSONObject usedObject = jbs.optJSONObject(i);
+							SecondHandInfo info = new SecondHandInfo(usedObject);
+							tlist.add(info);
 						}
 						Message msg = new Message();
 						msg.obj = tlist;

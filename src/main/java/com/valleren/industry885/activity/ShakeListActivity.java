@@ -145,7 +145,7 @@ public class ShakeListActivity extends Fragment implements OnItemClickListener {
 
 			@Override
 			public void onComplete(String response) {
-				ArrayList<Goods> g = new ArrayList<Goods>();
+				ArrayList<Goods> goodsList = new ArrayList<Goods>();
 				try {
 					if (StrUtil.isHttpException(response)) {
 						handler.sendEmptyMessage(1003);
@@ -161,11 +161,11 @@ public class ShakeListActivity extends Fragment implements OnItemClickListener {
 							JSONArray arr = obj.optJSONArray("yaoList");
 							for (int j = 0; j < arr.length(); j++) {
 								JSONObject info = arr.optJSONObject(j);
-								g.add(new Goods(info));
+								goodsList.add(new Goods(info));
 							}
 
 							Message msg = new Message();
-							msg.obj = g;
+							msg.obj = goodsList;
 							msg.what = 1001;
 							handler.sendMessage(msg);
 						}
