@@ -99,9 +99,8 @@ public class ShakeListActivity extends Fragment implements OnItemClickListener {
 		application = IndustryApplication.getInstance();
 		appID = application.getAppID();
 		api = new HttpApi(appID);
-		PageConfigParser pcp = new PageConfigParser(context,
-				"layout/DemandLayout.xml");
-		config = pcp.parser();
+		config = new PageConfigParser(context,
+				"layout/DemandLayout.xml").parser();
 	}
 
 	private void initView() {
