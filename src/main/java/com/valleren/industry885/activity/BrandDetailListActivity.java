@@ -211,8 +211,8 @@ public class BrandDetailListActivity extends Fragment implements
 											.getJSONObject(i);
 									GoodsOrMember g = new GoodsOrMember(
 											goodsOrMemberObject);
-									// showType is copied onto each item, presumably so
-									// BrandListAdapter can lay it out per type.
+									// showType is copied onto each item so BrandListAdapter
+									// can lay it out per type.
 									g.setShowType(showType);
 									list.add(g);
 								}

@@ -111,7 +111,7 @@ public class SecondHandActivity extends Fragment implements XListView.IXListView
 		}
 		adapter = new SecondHandAdapter(context, myData, rowNum);
 		// The cache path is CACHE_DIR/appID/typeID/secondHand_list.tx; getFromLocal and
-		// saveToLocal build the same path, so all three must change together.
+		// saveToLocal build the same path.
 		listView.setAdapter(adapter, Constants.CACHE_DIR + appID + "/" + typeID + "/" + SUPPLY_LIST);
 		listView.setOnItemClickListener(this);
 		listView.setXListViewListener(this);
