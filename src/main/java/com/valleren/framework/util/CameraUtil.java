@@ -20,7 +20,7 @@ public class CameraUtil {
 
 	private Activity context;
 	private Uri origUri; // 拍照保存的原图
-	private String protraitPath = ""; // 裁剪后的头像
+	private String portraitPath = ""; // 裁剪后的头像
 
 	public CameraUtil(Activity context) {
 		this.context = context;
@@ -41,10 +41,10 @@ public class CameraUtil {
 		context.startActivityForResult(intent, REQUEST_CAMERA);
 	}
 
-	/** 裁剪成正方形头像，写到protraitPath */
+	/** 裁剪成正方形头像，写到portraitPath */
 	public void startActionCrop(Uri data) {
 		File portrait = newFile("portrait_");
-		protraitPath = portrait.getPath();
+		portraitPath = portrait.getPath();
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		intent.setDataAndType(data, "image/*");
 		intent.putExtra("output", Uri.fromFile(portrait));
@@ -67,6 +67,6 @@ public class CameraUtil {
 	}
 
 	public String getProtraitPath() {
-		return protraitPath;
+		return portraitPath;
 	}
 }
