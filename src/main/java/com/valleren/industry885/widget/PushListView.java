@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.ListAdapter;
 
 /**
- * 行业列表用的下拉刷新列表，沿用原有的方法名
+ * 行业列表用的下拉刷新列表
  */
 public class PushListView extends com.valleren.framework.widget.PushListView {
 
