@@ -49,25 +49,25 @@ public class CreateOrUpdateResume extends SubmitFormActivity {
 
 	@Override
 	protected void submit() {
-		String a = age.getText().toString().trim();
+		String ageText = age.getText().toString().trim();
 		if (StrUtil.isEmpty(name.getText().toString().trim())) {
 			T.shortT(context, "请填写姓名");
-		} else if (StrUtil.isEmpty(a) || Integer.parseInt(a) <= 0) {
+		} else if (StrUtil.isEmpty(ageText) || Integer.parseInt(ageText) <= 0) {
 			T.shortT(context, "请填写年龄");
 		} else if (StrUtil.isEmpty(education.getText().toString().trim())) {
 			T.shortT(context, "请填写学历");
 		} else if (StrUtil.isEmpty(phone.getText().toString().trim())) {
 			T.shortT(context, "请填写联系电话");
 		} else {
-			save(Integer.parseInt(a));
+			save(Integer.parseInt(ageText));
 		}
 	}
 
-	private void save(int a) {
+	private void save(int years) {
 		Resume r = resume == null ? new Resume() : resume;
 		r.setTalentName(name.getText().toString().trim());
 		r.setSex(sex.getCheckedRadioButtonId() == R.id.sex_female ? "女" : "男");
-		r.setAge(a);
+		r.setAge(years);
 		r.setEducation(education.getText().toString().trim());
 		r.setPhone(phone.getText().toString().trim());
 		r.setEmail(email.getText().toString().trim());
