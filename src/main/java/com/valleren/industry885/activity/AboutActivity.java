@@ -26,11 +26,11 @@ public class AboutActivity extends Fragment {
 		View view = inflater.inflate(R.layout.ind_about, container, false);
 		FragmentActivity context = getActivity();
 		PageConfig config = new PageConfigParser(context, "layout/MoreLayout.xml").parser();
-		String str = getArguments().getString("str");
+		String title = getArguments().getString("str");
 		int type = getArguments().getInt("type");
 
 		TopBar topbar = (TopBar) view.findViewById(R.id.topbar);
-		new TopBarUtil(false, config.getNavi().getBackItem(), topbar, str, getFragmentManager(),
+		new TopBarUtil(false, config.getNavi().getBackItem(), topbar, title, getFragmentManager(),
 				context, IndustryApplication.getInstance().getTemplateId(), false, config
 						.getNavi().getType()).showConfig();
 
