@@ -66,7 +66,7 @@ public class CameraUtil {
 		return origUri;
 	}
 
-	public String getProtraitPath() {
+	public String getPortraitPath() {
 		return portraitPath;
 	}
 }

@@ -432,7 +432,7 @@ public class BiteHomeActivity extends Fragment {
 				Fragment fragment = (Fragment) Class.forName(className)
 						.newInstance();
 				// 封装要传递的参数
-				Bundle bundle = CommonUtil.packagModuleBundle(modular);
+				Bundle bundle = CommonUtil.packageModuleBundle(modular);
 				FragmentUtil.startFragment(bundle, fragment,
 						getFragmentManager());
 			}

@@ -119,7 +119,7 @@ public class BrandDetailListActivity extends Fragment implements
 		listView = (PushListView) view.findViewById(R.id.list);
 		listView.setOnItemClickListener(this);
 		listView.setDivider(null);
-		listView.setonRefreshListener(new com.valleren.framework.widget.PushListView.OnRefreshListener() {
+		listView.setOnRefreshListener(new com.valleren.framework.widget.PushListView.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
 				upData();

@@ -37,7 +37,7 @@ public class BusinessAreaActivity extends Fragment implements View.OnClickListen
 		context = getActivity();
 		view = inflater.inflate(R.layout.ind_businessarea, null);
 		util = new ScreenAdaptationUtil(context);
-		util.setBottomHight(61);
+		util.setBottomHeight(61);
 
 		initView();
 

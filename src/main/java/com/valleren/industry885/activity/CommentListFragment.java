@@ -86,7 +86,7 @@ public class CommentListFragment extends BaseListFragment<Comment> implements
 
 	@Override
 	protected void showEmpty() {
-		loadView.noDataShowPromept("暂无评论", null, null);
+		loadView.noDataShowPrompt("暂无评论", null, null);
 	}
 
 	@Override

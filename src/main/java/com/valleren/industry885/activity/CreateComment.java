@@ -79,7 +79,7 @@ public class CreateComment extends Activity {
 				submit();
 			}
 		});
-		topbar.setButton1OnclickLinster(new View.OnClickListener() {
+		topbar.setButton1OnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -414,7 +414,7 @@ public class CreateEnterpriseActivity extends Activity implements
 			});
 
 		}
-		topbar.setButton1OnclickLinster(new View.OnClickListener() {
+		topbar.setButton1OnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Leaving asks for confirmation only when something was entered in industry, zone,
@@ -509,7 +509,7 @@ public class CreateEnterpriseActivity extends Activity implements
 			user.setGoodsCataCode(industryCode);
 			// With no cropped portrait path, the profile is sent as is. Otherwise the upload runs
 			// first and chains into createOrUpdateUser through message 1007.
-			if (StrUtil.isEmpty(camera.getProtraitPath())) {
+			if (StrUtil.isEmpty(camera.getPortraitPath())) {
 				createOrUpdateUser(user);
 			} else {
 
@@ -527,7 +527,7 @@ public class CreateEnterpriseActivity extends Activity implements
 	private void uploadImg() {
 		pd = new LXProgressDialog(context, "正在处理…");
 		pd.show();
-		api.uploadImage(1, camera.getProtraitPath(), hasOldPic, picName,
+		api.uploadImage(1, camera.getPortraitPath(), hasOldPic, picName,
 				new RequestListener() {
 
 					@Override
@@ -662,10 +662,10 @@ public class CreateEnterpriseActivity extends Activity implements
 				@Override
 				public void run() {
 
-					if (StrUtil.isNotEmpty(camera.getProtraitPath())) {
+					if (StrUtil.isNotEmpty(camera.getPortraitPath())) {
 
 						portraitBitmap = ImageUtils.loadImgThumbnail(
-								camera.getProtraitPath(), 200, 200);
+								camera.getPortraitPath(), 200, 200);
 						if (null != portraitBitmap) {
 							handler.sendEmptyMessage(1012);
 						}

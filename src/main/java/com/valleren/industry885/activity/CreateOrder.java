@@ -75,7 +75,7 @@ public class CreateOrder extends Activity {
 		util = new TopBarUtil(false, naviStyle, topbar, modularName, null, context, application.getTemplateId(),
 				false, navi);
 		util.showConfig();
-		topbar.setButton1OnclickLinster(new View.OnClickListener() {
+		topbar.setButton1OnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -268,7 +268,7 @@ public class DemandThirdCataActivity extends Fragment implements AdapterView.OnI
 					break;
 				case 1002:
 					pullScrollView.onHeaderRefreshComplete(new Date().toLocaleString());
-					loadView.noDataShowPromept("暂时没有数据", null, null);
+					loadView.noDataShowPrompt("暂时没有数据", null, null);
 					break;
 				case 1003:
 					pullScrollView.onHeaderRefreshComplete(new Date().toLocaleString());

@@ -91,7 +91,7 @@ public class FullScreenInputActivity extends Activity {
                 submit();
             }
         });
-        bar.setButton1OnclickLinster(new View.OnClickListener() {
+        bar.setButton1OnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -156,7 +156,7 @@ public class MainActivity extends SlidingFragmentActivity {
 					} catch (Exception e) {
 						resId = Constants.nav_images[1];
 					}
-					Bundle bundle = CommonUtil.packageNaviModileBundle(modular, className, i, mContext);
+					Bundle bundle = CommonUtil.packageNaviModuleBundle(modular, className, i, mContext);
 					tabHost.addTab(modularName, resId, RootFragment.class, i, bundle);
 					tabHost.getTabWidget().getChildAt(cur).setOnClickListener(new View.OnClickListener() {
 

@@ -128,8 +128,8 @@ public class MessageActivity extends Fragment implements
 				false, backTemplateId);
 		util.showConfig();
 
-		listView.setAdater(adapter, Constants.MSGPATH + memberId + ".tx");
-		listView.setonRefreshListener(new com.valleren.framework.widget.PushListView.OnRefreshListener() {
+		listView.setAdapter(adapter, Constants.MSGPATH + memberId + ".tx");
+		listView.setOnRefreshListener(new com.valleren.framework.widget.PushListView.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
 

@@ -57,7 +57,7 @@ public class MyCollectList extends BaseListFragment<JSONObject> {
 
 	@Override
 	protected void showEmpty() {
-		loadView.noDataShowPromept("还没有收藏", null, null);
+		loadView.noDataShowPrompt("还没有收藏", null, null);
 	}
 
 	@Override

@@ -49,6 +49,6 @@ public class MyCommentList extends BaseListFragment<JSONObject> {
 
 	@Override
 	protected void showEmpty() {
-		loadView.noDataShowPromept("还没有发表过评论", null, null);
+		loadView.noDataShowPrompt("还没有发表过评论", null, null);
 	}
 }

@@ -175,10 +175,10 @@ public class MyResumeList extends Fragment implements
 
 		adapter = new ResumeAdapter(context, myData, rowNum);
 		// The list view gets the same cache path that getFromLocal and saveToLocal use.
-		listView.setAdater(adapter, Constants.CACHE_DIR + appID + "/" + memberID
+		listView.setAdapter(adapter, Constants.CACHE_DIR + appID + "/" + memberID
 				+ "/" + type + "/" + COLLECT_LIST);
 
-		listView.setonRefreshListener(new com.valleren.framework.widget.PushListView.OnRefreshListener() {
+		listView.setOnRefreshListener(new com.valleren.framework.widget.PushListView.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
 				upData();
@@ -576,7 +576,7 @@ public class MyResumeList extends Fragment implements
 				if (myData == null || myData.size() == 0) {
 
 					if (type == 1) {
-						view_loading.noDataShowPromept("暂时没有简历，您可以添加新简历",
+						view_loading.noDataShowPrompt("暂时没有简历，您可以添加新简历",
 								"添加", new View.OnClickListener() {
 									@Override
 									public void onClick(View v) {

@@ -69,7 +69,7 @@ public class OrderListFragment extends BaseListFragment<OrderInfo> {
 
 	@Override
 	protected void showEmpty() {
-		loadView.noDataShowPromept("暂无订单", null, null);
+		loadView.noDataShowPrompt("暂无订单", null, null);
 	}
 
 	@Override

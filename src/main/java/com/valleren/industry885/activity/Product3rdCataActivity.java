@@ -446,7 +446,7 @@ implements AdapterView.OnItemClickListener, PullScrollView.OnPullListener{
 
 				case 1002:
 					pullScrollView.onHeaderRefreshComplete(new Date().toLocaleString());
-					loadView.noDataShowPromept("暂时没有数据", null, null);
+					loadView.noDataShowPrompt("暂时没有数据", null, null);
 					break;
 
 				case 1003:

@@ -192,8 +192,8 @@ public class ProductCataActivity extends Activity implements AdapterView.OnItemC
 		myData.add(0, cata);
 		
 		adapter = new SortAdapter(context, myData, rowNum + 1, showType);
-		listView.setAdater(adapter, null);
-		listView.setonRefreshListener(new com.valleren.framework.widget.PushListView.OnRefreshListener() {
+		listView.setAdapter(adapter, null);
+		listView.setOnRefreshListener(new com.valleren.framework.widget.PushListView.OnRefreshListener() {
 
 			@Override
 			public void onRefresh() {

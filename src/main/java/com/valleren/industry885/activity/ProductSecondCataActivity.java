@@ -100,9 +100,9 @@ public class ProductSecondCataActivity extends Activity implements
 
 		myData = new ArrayList<GoodsCata>();
 		adapter = new ThirdCataAdapter(context, myData);
-		listView.setAdater(adapter, null);
+		listView.setAdapter(adapter, null);
 		listView.setOnItemClickListener(this);
-		listView.setonRefreshListener(new com.valleren.framework.widget.PushListView.OnRefreshListener() {
+		listView.setOnRefreshListener(new com.valleren.framework.widget.PushListView.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
 				upData();

@@ -422,7 +422,7 @@ public class ProductThirdCataListActivity extends Fragment implements
 				// 数据为空
 				case 1002:
 					pullScrollView.onHeaderRefreshComplete(new Date().toLocaleString());
-					loadView.noDataShowPromept("暂时没有数据", null, null);
+					loadView.noDataShowPrompt("暂时没有数据", null, null);
 					break;
 				// 连接服务器失败
 				case 1003:

@@ -48,7 +48,7 @@ public class RecruitActivity extends JobListActivity {
 
 	@Override
 	protected void showEmpty() {
-		loadView.noDataShowPromept("暂时没有招聘信息，您可以发布招聘", "发布",
+		loadView.noDataShowPrompt("暂时没有招聘信息，您可以发布招聘", "发布",
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {

@@ -75,7 +75,7 @@ public class UpdatePasswordActivity extends Activity {
             }
         });
         
-        topbar.setButton1OnclickLinster(new View.OnClickListener() {
+        topbar.setButton1OnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Hide the soft keyboard before finishing so it does not stay open over the

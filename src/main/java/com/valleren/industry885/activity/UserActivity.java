@@ -378,7 +378,7 @@ public class UserActivity extends Fragment {
                 // cropping.
                 switch (intent.getIntExtra("requestCode", -1)) {
                     case 0:
-                        photoPath = camera.getProtraitPath();
+                        photoPath = camera.getPortraitPath();
                         uploadNewPhoto(photoPath);
                         break;
                     case 1:

@@ -73,7 +73,7 @@ public class CommonUtil {
 	/**
 	 * 首页模块打开时传递的参数
 	 */
-	public static Bundle packagModuleBundle(Modular modular) {
+	public static Bundle packageModuleBundle(Modular modular) {
 		Bundle bundle = new Bundle();
 		bundle.putString("modularName", modular.getModularName());
 		bundle.putBoolean("isNav", false);
@@ -90,9 +90,9 @@ public class CommonUtil {
 	/**
 	 * 底部导航tab的参数：RootFragment按className创建根页面，其余参数交给根页面
 	 */
-	public static Bundle packageNaviModileBundle(Modular modular, String className, int index,
+	public static Bundle packageNaviModuleBundle(Modular modular, String className, int index,
 			FragmentActivity context) {
-		Bundle bundle = packagModuleBundle(modular);
+		Bundle bundle = packageModuleBundle(modular);
 		bundle.putBoolean("isNav", true);
 		bundle.putString("className", className);
 		bundle.putInt("index", index);

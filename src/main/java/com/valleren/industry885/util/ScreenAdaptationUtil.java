@@ -16,13 +16,13 @@ public class ScreenAdaptationUtil {
 
 	public ScreenAdaptationUtil(FragmentActivity context) {
 		metrics = context.getResources().getDisplayMetrics();
-		setBottomHight(0);
+		setBottomHeight(0);
 	}
 
 	/**
 	 * 设计稿中底部栏的高度(px)
 	 */
-	public void setBottomHight(int bottom) {
+	public void setBottomHeight(int bottom) {
 		float realBottom = bottom / DESIGN_DENSITY * metrics.density;
 		scale = (metrics.heightPixels - realBottom) / (DESIGN_HEIGHT - bottom);
 	}

@@ -36,7 +36,7 @@ public class TopBarUtil {
 		}
 		topbar.showButtonImage(backItem > 0 ? R.drawable.top_back : 0, 0, 0);
 		// 后退：有FragmentManager时出栈，否则关闭Activity
-		topbar.setButton1OnclickLinster(new View.OnClickListener() {
+		topbar.setButton1OnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -52,7 +52,7 @@ public class TopBarUtil {
 	public void showButton3(String text, View.OnClickListener listener) {
 		topbar.showButtonText("", "", text);
 		topbar.imageConfig(0, 0, R.drawable.top_right);
-		topbar.setButton3OnclickLinster(listener);
+		topbar.setButton3OnClickListener(listener);
 		topbar.showButton3(true);
 	}
 }

@@ -52,7 +52,7 @@ public class LoadView extends LinearLayout {
 		show(getContext().getString(R.string.f_nonet), getContext().getString(R.string.f_reload), retry);
 	}
 
-	public void noDataShowPromept(String msg, String buttonText, OnClickListener listener) {
+	public void noDataShowPrompt(String msg, String buttonText, OnClickListener listener) {
 		show(msg, buttonText, listener);
 	}
 

@@ -2,7 +2,6 @@ package com.valleren.industry885.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.ListAdapter;
 
 /**
  * 行业列表用的下拉刷新列表
@@ -11,15 +10,6 @@ public class PushListView extends com.valleren.framework.widget.PushListView {
 
 	public PushListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	/** cachePath为列表缓存文件，可为null */
-	public void setAdater(ListAdapter adapter, String cachePath) {
-		setAdapter(adapter, cachePath);
-	}
-
-	public void setonRefreshListener(OnRefreshListener l) {
-		setOnRefreshListener(l);
 	}
 
 	/** 结束刷新，不改更新时间（无数据或出错时用） */

@@ -13,11 +13,11 @@ public class TopBar extends com.valleren.framework.widget.TopBar {
 		super(context, attrs);
 	}
 
-	public void setButton1OnclickLinster(View.OnClickListener listener) {
+	public void setButton1OnClickListener(View.OnClickListener listener) {
 		button1.setOnClickListener(listener);
 	}
 
-	public void setButton3OnclickLinster(View.OnClickListener listener) {
+	public void setButton3OnClickListener(View.OnClickListener listener) {
 		button3.setOnClickListener(listener);
 	}
 
